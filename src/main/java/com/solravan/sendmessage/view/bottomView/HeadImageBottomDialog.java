@@ -1,0 +1,155 @@
+package com.solravan.sendmessage.view.bottomView;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Toast;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.solravan.sendmessage.R;
+import com.solravan.sendmessage.util.GetBitmapByURL;
+import com.solravan.sendmessage.util.ToastUtils;
+import com.solravan.sendmessage.util.Utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class HeadImageBottomDialog implements View.OnClickListener {
+
+    private View inflate;
+    private Context mContext;
+    private BottomSheetDialog bsd1;
+
+
+    private final UpImageBackLisner callBack;
+    private final String imageUrl;
+
+    public interface UpImageBackLisner {
+        void upImageBack();
+    }
+
+    public HeadImageBottomDialog(String imageUrl, UpImageBackLisner callBack) {
+        this.imageUrl = imageUrl;
+        this.callBack = callBack;
+    }
+
+    public View showDialog(Context context) {
+        inflate = LayoutInflater.from(context).inflate(R.layout.head_bottom_view, null);
+        mContext = context;
+        initView(inflate);
+
+        bsd1 = new BottomSheetDialog(mContext);
+        inflate.post(new Runnable() {
+            @Override
+            public void run() {
+                BottomSheetBehavior mBehavior = BottomSheetBehavior.from((View) bsd1.findViewById(R.id.design_bottom_sheet));
+                mBehavior.setHideable(false);
+            }
+        });
+        bsd1.setContentView(inflate);
+        bsd1.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
+        //设置背景色
+        //设置点击外部为不可取消
+        bsd1.setCanceledOnTouchOutside(false);
+        bsd1.show();
+        bsd1.setCanceledOnTouchOutside(false);
+        return inflate;
+    }
+
+    public boolean isShow() {
+        return bsd1.isShowing();
+    }
+
+
+    private void initView(View view) {
+
+        View tvSeeLast = view.findViewById(R.id.tv_see_last);
+        View tvCancel = view.findViewById(R.id.tv_cancel);
+        View tvSave = view.findViewById(R.id.tv_save);
+        View tvXiangce = view.findViewById(R.id.tv_xiangce);
+        tvSeeLast.setOnClickListener(this);
+        tvCancel.setOnClickListener(this);
+        tvSave.setOnClickListener(this);
+        tvXiangce.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.tv_see_last) {
+            ToastUtils.show(mContext, "查看上一次的图片开发中");
+        } else if (view.getId() == R.id.tv_cancel) {
+            bsd1.dismiss();
+        } else if (view.getId() == R.id.tv_save) {
+            GetBitmapByURL.getBitmap(imageUrl, handler);
+        } else if (view.getId() == R.id.tv_xiangce) {
+            callBack.upImageBack();
+            bsd1.dismiss();
+        }
+    }
+
+
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 1234) {
+                if (msg.obj != null) {
+                    Bitmap bitMap = GetBitmapByURL.setBitMap((Bitmap) msg.obj);
+                    String fileName = Utils.getTakePhotoPath() + File.separator + "sendMessageHead" + ".jpg";
+                    saveSign(bitMap, fileName);
+                    bsd1.dismiss();
+                }
+
+            }
+        }
+    };
+
+    private void saveSign(Bitmap bitmap, String fileName) {
+        try {
+            createFile(bitmap, fileName);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void createFile(Bitmap bitmap, String fileName) {
+        ByteArrayOutputStream baos = null;
+        try {
+            baos = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.WEBP, 100, baos);
+            byte[] bytes = baos.toByteArray();
+            if (bytes != null) {
+                new FileOutputStream(new File(fileName)).write(bytes);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (baos != null) {
+                    baos.close();
+                }
+                Toast.makeText(mContext, "保存成功！", Toast.LENGTH_SHORT).show();
+                MediaStore.Images.Media.insertImage(mContext.getContentResolver(), BitmapFactory.decodeFile(new File(fileName).getAbsolutePath()), new File(fileName).getName(), null);
+                Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                Uri uri = Uri.fromFile(new File(fileName));
+                intent.setData(uri);
+                mContext.sendBroadcast(intent);
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+}
