@@ -689,7 +689,7 @@ public class MySendMEssageActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public boolean onLongPressDownload(LocalMedia media) {
+                    public boolean onLongPressDownload(Context context, LocalMedia media) {
                         return false;
                     }
                 })

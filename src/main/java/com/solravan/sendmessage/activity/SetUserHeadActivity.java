@@ -36,7 +36,7 @@ import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
-import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.engine.CompressEngine;
@@ -427,9 +427,9 @@ public class SetUserHeadActivity extends BaseActivity implements HeadImageBottom
         options.isForbidSkipMultipleCrop(false);
         // A status bar color of 0 means the selector has no style set, so the grey and white
         // defaults below are used.
-        if (PictureSelectionConfig.selectorStyle != null
-                && PictureSelectionConfig.selectorStyle.getSelectMainStyle().getStatusBarColor() != 0) {
-            SelectMainStyle mainStyle = PictureSelectionConfig.selectorStyle.getSelectMainStyle();
+        if (SelectorProviders.getInstance().getSelectorConfig().selectorStyle != null
+                && SelectorProviders.getInstance().getSelectorConfig().selectorStyle.getSelectMainStyle().getStatusBarColor() != 0) {
+            SelectMainStyle mainStyle = SelectorProviders.getInstance().getSelectorConfig().selectorStyle.getSelectMainStyle();
             mainStyle.isDarkStatusBarBlack();
             int statusBarColor = mainStyle.getStatusBarColor();
             // An invalid bar color falls back to grey, and an invalid title color falls back to
@@ -442,7 +442,7 @@ public class SetUserHeadActivity extends BaseActivity implements HeadImageBottom
                 options.setStatusBarColor(ContextCompat.getColor(mContext, com.solravan.sendmessage.R.color.ps_color_grey));
                 options.setToolbarColor(ContextCompat.getColor(mContext, com.solravan.sendmessage.R.color.ps_color_grey));
             }
-            TitleBarStyle titleBarStyle = PictureSelectionConfig.selectorStyle.getTitleBarStyle();
+            TitleBarStyle titleBarStyle = SelectorProviders.getInstance().getSelectorConfig().selectorStyle.getTitleBarStyle();
             if (StyleUtils.checkStyleValidity(titleBarStyle.getTitleTextColor())) {
                 options.setToolbarWidgetColor(titleBarStyle.getTitleTextColor());
             } else {

@@ -818,7 +818,7 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
                     }
 
                     @Override
-                    public boolean onLongPressDownload(LocalMedia media) {
+                    public boolean onLongPressDownload(Context context, LocalMedia media) {
                         return false;
                     }
                 })
