@@ -33,21 +33,19 @@ public class StartRunner extends AppTestCase {
     @Test
     public void start() throws Exception {
         Activity screen = Robolectric.buildActivity(WelComeActivity.class).setup().get();
-        waitFor(() -> screen.isFinishing() || shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
-        shoot(screen, "1-welcome");
-        int n = 2;
-        Activity current = screen;
-        while (n < 6) {
-            Activity from = current;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-            Intent next = shadowOf(from).getNextStartedActivity();
-            if (next == null) {
-                break;
+        for (int n = 1; screen != null; n++) {
+            Activity shown = screen;
+            long answered = System.currentTimeMillis() + 1500;
+            waitFor(() -> System.currentTimeMillis() > answered);
+            shoot(shown, n + "-" + shown.getClass().getSimpleName());
+            Intent next = null;
+            for (int second = 0; second < 5 && next == null; second++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                Thread.sleep(100);
+                next = shadowOf(shown).getNextStartedActivity();
             }
-            current = Robolectric.buildActivity(
+            screen = next == null ? null : Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            shoot(current, n++ + "-" + current.getClass().getSimpleName());
         }
     }
 
