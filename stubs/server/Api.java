@@ -337,11 +337,8 @@ final class Api {
         return ok("手机号绑定成功", null);
     }
 
-    /** The app sends its "LOGIN_NAME" pref as userId here, so the login phone is accepted as well. */
     private Object deleteAccount(Req r) {
-        String key = r.t("userId");
-        User u = users.containsKey(key) ? users.get(key) : userByPhone(key);
-        need(u != null, "用户不存在");
+        User u = user(r.t("userId"));
         users.remove(u.id);
         msgs.values().removeIf(m -> m.userId.equals(u.id));
         comments.removeIf(c -> c.userId.equals(u.id) || !msgs.containsKey(c.articleId));

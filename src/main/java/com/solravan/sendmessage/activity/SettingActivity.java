@@ -138,7 +138,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         Map<String, String> params = new HashMap<>();
         // This is empty when nothing is stored under this key, and the request is still sent with
         // it.
-        String userId = MyApplication.mSettings.getString("LOGIN_NAME", "");
+        String userId = MyApplication.mSettings.getString(HYContent.UserId, "");
         params.put("userId", userId);
         params.put("clientPublicParam", ClientPublicParamUtil.getPublicParams(mContext));
         String url = new HYContent().ZHUXIAO_URL;

@@ -245,7 +245,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private void zhuxiao() {
         DialogUtil.showProgress(mContext);
         Map<String, String> map = new HashMap<>();
-        map.put("userId", MyApplication.mSettings.getString("LOGIN_NAME",""));
+        map.put("userId", MyApplication.mSettings.getString(HYContent.UserId,""));
         map.put("clientPublicParam", ClientPublicParamUtil.getPublicParams(mContext));
         HYContent content = new HYContent();
         PostRequest<String> post = (PostRequest<String>) OkGo.<String>post(content.ZHUXIAO_URL)
