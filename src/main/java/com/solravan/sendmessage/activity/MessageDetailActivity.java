@@ -327,6 +327,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                 intent.putExtra("url", headUrl);
                 intent.putExtra("qm", userQM);
                 intent.putExtra("creator", creator);
+                intent.putExtra("name", tv_title.getText().toString());
                 startActivity(intent);
             }
         });
@@ -379,10 +380,9 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                             if (result.getCode() > 0) {
                                 List<Comments> list = JSON.parseArray(JSON.toJSONString(result.getJSONArrayData()), Comments.class);
                                 if(list!=null && list.size()>0){
-                                    // mPingLunList gathers all loaded pages. The adapter is handed
-                                    // only the list from this response.
+                                    // mPingLunList gathers all loaded pages; the adapter shows it.
                                     mPingLunList.addAll(list);
-                                    mPingLunAdapter.setmList(list);
+                                    mPingLunAdapter.setmList(mPingLunList);
                                     mPingLunAdapter.notifyDataSetChanged();
                                 }else{
                                     com.blankj.utilcode.util.ToastUtils.showShort("没有更多评论");
@@ -499,10 +499,10 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
             map.put("commentUserId",userId);
             map.put("commentUserNick",userName);
             map.put("commentUserAvatarUrl",userAvatarUrl);
-            // A reply sends the target's commentUserId as toCommentMsgId and prefixes the text.
+            // A reply sends the target's commentMsgId as toCommentMsgId and prefixes the text.
             // E.g. nick "A" and text "hi" give "回复A:hi".
             if(comments!=null){
-                map.put("toCommentMsgId",comments.getCommentUserId());
+                map.put("toCommentMsgId",comments.getCommentMsgId());
                 map.put("commentContent","回复"+comments.getCommentUserNick()+":"+et_pinglun.getText().toString());
             }else{
                 map.put("commentContent",et_pinglun.getText().toString());

@@ -5,6 +5,8 @@ package com.solravan.sendmessage.bean;
  */
 public class Comments {
 
+    /*评论ID*/
+    private String commentMsgId;
     /*评论用户ID*/
     private String commentUserId;
     /*评论用户昵称*/
@@ -13,6 +15,14 @@ public class Comments {
     private String commentUserAvatarUrl;
     /*评论内容*/
     private String commentContent;
+
+    public String getCommentMsgId() {
+        return commentMsgId;
+    }
+
+    public void setCommentMsgId(String commentMsgId) {
+        this.commentMsgId = commentMsgId;
+    }
 
     public String getCommentUserId() {
         return commentUserId;
