@@ -191,7 +191,6 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onNegativeButtonClick(Void data) {
-                finish();
             }
         });
     }
@@ -510,7 +509,7 @@ public class MainActivity extends BaseActivity {
             ActivityCompat.requestPermissions(((BaseActivity) mContext), permissions, 10);
         }else {
             // A forced update shows the dialog whose cancel button calls finishApp. A normal
-            // update's cancel only finishes this activity.
+            // update's cancel only closes the dialog.
             showUpDataDialog(upBean.isForceUpdate()?2:1);
         }
     }
