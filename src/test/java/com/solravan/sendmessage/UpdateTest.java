@@ -25,10 +25,8 @@ import com.solravan.sendmessage.activity.MainActivity;
 import com.solravan.sendmessage.base.MyApplication;
 import com.solravan.sendmessage.util.upData.UpDataVersionActivity;
 
-import androidx.core.content.FileProvider;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,21 +35,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 /** The version check on the main screen, the update screen that answers open, and the download. */
 public class UpdateTest extends AppTestCase {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
-    /** Robolectric gives each test its own data directory, but FileProvider keeps the roots it found first. */
-    @Before
-    public void freshFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     @After
     public void noUpdateForOtherTests() {
