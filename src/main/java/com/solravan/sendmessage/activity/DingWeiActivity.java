@@ -88,7 +88,6 @@ public class DingWeiActivity extends BaseActivity implements AMap.OnMarkerClickL
     private List<PoiItem> poiItemList = new ArrayList<>();
     private Marker mGPSMarker;
     private LocationSource.OnLocationChangedListener mListener;
-    private boolean isFirst = true;
     private MarkerOptions markOptions;
     private PoiSearch poiSearch;
     private GeocodeSearch geocoderSearch;
@@ -618,12 +617,9 @@ public class DingWeiActivity extends BaseActivity implements AMap.OnMarkerClickL
             e.printStackTrace();
         }
         poiSearch.setOnPoiSearchListener(this);
-        // Only the first search in this activity is bounded: 3,000,000 m (3000 km) around lp, with
-        // results sorted by distance. Later searches carry no bound.
-        if (isFirst) {
-            poiSearch.setBound(new PoiSearch.SearchBound(lp, 3000000,true));
-            isFirst = false;
-        }
+        // Every search is bounded: 3,000,000 m (3000 km) around lp, with results sorted by distance,
+        // so after the map moves to a tapped place that place comes first and stays selected.
+        poiSearch.setBound(new PoiSearch.SearchBound(lp, 3000000,true));
         poiSearch.searchPOIAsyn();
     }
 }
