@@ -499,8 +499,8 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
             map.put("mapLocationJsonStr", "");
         }
         map.put("address", address);
-        // The price id and order id are sent only when a price item has been chosen.
-        if (paySelectIndex >= 0) {
+        // The price id and order id are sent only for a custom post with a price item chosen.
+        if (toppingIsNo && paySelectIndex >= 0) {
             map.put("chargingStandardConfigurationId", paySelectList.get(paySelectIndex).getId());
             //订单id
             map.put("orderId", orderId);
