@@ -974,6 +974,15 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // MainActivity hands on the answer to upImageBack's request; once granted the picker opens.
+        if (requestCode == 11 && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            startPhotoSelector();
+        }
+    }
+
     private ImageCompressEngine getCompressEngine() {
         return new ImageCompressEngine();
     }
