@@ -499,8 +499,8 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
             map.put("mapLocationJsonStr", "");
         }
         map.put("address", address);
-        // The price id and order id are sent only when a price item has been chosen.
-        if (paySelectIndex >= 0) {
+        // The price id and order id are sent only for a custom post with a price item chosen.
+        if (toppingIsNo && paySelectIndex >= 0) {
             map.put("chargingStandardConfigurationId", paySelectList.get(paySelectIndex).getId());
             //订单id
             map.put("orderId", orderId);
@@ -970,6 +970,15 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
             ActivityCompat.requestPermissions(((BaseActivity) mContext), PERMISSIONS_STORAGE, 11);
         } else {
             //有权限,执行打开相册的操作
+            startPhotoSelector();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // MainActivity hands on the answer to upImageBack's request; once granted the picker opens.
+        if (requestCode == 11 && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             startPhotoSelector();
         }
     }
