@@ -16,13 +16,16 @@ import java.util.List;
  * newest last-known location of the device's LocationManager (which a Robolectric test can set
  * through ShadowLocationManager), and its province, city, district, adcode and address are those
  * of the nearest district in the place table (PlaceTable). It is delivered on the main thread
- * after startLocation returns; without a location the listener gets an AMapLocation with a
- * non-zero error code.
+ * after startLocation returns, one turn later than a plain post: a real fix comes back from the
+ * location service after a round trip, so never ahead of the work already queued when
+ * startLocation returns (such as the first layout of the screen that asked). Without a location
+ * the listener gets an AMapLocation with a non-zero error code.
  */
 public class AMapLocationClient {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable locate = this::locate;
+    private final Runnable queue = () -> handler.post(locate);
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
 
@@ -39,11 +42,12 @@ public class AMapLocationClient {
     }
 
     public void startLocation() {
-        handler.removeCallbacks(locate);
-        handler.post(locate);
+        stopLocation();
+        handler.post(queue);
     }
 
     public void stopLocation() {
+        handler.removeCallbacks(queue);
         handler.removeCallbacks(locate);
     }
 
