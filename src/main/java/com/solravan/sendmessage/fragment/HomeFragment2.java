@@ -643,6 +643,17 @@ public class HomeFragment2 extends BaseFragment {
     }
 
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode == 102) {
+            if (permissions.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                ToastUtils.showShort("请允许拨号权限后再试");
+            } else {
+                goCall();
+            }
+        }
+    }
+
     // 打电话
     private void goCall() {
         // Asks for confirmation first. ACTION_CALL needs CALL_PHONE, so the permission is checked
