@@ -262,7 +262,7 @@ public class LookPhotoActivity extends AppCompatActivity {
                                         hasEmptyView = false;
                                         mRecyclerView.clearAnimation();
                                         // drop the empty view from the header layout
-                                        mAdapter.getHeaderLayout().removeViewAt(2);
+                                        mAdapter.getHeaderLayout().removeViewAt(1);
                                     }
                                     mMessageList.clear();
                                     mMessageList.addAll(messageLists);
