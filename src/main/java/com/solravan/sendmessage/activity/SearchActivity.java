@@ -114,6 +114,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 DialogUtil.hideProgress();
+                ll_list.setVisibility(View.VISIBLE);
                 // On refresh, the list is cleared only once the response arrives, so old results
                 // stay on screen until then.
                 if (pullType.equals("pulldown")) {
