@@ -498,20 +498,22 @@ final class Api {
 
     /**
      * The general lists: region scope (the adcode prefix of the chosen level of
-     * userSelectPositionAdCode; "cn" or no level = everywhere), category, releaser and keyword;
-     * plain messages only while their display time lasts; top messages first, then newest first.
+     * userSelectPositionAdCode; "cn" or no level = everywhere), category, releaser, keyword and,
+     * when toppingIsNo is "true" / "false", on top now or not; plain messages only while their
+     * display time lasts; top messages first, then newest first.
      */
     private List<Msg> select(Req r) {
         String scope = r.t("administrativeLevelOfTheRegion"), code = r.t("userSelectPositionAdCode");
         int len = "province".equals(scope) ? 2 : "city".equals(scope) ? 4 : "municipalDistrictOrCounty".equals(scope) ? 6 : 0;
         String prefix = len > 0 && code.length() >= len && !"cn".equals(code) ? code.substring(0, len) : "";
-        String typeid = r.t("typeid"), releaser = r.t("releaseUserId");
+        String typeid = r.t("typeid"), releaser = r.t("releaseUserId"), topping = r.t("toppingIsNo");
         String keyword = r.form.containsKey("keyword") ? r.t("keyword") : r.t("keyWord");
         long shown = seed.getLongValue("ordinarySmsShowMinuteTime") * 60_000L, now = now();
         Predicate<Msg> match = m -> (prefix.isEmpty() || m.regionCode.startsWith(prefix))
                 && (typeid.isEmpty() || typeid.equals(m.categoryId))
                 && (releaser.isEmpty() || releaser.equals(m.userId))
                 && (keyword.isEmpty() || m.content.contains(keyword))
+                && (topping.isEmpty() || Boolean.parseBoolean(topping) == top(m))
                 && (top(m) || shown <= 0 || now - m.created < shown);
         return msgs.values().stream().filter(match)
                 .sorted(Comparator.comparing((Msg m) -> !top(m)).thenComparing(NEWEST))

@@ -177,6 +177,8 @@ public class MoreMessageActivity extends BaseActivity {
                 Intent mIntent = new Intent(mContext, LookPhotoActivity.class);
                 mIntent.putExtra("url", mList.get(position).getReleaseUserHeadPortrait());
                 mIntent.putExtra("qm", mList.get(position).getPersonalizedSignature());
+                mIntent.putExtra("creator", mList.get(position).getReleaseUserId());
+                mIntent.putExtra("name", mList.get(position).getReleaseUsernick());
                 startActivity(mIntent);
             } else {
                 Intent intent = new Intent(mContext, MessageDetailActivity.class);
@@ -273,7 +275,7 @@ public class MoreMessageActivity extends BaseActivity {
         map.put("latitudeStr", latitude);
         map.put("clientPublicParam", ClientPublicParamUtil.getPublicParams(mContext));
         map.put("keyWord", "");//搜索关键字
-        map.put("toppingIsNo", "");//是否置顶
+        map.put("toppingIsNo", isDingZhi + "");//是否置顶
         // page goes out as a string, e.g. page 3 is sent as "3".
         map.put("page", page + "");
         LogUtils.d("GGG  json: " + GsonUtils.toJson(map));
