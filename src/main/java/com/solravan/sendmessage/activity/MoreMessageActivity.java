@@ -212,6 +212,18 @@ public class MoreMessageActivity extends BaseActivity {
         SetHeadSearch();
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 102) {
+            if (permissions.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                ToastUtils.show(mContext, "请允许拨号权限后再试");
+            } else {
+                goCall();
+            }
+        }
+    }
+
     private void goCall() {
         DialogUtil.showConfirmDialog(mContext, "提示", "您确定给" + callPhone + "打电话吗?", new DialogUtil.OnDialogListener<Void>() {
             @Override
