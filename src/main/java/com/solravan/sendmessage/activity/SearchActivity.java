@@ -114,6 +114,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 DialogUtil.hideProgress();
+                ll_list.setVisibility(View.VISIBLE);
                 // On refresh, the list is cleared only once the response arrives, so old results
                 // stay on screen until then.
                 if (pullType.equals("pulldown")) {
@@ -296,6 +297,18 @@ public class SearchActivity extends BaseActivity {
                 pullType = "pulldown";
                 initData();
                 break;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 102) {
+            if (permissions.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                ToastUtils.show(mContext, "请允许拨号权限后再试");
+            } else {
+                goCall();
+            }
         }
     }
 
