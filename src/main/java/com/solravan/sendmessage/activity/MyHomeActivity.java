@@ -182,7 +182,7 @@ public class MyHomeActivity extends BaseActivity {
         } else if (v.getId() == R.id.re_sex) {
             mIntent = new Intent(mContext, SexSelectActivity.class);
             Bundle data = new Bundle();
-            data.putInt("sexXingbie", sex);
+            data.putInt("sex", sex);
             mIntent.putExtras(data);
             startActivityForResult(mIntent, SEX_CODE);
         } else if (v.getId() == R.id.re_location) {

@@ -126,7 +126,7 @@ public class HeadImageBottomDialog implements View.OnClickListener {
         ByteArrayOutputStream baos = null;
         try {
             baos = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.WEBP, 100, baos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] bytes = baos.toByteArray();
             if (bytes != null) {
                 new FileOutputStream(new File(fileName)).write(bytes);
