@@ -146,7 +146,6 @@ public class MyMessageActivity extends BaseActivity {
                 mIntent.putExtra("bean", mList.get(position));
                 // Request code 101 is matched in onActivityResult.
                 startActivityForResult(mIntent, 101);
-                // The position is remembered so the reload after editing can notify just this row.
                 mPosition = position;
             } else if (view.getId() == R.id.ll_delete) {
                 DialogUtil.showAlertDialog(mContext, "提示", "您确定要删除此条消息吗？", new DialogUtil.OnDialogListener<Void>() {
@@ -318,13 +317,7 @@ public class MyMessageActivity extends BaseActivity {
                             ToastUtils.show(mContext, "没有更多了");
                         }
                         mAdapter.setmList(mList);
-                        // Once an edit position has been recorded, every later load notifies only
-                        // that row. Otherwise the whole data set is refreshed.
-                        if (mPosition != -1) {
-                            mAdapter.notifyItemChanged(mPosition);
-                        } else {
-                            mAdapter.notifyDataSetChanged();
-                        }
+                        mAdapter.notifyDataSetChanged();
 
 
                         // The empty view and the list are never visible together. The empty view

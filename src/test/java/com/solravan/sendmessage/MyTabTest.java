@@ -1,0 +1,501 @@
+package com.solravan.sendmessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.luck.picture.lib.config.SelectorConfig;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.engine.ExtendLoaderEngine;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.entity.LocalMediaFolder;
+import com.luck.picture.lib.interfaces.OnQueryAlbumListener;
+import com.luck.picture.lib.interfaces.OnQueryAllAlbumListener;
+import com.luck.picture.lib.interfaces.OnQueryDataResultListener;
+import com.luck.picture.lib.utils.DoubleUtils;
+import com.solravan.sendmessage.activity.MainActivity;
+import com.solravan.sendmessage.base.MyApplication;
+import com.solravan.sendmessage.bean.HealthyRegimenList;
+import com.solravan.sendmessage.bean.HuoYunBean;
+import com.solravan.sendmessage.bean.LocationBean;
+import com.solravan.sendmessage.fragment.MyFragment;
+import com.solravan.sendmessage.util.DialogUtil;
+import com.solravan.sendmessage.util.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The my tab: profile summary and edits, avatar, my messages and editing one of them. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MyTabTest extends AppTestCase {
+
+    private MainActivity main;
+    private final Map<Activity, Intent> startedBy = new HashMap<>();
+
+    /** The progress dialog lives in a static field: none may outlive its test. */
+    @After
+    public void hideProgress() {
+        DialogUtil.hideProgress();
+    }
+
+    /** PictureSelector drops a tap within 600 ms of its last one, kept statically on the clock of an earlier test. */
+    @Before
+    public void forgetEarlierTaps() throws ReflectiveOperationException {
+        Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
+    }
+
+    private void openMyTab() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.mainTabBarView)).getChildAt(2).performClick();
+        waitFor(() -> my(R.id.tv_name).startsWith("用户"));
+    }
+
+    /** A text on the my tab (the other tabs reuse some of its ids). */
+    private String my(int id) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyFragment) {
+                return ((TextView) f.requireView().findViewById(id)).getText().toString();
+            }
+        }
+        throw new AssertionError();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Starts the screen last asked for, as Android would. */
+    @SuppressWarnings("unchecked")
+    private Activity start() throws ReflectiveOperationException {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(
+                (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        startedBy.put(screen, intent);
+        return screen;
+    }
+
+    private Activity open(View v) throws ReflectiveOperationException {
+        v.performClick();
+        return start();
+    }
+
+    private Activity open(Activity from, int id) throws ReflectiveOperationException {
+        return open(from.findViewById(id));
+    }
+
+    /** Hands the finished screen's result to the screen that started it. */
+    private void back(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(startedBy.get(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    private static <T extends View> T inSheet(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return d.findViewById(id);
+            }
+        }
+        throw new AssertionError();
+    }
+
+    private static void pick(int listId, String name) {
+        ListView list = inSheet(listId);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((LocationBean) list.getAdapter().getItem(i)).getName())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    private static RecyclerView list(Activity a) {
+        return a.findViewById(R.id.recycleView);
+    }
+
+    private static View row(Activity a, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list(a).getLayoutManager().findViewByPosition(position);
+    }
+
+    private static String rowText(Activity a, int position) {
+        return ((TextView) row(a, position).findViewById(R.id.tv_content)).getText().toString();
+    }
+
+    /** A finger pull: dy > 0 pulls down (refresh), dy < 0 pulls up (load more). */
+    private static void pull(View v, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, x, y + dy * Math.min(i, 10) / 10, 0));
+        }
+    }
+
+    private static void loadMore(Activity a) {
+        list(a).scrollToPosition(list(a).getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(a.findViewById(R.id.list_refresh), -400);
+    }
+
+    private static String publish(HuoYunBean user, String content, String... more) {
+        String[] fields = {"releaseUserId", user.getUserId(), "content", content, "articleCategoryId", "1",
+                "regionCode", "110101", "address", "北京市东城区王府井"};
+        String[] both = new String[fields.length + more.length];
+        System.arraycopy(fields, 0, both, 0, fields.length);
+        System.arraycopy(more, 0, both, fields.length, more.length);
+        return post("SEND_MESSAGE_URL", both).getJSONObject("obj").getString("id");
+    }
+
+    /** A photo in the device's camera folder, and PictureSelector's gallery listing it. */
+    private static void galleryHolds(int width, int height, int color) throws IOException {
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.jpg");
+        picture.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        SelectorConfig config = SelectorProviders.getInstance().getSelectorConfig();
+        LocalMedia media = LocalMedia.generateLocalMedia(RuntimeEnvironment.getApplication(), picture.getPath());
+        config.isPreloadFirst = false;
+        config.loaderDataEngine = new ExtendLoaderEngine() {
+            @Override
+            public void loadAllAlbumData(Context c, OnQueryAllAlbumListener<LocalMediaFolder> call) {
+                call.onComplete(Collections.singletonList(new LocalMediaFolder()));
+            }
+
+            @Override
+            public void loadOnlyInAppDirAllMediaData(Context c, OnQueryAlbumListener<LocalMediaFolder> call) {
+            }
+
+            @Override
+            public void loadFirstPageMediaData(Context c, long bucket, int page, int size, OnQueryDataResultListener<LocalMedia> call) {
+                call.onComplete(new ArrayList<>(Collections.singletonList(media)), false);
+            }
+
+            @Override
+            public void loadMoreMediaData(Context c, long bucket, int page, int limit, int size, OnQueryDataResultListener<LocalMedia> call) {
+                call.onComplete(new ArrayList<>(), false);
+            }
+        };
+    }
+
+    private static RecyclerView galleryGrid(Activity gallery) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return gallery.findViewById(com.luck.picture.lib.R.id.recycler);
+    }
+
+    /** Draws the screen twice a second apart (Fresco fades images in); true if blue shows amid the view. */
+    private static boolean showsBlue(Activity a, View v) {
+        View decor = a.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(shot));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        decor.draw(new Canvas(shot));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int color = shot.getPixel(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+        return (color & 0xff) > 0xb0 && (color >> 16 & 0xff) < 0x70;
+    }
+
+    @Test
+    public void myTabShowsTheProfileSummary() {
+        HuoYunBean other = signIn("13910000001");
+        HuoYunBean me = signIn("13910000002");
+        post("EDIT_USER_INFO", "userId", me.getUserId(), "personalizedSignature", "认真生活");
+        post("SEND_PINGJIA_URL", "articleId", publish(me, "出售旧自行车"), "commentUserId", other.getUserId(),
+                "commentContent", "还在吗");
+        openMyTab();
+        assertEquals("用户0002", my(R.id.tv_name));
+        assertEquals("认真生活", my(R.id.tv_gexing));
+        assertEquals("1次", my(R.id.tv_dingzhi_number));
+        assertEquals("10080分钟", my(R.id.tv_fabu_number));
+    }
+
+    @Test
+    public void profileEditsShowAtOnceAndAfterAReload() throws Exception {
+        signIn("13910000003");
+        openMyTab();
+        Activity home = open(main, R.id.ll_my_home);
+        waitFor(() -> text(home, R.id.tv_user_name).equals("用户0003"));
+        assertEquals("未知", text(home, R.id.tv_sex));
+        Activity name = open(home, R.id.re_name);
+        ((TextView) name.findViewById(R.id.et_user_name)).setText("老王");
+        name.findViewById(R.id.btn_confirm).performClick();
+        back(home, name);
+        assertEquals("老王", text(home, R.id.tv_user_name));
+        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        Activity sign = open(home, R.id.re_qianming);
+        ((TextView) sign.findViewById(R.id.et_qm_name)).setText("有事请留言");
+        sign.findViewById(R.id.btn_confirm).performClick();
+        back(home, sign);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        Activity sex = open(home, R.id.re_sex);
+        assertEquals(View.GONE, sex.findViewById(R.id.iv_nan_select).getVisibility());
+        sex.findViewById(R.id.re_nv).performClick();
+        sex.findViewById(R.id.btn_confirm).performClick();
+        back(home, sex);
+        assertEquals("女", text(home, R.id.tv_sex));
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        home.findViewById(R.id.re_location).performClick();
+        pick(R.id.listView, "北京市");
+        pick(R.id.listView1, "北京市");
+        pick(R.id.listView2, "朝阳区");
+        inSheet(R.id.btn_ok).performClick();
+        waitFor(() -> text(home, R.id.tv_location).equals("北京市 朝阳区"));
+
+        home.finish();
+        back(main, home);
+        waitFor(() -> my(R.id.tv_name).equals("老王"));
+        assertEquals("有事请留言", my(R.id.tv_gexing));
+        Activity again = open(main, R.id.ll_my_home);
+        waitFor(() -> text(again, R.id.tv_sex).equals("女"));
+        assertEquals("老王", text(again, R.id.tv_user_name));
+        assertEquals("有事请留言", text(again, R.id.tv_qianming));
+        assertEquals("北京市 朝阳区", text(again, R.id.tv_location));
+        Activity sexAgain = open(again, R.id.re_sex);
+        assertEquals(View.VISIBLE, sexAgain.findViewById(R.id.iv_nv_select).getVisibility());
+        assertEquals(View.GONE, sexAgain.findViewById(R.id.iv_nan_select).getVisibility());
+    }
+
+    @Test
+    public void wrongProfileEditsAreRefused() throws Exception {
+        signIn("13910000004");
+        openMyTab();
+        Activity home = open(main, R.id.ll_my_home);
+        Activity name = open(home, R.id.re_name);
+        ((TextView) name.findViewById(R.id.et_user_name)).setText("王");
+        name.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("姓名长度必须大于2位", ShadowToast.getTextOfLatestToast());
+        ((TextView) name.findViewById(R.id.et_user_name)).setText("  ");
+        name.findViewById(R.id.btn_confirm).performClick();
+        back(home, name);
+        waitFor(() -> "昵称不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        open(home, R.id.re_sex).findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请选择后再提交哦", ShadowToast.getTextOfLatestToast());
+        home.findViewById(R.id.re_location).performClick();
+        pick(R.id.listView, "上海市");
+        waitFor(() -> ((ListView) inSheet(R.id.listView1)).getAdapter().getCount() > 0);
+        inSheet(R.id.btn_ok).performClick();
+        assertEquals("请选择到区后再试", ShadowToast.getTextOfLatestToast());
+        JSONObject stored = post("MY_HOME_DATA_URL", "userId", MyApplication.mSettings.getString("UserId", ""));
+        assertEquals("用户0004", stored.getJSONObject("obj").getString("nick"));
+    }
+
+    @Test
+    public void newAvatarIsCroppedSquareUploadedAndShown() throws Exception {
+        signIn("13910000005");
+        openMyTab();
+        Activity home = open(main, R.id.ll_my_home);
+        Activity head = open(home, R.id.re_user_head);
+        head.findViewById(R.id.titleLayRight).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        inSheet(R.id.tv_xiangce).performClick();
+        galleryHolds(600, 300, 0xff3366ee);
+        Activity gallery = start();
+        RecyclerView grid = galleryGrid(gallery);
+        Activity crop = open(grid.getChildAt(grid.getChildCount() - 1));
+        back(gallery, crop);
+        String userId = MyApplication.mSettings.getString("UserId", "");
+        waitFor(() -> post("MY_HOME_DATA_URL", "userId", userId).getJSONObject("obj").getString("imgUrl").contains("/files/"));
+        String url = post("MY_HOME_DATA_URL", "userId", userId).getJSONObject("obj").getString("imgUrl");
+        try (InputStream in = new URL(url).openStream()) {
+            Bitmap stored = BitmapFactory.decodeStream(in);
+            assertEquals(300, stored.getWidth());
+            assertEquals(300, stored.getHeight());
+        }
+        waitFor(() -> showsBlue(head, head.findViewById(R.id.phone_drawee_view)));
+        head.finish();
+        back(home, head);
+        home.finish();
+        back(main, home);
+        waitFor(() -> showsBlue(main, main.findViewById(R.id.sdv_head)));
+    }
+
+    @Test
+    public void currentAvatarIsSavedToThePicturesFolder() throws Exception {
+        signIn("13910000006");
+        openMyTab();
+        Activity head = open(open(main, R.id.ll_my_home), R.id.re_user_head);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        head.findViewById(R.id.titleLayRight).performClick();
+        inSheet(R.id.tv_save).performClick();
+        waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
+        byte[] start = new byte[3];
+        try (InputStream in = new FileInputStream(new File(Utils.getTakePhotoPath(), "sendMessageHead.jpg"))) {
+            assertEquals(3, in.read(start));
+        }
+        assertEquals("ffd8ff", String.format("%02x%02x%02x", start[0], start[1], start[2]));
+    }
+
+    @Test
+    public void myMessagesListInPagesDeleteAfterConfirmAndOpen() throws Exception {
+        HuoYunBean me = signIn("13920000001");
+        for (int i = 1; i <= 11; i++) {
+            publish(me, "普通信息" + i);
+        }
+        String order = post("WX_PAY_URL", "userId", me.getUserId(), "total_yuan", "1.00",
+                "chargingStandardConfigurationId", "1").getJSONObject("obj").getString("orderId");
+        publish(me, "置顶信息", "orderId", order, "toppingIsNo", "true");
+        openMyTab();
+        Activity mine = open(main, R.id.my_fabu);
+        waitFor(() -> list(mine).getAdapter().getItemCount() == 10);
+        assertEquals("普通信息11", rowText(mine, 0));
+        loadMore(mine);
+        waitFor(() -> list(mine).getAdapter().getItemCount() == 11);
+        loadMore(mine);
+        waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(11, list(mine).getAdapter().getItemCount());
+        mine.findViewById(R.id.re_over_fabu).performClick();
+        waitFor(() -> list(mine).getAdapter().getItemCount() == 1);
+        assertEquals("置顶信息", rowText(mine, 0));
+        mine.findViewById(R.id.re_in_yunshu).performClick();
+        waitFor(() -> list(mine).getAdapter().getItemCount() == 10);
+
+        row(mine, 0).findViewById(R.id.ll_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        row(mine, 0).findViewById(R.id.ll_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> rowText(mine, 0).equals("普通信息10"));
+        assertEquals(10, post("MY_FABU_LIST_URL", "userId", me.getUserId(), "toppingIsNo", "false").getJSONArray("obj").size());
+        Activity detail = open(row(mine, 0));
+        waitFor(() -> text(detail, R.id.tv_content).equals("普通信息10"));
+    }
+
+    @Test
+    public void editingAMessageUpdatesTheListTheDetailAndTheHomeFeed() throws Exception {
+        HuoYunBean me = signIn("13920000002");
+        String other = publish(me, "另一条信息");
+        String id = publish(me, "招聘司机");
+        openMyTab();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2317);
+        here.setLongitude(121.4846);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Activity mine = open(main, R.id.my_fabu);
+        waitFor(() -> list(mine).getAdapter().getItemCount() == 2);
+        Activity edit = open(row(mine, 0).findViewById(R.id.ll_bianji));
+        waitFor(() -> text(edit, R.id.et_detail).equals("招聘司机"));
+        assertEquals("北京市东城区王府井", text(edit, R.id.tv_weizhi));
+        ((TextView) edit.findViewById(R.id.et_detail)).setText("招聘货车司机");
+
+        edit.findViewById(R.id.btn_catogry).performClick();
+        RecyclerView types = inSheet(R.id.recycleView);
+        waitFor(() -> types.getAdapter().getItemCount() == 8);
+        shadowOf(Looper.getMainLooper()).idle();
+        types.getLayoutManager().findViewByPosition(4).performClick();
+        assertEquals("车辆交易", text(edit, R.id.tv_catgroy));
+
+        Activity map = open(edit, R.id.btn_dingwei);
+        waitFor(() -> ((ListView) map.findViewById(R.id.listView)).getAdapter().getCount() > 0);
+        map.findViewById(R.id.btn_ok).performClick();
+        back(edit, map);
+        assertEquals("上海市上海市黄浦区南京路步行街", text(edit, R.id.tv_weizhi));
+
+        RecyclerView photos = list(edit);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        photos.getLayoutManager().findViewByPosition(0).performClick();
+        galleryHolds(400, 300, 0xffcc3333);
+        Activity gallery = start();
+        RecyclerView grid = galleryGrid(gallery);
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(com.luck.picture.lib.R.id.btnCheck).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        gallery.findViewById(com.luck.picture.lib.R.id.ps_complete_select).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && photos.getAdapter().getItemCount() == 2);
+
+        edit.findViewById(R.id.btn_submit).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        JSONObject stored = post("GET_FABU_Detail_URL", "articleId", id).getJSONObject("obj");
+        assertEquals("招聘货车司机", stored.getString("smsContent"));
+        assertEquals("车辆交易", stored.getString("articleCategoryName"));
+        assertEquals("310101", stored.getString("regionCode"));
+        assertEquals(1, stored.getJSONArray("imgUrlList").size());
+
+        back(mine, edit);
+        waitFor(() -> rowText(mine, 0).equals("招聘货车司机"));
+        row(mine, 1).findViewById(R.id.ll_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list(mine).getAdapter().getItemCount() == 1);
+        assertEquals(1, list(mine).getChildCount());
+        assertEquals("招聘货车司机", rowText(mine, 0));
+        assertEquals("fail", post("GET_FABU_Detail_URL", "articleId", other).getString("status"));
+        Activity detail = open(row(mine, 0));
+        waitFor(() -> text(detail, R.id.tv_content).equals("招聘货车司机"));
+        RecyclerView feed = main.findViewById(R.id.rv_message);
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) feed.getAdapter()).getData().stream()
+                .anyMatch(m -> "招聘货车司机".equals(((HealthyRegimenList) m).getSmsContent())));
+    }
+
+    @Test
+    public void anEmptyMessageIsNotSaved() throws Exception {
+        HuoYunBean me = signIn("13920000003");
+        openMyTab();
+        Activity mine = open(main, R.id.my_fabu);
+        waitFor(() -> mine.findViewById(R.id.noresult_view).getVisibility() == View.VISIBLE);
+        String id = publish(me, "出租车位");
+        pull(mine.findViewById(R.id.list_refresh), 400);
+        waitFor(() -> list(mine).getAdapter().getItemCount() == 1);
+        Activity edit = open(row(mine, 0).findViewById(R.id.ll_bianji));
+        waitFor(() -> text(edit, R.id.et_detail).length() > 0);
+        ((TextView) edit.findViewById(R.id.et_detail)).setText("");
+        edit.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertEquals("出租车位", post("GET_FABU_Detail_URL", "articleId", id).getJSONObject("obj").getString("smsContent"));
+    }
+}
