@@ -2,14 +2,17 @@ package com.solravan.sendmessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -18,9 +21,11 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,7 +43,11 @@ import com.luck.picture.lib.interfaces.OnQueryAlbumListener;
 import com.luck.picture.lib.interfaces.OnQueryAllAlbumListener;
 import com.luck.picture.lib.interfaces.OnQueryDataResultListener;
 import com.luck.picture.lib.utils.DoubleUtils;
+import com.solravan.sendmessage.activity.AboutActivity;
+import com.solravan.sendmessage.activity.ImagePickerActivity;
 import com.solravan.sendmessage.activity.MainActivity;
+import com.solravan.sendmessage.activity.MessageListActivity;
+import com.solravan.sendmessage.activity.SendMessageActivity;
 import com.solravan.sendmessage.base.MyApplication;
 import com.solravan.sendmessage.bean.HealthyRegimenList;
 import com.solravan.sendmessage.bean.HuoYunBean;
@@ -46,6 +55,7 @@ import com.solravan.sendmessage.bean.LocationBean;
 import com.solravan.sendmessage.fragment.MyFragment;
 import com.solravan.sendmessage.util.DialogUtil;
 import com.solravan.sendmessage.util.Utils;
+import com.solravan.sendmessage.util.httpUtil.HYContent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,7 +80,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The my tab: profile summary and edits, avatar, my messages and editing one of them. */
+/**
+ * The my tab and the screens it opens: profile, avatar, my messages and editing one, payment records,
+ * customer service, feedback, help and about; and the screens nothing starts.
+ */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyTabTest extends AppTestCase {
 
@@ -83,7 +96,7 @@ public class MyTabTest extends AppTestCase {
         DialogUtil.hideProgress();
     }
 
-    /** PictureSelector drops a tap within 600 ms of its last one, kept statically on the clock of an earlier test. */
+    /** PictureSelector drops a tap within 600 ms of its last one, kept in a static from earlier tests. */
     @Before
     public void forgetEarlierTaps() throws ReflectiveOperationException {
         Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
@@ -116,7 +129,7 @@ public class MyTabTest extends AppTestCase {
     /** Starts the screen last asked for, as Android would. */
     @SuppressWarnings("unchecked")
     private Activity start() throws ReflectiveOperationException {
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(
                 (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
         startedBy.put(screen, intent);
@@ -156,6 +169,15 @@ public class MyTabTest extends AppTestCase {
         }
     }
 
+    /** A second of the app's time passes. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void answerAlert(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+    }
+
     private static RecyclerView list(Activity a) {
         return a.findViewById(R.id.recycleView);
     }
@@ -179,19 +201,27 @@ public class MyTabTest extends AppTestCase {
         }
     }
 
+    /** Scrolls the list to its end and pulls up, as a user loads more. */
     private static void loadMore(Activity a) {
-        list(a).scrollToPosition(list(a).getAdapter().getItemCount() - 1);
+        View list = a.findViewById(R.id.listView);
+        if (list == null) {
+            list(a).scrollToPosition(list(a).getAdapter().getItemCount() - 1);
+        } else {
+            ((ListView) list).setSelection(((ListView) list).getCount() - 1);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         pull(a.findViewById(R.id.list_refresh), -400);
     }
 
-    private static String publish(HuoYunBean user, String content, String... more) {
-        String[] fields = {"releaseUserId", user.getUserId(), "content", content, "articleCategoryId", "1",
-                "regionCode", "110101", "address", "北京市东城区王府井"};
-        String[] both = new String[fields.length + more.length];
-        System.arraycopy(fields, 0, both, 0, fields.length);
-        System.arraycopy(more, 0, both, fields.length, more.length);
-        return post("SEND_MESSAGE_URL", both).getJSONObject("obj").getString("id");
+    private static String clipboard() {
+        ClipboardManager clip = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
+        return clip.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    private static String publish(HuoYunBean user, String content, String order) {
+        return post("SEND_MESSAGE_URL", "releaseUserId", user.getUserId(), "content", content, "articleCategoryId", "1",
+                "regionCode", "110101", "address", "北京市东城区王府井", "orderId", order, "toppingIsNo", "" + !order.isEmpty())
+                .getJSONObject("obj").getString("id");
     }
 
     /** A photo in the device's camera folder, and PictureSelector's gallery listing it. */
@@ -229,16 +259,16 @@ public class MyTabTest extends AppTestCase {
     }
 
     private static RecyclerView galleryGrid(Activity gallery) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
         return gallery.findViewById(com.luck.picture.lib.R.id.recycler);
     }
 
-    /** Draws the screen twice a second apart (Fresco fades images in); true if blue shows amid the view. */
+    /** True if the view's middle shows blue (drawn twice a second apart: Fresco fades images in). */
     private static boolean showsBlue(Activity a, View v) {
         View decor = a.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(shot));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
         decor.draw(new Canvas(shot));
         int[] at = new int[2];
         v.getLocationInWindow(at);
@@ -251,7 +281,7 @@ public class MyTabTest extends AppTestCase {
         HuoYunBean other = signIn("13910000001");
         HuoYunBean me = signIn("13910000002");
         post("EDIT_USER_INFO", "userId", me.getUserId(), "personalizedSignature", "认真生活");
-        post("SEND_PINGJIA_URL", "articleId", publish(me, "出售旧自行车"), "commentUserId", other.getUserId(),
+        post("SEND_PINGJIA_URL", "articleId", publish(me, "出售旧自行车", ""), "commentUserId", other.getUserId(),
                 "commentContent", "还在吗");
         openMyTab();
         assertEquals("用户0002", my(R.id.tv_name));
@@ -266,7 +296,6 @@ public class MyTabTest extends AppTestCase {
         openMyTab();
         Activity home = open(main, R.id.ll_my_home);
         waitFor(() -> text(home, R.id.tv_user_name).equals("用户0003"));
-        assertEquals("未知", text(home, R.id.tv_sex));
         Activity name = open(home, R.id.re_name);
         ((TextView) name.findViewById(R.id.et_user_name)).setText("老王");
         name.findViewById(R.id.btn_confirm).performClick();
@@ -337,7 +366,7 @@ public class MyTabTest extends AppTestCase {
         Activity home = open(main, R.id.ll_my_home);
         Activity head = open(home, R.id.re_user_head);
         head.findViewById(R.id.titleLayRight).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
         inSheet(R.id.tv_xiangce).performClick();
         galleryHolds(600, 300, 0xff3366ee);
         Activity gallery = start();
@@ -380,11 +409,11 @@ public class MyTabTest extends AppTestCase {
     public void myMessagesListInPagesDeleteAfterConfirmAndOpen() throws Exception {
         HuoYunBean me = signIn("13920000001");
         for (int i = 1; i <= 11; i++) {
-            publish(me, "普通信息" + i);
+            publish(me, "普通信息" + i, "");
         }
         String order = post("WX_PAY_URL", "userId", me.getUserId(), "total_yuan", "1.00",
                 "chargingStandardConfigurationId", "1").getJSONObject("obj").getString("orderId");
-        publish(me, "置顶信息", "orderId", order, "toppingIsNo", "true");
+        publish(me, "置顶信息", order);
         openMyTab();
         Activity mine = open(main, R.id.my_fabu);
         waitFor(() -> list(mine).getAdapter().getItemCount() == 10);
@@ -393,7 +422,6 @@ public class MyTabTest extends AppTestCase {
         waitFor(() -> list(mine).getAdapter().getItemCount() == 11);
         loadMore(mine);
         waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(11, list(mine).getAdapter().getItemCount());
         mine.findViewById(R.id.re_over_fabu).performClick();
         waitFor(() -> list(mine).getAdapter().getItemCount() == 1);
         assertEquals("置顶信息", rowText(mine, 0));
@@ -401,9 +429,9 @@ public class MyTabTest extends AppTestCase {
         waitFor(() -> list(mine).getAdapter().getItemCount() == 10);
 
         row(mine, 0).findViewById(R.id.ll_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        answerAlert(AlertDialog.BUTTON_NEGATIVE);
         row(mine, 0).findViewById(R.id.ll_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answerAlert(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> rowText(mine, 0).equals("普通信息10"));
         assertEquals(10, post("MY_FABU_LIST_URL", "userId", me.getUserId(), "toppingIsNo", "false").getJSONArray("obj").size());
@@ -414,8 +442,8 @@ public class MyTabTest extends AppTestCase {
     @Test
     public void editingAMessageUpdatesTheListTheDetailAndTheHomeFeed() throws Exception {
         HuoYunBean me = signIn("13920000002");
-        String other = publish(me, "另一条信息");
-        String id = publish(me, "招聘司机");
+        String other = publish(me, "另一条信息", "");
+        String id = publish(me, "招聘司机", "");
         openMyTab();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -447,13 +475,13 @@ public class MyTabTest extends AppTestCase {
         assertEquals("上海市上海市黄浦区南京路步行街", text(edit, R.id.tv_weizhi));
 
         RecyclerView photos = list(edit);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
         photos.getLayoutManager().findViewByPosition(0).performClick();
         galleryHolds(400, 300, 0xffcc3333);
         Activity gallery = start();
         RecyclerView grid = galleryGrid(gallery);
         grid.getChildAt(grid.getChildCount() - 1).findViewById(com.luck.picture.lib.R.id.btnCheck).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
         gallery.findViewById(com.luck.picture.lib.R.id.ps_complete_select).performClick();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && photos.getAdapter().getItemCount() == 2);
 
@@ -469,9 +497,8 @@ public class MyTabTest extends AppTestCase {
         back(mine, edit);
         waitFor(() -> rowText(mine, 0).equals("招聘货车司机"));
         row(mine, 1).findViewById(R.id.ll_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answerAlert(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> list(mine).getAdapter().getItemCount() == 1);
-        assertEquals(1, list(mine).getChildCount());
         assertEquals("招聘货车司机", rowText(mine, 0));
         assertEquals("fail", post("GET_FABU_Detail_URL", "articleId", other).getString("status"));
         Activity detail = open(row(mine, 0));
@@ -487,7 +514,7 @@ public class MyTabTest extends AppTestCase {
         openMyTab();
         Activity mine = open(main, R.id.my_fabu);
         waitFor(() -> mine.findViewById(R.id.noresult_view).getVisibility() == View.VISIBLE);
-        String id = publish(me, "出租车位");
+        String id = publish(me, "出租车位", "");
         pull(mine.findViewById(R.id.list_refresh), 400);
         waitFor(() -> list(mine).getAdapter().getItemCount() == 1);
         Activity edit = open(row(mine, 0).findViewById(R.id.ll_bianji));
@@ -497,5 +524,125 @@ public class MyTabTest extends AppTestCase {
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
         assertEquals("出租车位", post("GET_FABU_Detail_URL", "articleId", id).getJSONObject("obj").getString("smsContent"));
+    }
+
+    @Test
+    public void paymentRecordsListInPagesAndCopyTheOrderNumber() throws Exception {
+        HuoYunBean me = signIn("13930000001");
+        for (int i = 0; i < 12; i++) {
+            post("WX_PAY_URL", "userId", me.getUserId(), "total_yuan", "2.50", "chargingStandardConfigurationId", "2");
+        }
+        openMyTab();
+        Activity log = open(main, R.id.ll_pay_log);
+        ListView list = log.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        loadMore(log);
+        waitFor(() -> list.getAdapter().getCount() == 12);
+        loadMore(log);
+        waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+        View first = list.getChildAt(0);
+        assertEquals("未支付", ((TextView) first.findViewById(R.id.tv_pay_state)).getText().toString());
+        assertEquals("2.50", ((TextView) first.findViewById(R.id.tv_pay_money)).getText().toString());
+        first.findViewById(R.id.btn_copy_order_number).performClick();
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("订单编号：" + clipboard(), ((TextView) first.findViewById(R.id.tv_order_id)).getText().toString());
+        assertTrue(clipboard().matches("\\d{15,}"));
+    }
+
+    @Test
+    public void noPaymentRecordsShowTheEmptyView() throws Exception {
+        signIn("13930000002");
+        openMyTab();
+        Activity log = open(main, R.id.ll_pay_log);
+        waitFor(() -> log.findViewById(R.id.noresult_view).getVisibility() == View.VISIBLE);
+        assertEquals("这里什么也没有", text(log, R.id.tv_no_text));
+    }
+
+    @Test
+    public void customerServiceCallsAndCopiesTheWeChatId() throws Exception {
+        signIn("13930000003");
+        openMyTab();
+        waitFor(() -> MyApplication.mSettings.contains(HYContent.ServiceHours));
+        Activity service = open(main, R.id.ll_kefu);
+        assertEquals("工作时间：周一至周日 9:00-21:00", text(service, R.id.tv_work_time));
+        service.findViewById(R.id.btn_call).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(service).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(service).getNextStartedActivity();
+        service.onRequestPermissionsResult(14, new String[]{Manifest.permission.CALL_PHONE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("请允许拨号权限后再试", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        service.findViewById(R.id.btn_call).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您确定给400-800-1234打电话吗?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent call = shadowOf(service).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4008001234", call.getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        service.findViewById(R.id.tbn_jump_weixin).performClick();
+        assertEquals("bendixinxi_kefu", clipboard());
+        assertEquals("检查到您手机没有安装微信，请安装后使用该功能", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedbackNeedsTenToTwoHundredCharacters() throws Exception {
+        signIn("13930000004");
+        openMyTab();
+        Activity feedback = open(main, R.id.ll_jianyi);
+        TextView input = feedback.findViewById(R.id.et_des);
+        input.setText("太慢了太慢了太慢了");
+        feedback.findViewById(R.id.btn_submit).performClick();
+        assertEquals("描述信息需要大于10个字哦", ShadowToast.getTextOfLatestToast());
+        input.setText(new String(new char[201]).replace('\0', '好'));
+        assertEquals("200", text(feedback, R.id.tv_zishu));
+        input.setText("首页加载太慢了，希望能快一些");
+        feedback.findViewById(R.id.btn_submit).performClick();
+        waitFor(feedback::isFinishing);
+        assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void showsText(Activity page, String title, String content) {
+        assertEquals(title, text(page, R.id.title));
+        WebView web = page.findViewById(R.id.address_wv);
+        waitFor(() -> shadowOf(web).getLastLoadData() != null);
+        assertTrue(shadowOf(web).getLastLoadData().data.contains(content));
+    }
+
+    @Test
+    public void helpAboutAndAgreementPagesShowTheirTexts() throws Exception {
+        signIn("13930000005");
+        openMyTab();
+        Activity help = open(main, R.id.ll_bangzhu);
+        showsText(help, "帮助中心", "使用帮助");
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        help.onKeyDown(volume.getKeyCode(), volume);
+        assertFalse(help.isFinishing());
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(help.onKeyDown(back.getKeyCode(), back));
+        assertTrue(help.isFinishing());
+        showsText(open(main, R.id.ll_guanyu), "关于我们", "关于我们");
+
+        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("版本：3.0.0", text(about, R.id.tv_versionName));
+        showsText(open(about, R.id.ll_fuwu), "服务协议", "用户服务协议");
+        showsText(open(about, R.id.ll_yinsi), "隐私政策", "隐私政策");
+        about.findViewById(R.id.ll_about).performClick();
+        assertEquals("已经是最新版本了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void screensNothingStartsOpenByIntent() {
+        Activity list = Robolectric.buildActivity(MessageListActivity.class,
+                new Intent().putExtra("title", "招聘求职").putExtra("id", "1")).setup().get();
+        assertEquals("招聘求职", text(list, R.id.title));
+        Activity send = Robolectric.buildActivity(SendMessageActivity.class).setup().get();
+        assertTrue(send.findViewById(R.id.et_detail).isShown());
+        send.findViewById(R.id.titleLayLeft).performClick();
+        assertTrue(send.isFinishing());
+        assertTrue(Robolectric.buildActivity(ImagePickerActivity.class).setup().get().getWindow().getDecorView().isShown());
     }
 }

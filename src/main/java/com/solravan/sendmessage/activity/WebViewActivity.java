@@ -208,8 +208,8 @@ public class WebViewActivity extends BaseActivity {
     }
 
     /**
-     * Back steps through WebView history while any exists. With no history, any key finishes the
-     * activity. Every key event is consumed, so no key reaches the default handling.
+     * Back steps through WebView history while any exists. With no history, back finishes the
+     * activity. Other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -220,11 +220,11 @@ public class WebViewActivity extends BaseActivity {
             about_wv.goBack(); //goBack()表示返回webView的上一页面
             return true;
 
-        } else if (!about_wv.canGoBack()) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             this.finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
