@@ -6,8 +6,10 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import com.luck.picture.lib.utils.DoubleUtils;
 import com.solravan.sendmessage.base.MyApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +18,9 @@ import org.robolectric.annotation.Config;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.solravan.sendmessage.bean.HuoYunBean;
+import com.solravan.sendmessage.util.DialogUtil;
 import com.solravan.sendmessage.util.httpUtil.HYContent;
+import com.solravan.sendmessage.util.wxPayUtil.PayListenerUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -47,10 +51,26 @@ public abstract class AppTestCase {
             server = BackendServer.start(0);
         }
         MyApplication.editor.putString("server_address", server.baseUrl()).commit();
-        // Robolectric gives each test its own data directory, but FileProvider keeps the roots it found first.
+        // Static state outlives a test under Robolectric: FileProvider keeps the roots of the first test's
+        // data directory, screens of earlier tests would hear payment results, and PictureSelector drops a
+        // tap within 600 ms of the last one it remembers.
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        setStatic(PayListenerUtils.class, "instance", null);
+        setStatic(DoubleUtils.class, "lastClickTime", 0L);
+    }
+
+    /** The progress dialog lives in a static field: none may outlive its test. */
+    @After
+    public void hideProgress() {
+        DialogUtil.hideProgress();
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -42,7 +42,6 @@ import com.luck.picture.lib.entity.LocalMediaFolder;
 import com.luck.picture.lib.interfaces.OnQueryAlbumListener;
 import com.luck.picture.lib.interfaces.OnQueryAllAlbumListener;
 import com.luck.picture.lib.interfaces.OnQueryDataResultListener;
-import com.luck.picture.lib.utils.DoubleUtils;
 import com.solravan.sendmessage.activity.AboutActivity;
 import com.solravan.sendmessage.activity.ImagePickerActivity;
 import com.solravan.sendmessage.activity.MainActivity;
@@ -53,12 +52,9 @@ import com.solravan.sendmessage.bean.HealthyRegimenList;
 import com.solravan.sendmessage.bean.HuoYunBean;
 import com.solravan.sendmessage.bean.LocationBean;
 import com.solravan.sendmessage.fragment.MyFragment;
-import com.solravan.sendmessage.util.DialogUtil;
 import com.solravan.sendmessage.util.Utils;
 import com.solravan.sendmessage.util.httpUtil.HYContent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,7 +68,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -89,20 +84,6 @@ public class MyTabTest extends AppTestCase {
 
     private MainActivity main;
     private final Map<Activity, Intent> startedBy = new HashMap<>();
-
-    /** The progress dialog lives in a static field: none may outlive its test. */
-    @After
-    public void hideProgress() {
-        DialogUtil.hideProgress();
-    }
-
-    /** PictureSelector drops a tap within 600 ms of its last one, kept in a static from earlier tests. */
-    @Before
-    public void forgetEarlierTaps() throws ReflectiveOperationException {
-        Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
-    }
 
     private void openMyTab() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -37,7 +37,6 @@ import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.config.SelectorConfig;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.utils.DoubleUtils;
 import com.solravan.sendmessage.activity.DingWeiActivity;
 import com.solravan.sendmessage.activity.MainActivity;
 import com.solravan.sendmessage.activity.MessageDetailActivity;
@@ -64,7 +63,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -281,10 +279,6 @@ public class PublishTest extends AppTestCase {
     // ------------------------------------------------------------------ helpers
 
     private void openForm(String phone) {
-        // Screens of earlier tests in this JVM are never destroyed: only this one's form may hear
-        // payment results, and the gallery's double-tap guard must not remember their taps.
-        setStatic(PayListenerUtils.class, "instance", null);
-        setStatic(DoubleUtils.class, "lastClickTime", 0L);
         userId = signIn(phone).getUserId();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tab(1);
@@ -421,15 +415,6 @@ public class PublishTest extends AppTestCase {
         return ((BaseQuickAdapter<HealthyRegimenList, ?>) list.getAdapter()).getData();
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private static byte[] get(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
