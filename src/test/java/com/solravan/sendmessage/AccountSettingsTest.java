@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,20 +31,11 @@ import com.solravan.sendmessage.fragment.MyFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 /** Settings and My tab account jobs: password, bound phone, sign-out, deletion, consent, permissions. */
 public class AccountSettingsTest extends AppTestCase {
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -143,8 +133,11 @@ public class AccountSettingsTest extends AppTestCase {
         assertEquals(View.VISIBLE, login.findViewById(R.id.titleLayLeft).getVisibility());
         assertTrue(Robolectric.buildActivity(MainActivity.class).setup().get().isFinishing());
         WelComeActivity welcome = Robolectric.buildActivity(WelComeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        waitFor(welcome::isFinishing);
+        // The start image's countdown runs on the looper's clock once the answer has arrived.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return welcome.isFinishing();
+        });
         assertEquals(HYLoginActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
 

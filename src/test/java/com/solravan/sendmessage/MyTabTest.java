@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.facebook.drawee.view.DraweeView;
 import com.luck.picture.lib.config.SelectorConfig;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.engine.ExtendLoaderEngine;
@@ -375,7 +376,8 @@ public class MyTabTest extends AppTestCase {
         signIn("13910000006");
         openMyTab();
         Activity head = open(open(main, R.id.ll_my_home), R.id.re_user_head);
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // The current avatar's address has come once the screen hands it to its image view.
+        waitFor(() -> ((DraweeView<?>) head.findViewById(R.id.phone_drawee_view)).getController() != null);
         head.findViewById(R.id.titleLayRight).performClick();
         inSheet(R.id.tv_save).performClick();
         waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));

@@ -34,20 +34,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 /** Consent on first start, sign-in, sign-up, forgotten password and WeChat sign-in. */
 public class SignInTest extends AppTestCase {
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     private static View byText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
@@ -117,8 +108,11 @@ public class SignInTest extends AppTestCase {
         assertEquals("13600060001", MyApplication.mSettings.getString("LOGIN_NAME", ""));
 
         WelComeActivity welcome = Robolectric.buildActivity(WelComeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        waitFor(welcome::isFinishing);
+        // The start image's countdown runs on the looper's clock once the answer has arrived.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return welcome.isFinishing();
+        });
         assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
 
