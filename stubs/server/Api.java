@@ -495,12 +495,17 @@ final class Api {
 
     /**
      * The general lists: region scope (the adcode prefix of the chosen level of
-     * userSelectPositionAdCode; "cn" or no level = everywhere), category, releaser, keyword and,
+     * userSelectPositionAdCode; "cn" or no level = everywhere; an empty selection = the city of
+     * userPositionAdCode, everywhere when that is empty too), category, releaser, keyword and,
      * when toppingIsNo is "true" / "false", on top now or not; plain messages only while their
      * display time lasts; top messages first, then newest first.
      */
     private List<Msg> select(Req r) {
         String scope = r.t("administrativeLevelOfTheRegion"), code = r.t("userSelectPositionAdCode");
+        if (code.isEmpty()) {
+            scope = "city";
+            code = r.t("userPositionAdCode");
+        }
         int len = "province".equals(scope) ? 2 : "city".equals(scope) ? 4 : "municipalDistrictOrCounty".equals(scope) ? 6 : 0;
         String prefix = len > 0 && code.length() >= len && !"cn".equals(code) ? code.substring(0, len) : "";
         String typeid = r.t("typeid"), releaser = r.t("releaseUserId"), topping = r.t("toppingIsNo");

@@ -187,9 +187,14 @@ public class HomeTest extends AppTestCase {
         MainActivity main = main();
         TextView title = main.findViewById(R.id.tv_title);
         RecyclerView rv = main.findViewById(R.id.rv_message);
-        waitFor(() -> title.getText().toString().equals("深圳市") && contents(rv).contains("南山消息"));
+        waitFor(() -> title.getText().toString().equals("深圳市") && contents(rv).containsAll(Arrays.asList("南山消息", "西湖消息")));
         waitFor(() -> !text(row(rv, "南山消息"), R.id.tv_juli).isEmpty());
         assertEquals("2.3km", text(row(rv, "南山消息"), R.id.tv_juli));
+        Spinner sp = main.findViewById(R.id.sp);
+        sp.setSelection(1);
+        until(() -> contents(rv).contains("南山消息") && !contents(rv).contains("西湖消息"));
+        sp.setSelection(0);
+        until(() -> contents(rv).containsAll(Arrays.asList("南山消息", "西湖消息")));
 
         main.findViewById(R.id.ll_weizhi).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
@@ -203,7 +208,7 @@ public class HomeTest extends AppTestCase {
         sheet.findViewById(R.id.btn_ok).performClick();
         until(() -> contents(rv).contains("西湖消息") && !contents(rv).contains("南山消息"));
         assertEquals("杭州市", title.getText().toString());
-        assertEquals(1, ((Spinner) main.findViewById(R.id.sp)).getSelectedItemPosition());
+        assertEquals(1, sp.getSelectedItemPosition());
 
         main.findViewById(R.id.ll_weizhi).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_location) != null);
@@ -213,7 +218,7 @@ public class HomeTest extends AppTestCase {
         until(() -> contents(rv).contains("南山消息") && !contents(rv).contains("西湖消息"));
         assertEquals("深圳市", title.getText().toString());
 
-        ((Spinner) main.findViewById(R.id.sp)).setSelection(0);
+        sp.setSelection(0);
         until(() -> contents(rv).containsAll(Arrays.asList("南山消息", "西湖消息")));
     }
 
