@@ -223,6 +223,11 @@ final class Api {
                 + seed.getJSONObject("latestVersion").getString("content") + "</p></body></html>";
     }
 
+    /** The agreement page (app/userAgreement.html, app/privacyAgreement.html): the text GET_WEB_URL gives for the type. */
+    String agreementPage(String type) {
+        return "<html><head><meta charset=\"utf-8\"></head><body>" + seed.getJSONObject("webTexts").getString(type) + "</body></html>";
+    }
+
     // ---------------------------------------------------------------- accounts
 
     private Object regist(Req r) {

@@ -1,7 +1,8 @@
 // Stand-in for the app's HTTP backend (the server behind HYContent's URLs): a small in-memory
 // replacement on the JDK's com.sun.net.httpserver. POST <base>api/<HYContent constant name> runs
 // that endpoint (Api); GET <base>files/<name> serves uploads and the update package, GET
-// <base>static/<name>.png a solid-colour PNG, GET <base>update.html the update notes page.
+// <base>static/<name>.png a solid-colour PNG, GET <base>update.html the update notes page, GET
+// <base>app/userAgreement.html and <base>app/privacyAgreement.html the agreements.
 // Tests and the start runner start it in-process; main() runs it by hand.
 package server;
 
@@ -112,6 +113,9 @@ public final class BackendServer {
                 }
             } else if ("GET".equals(method) && path.equals("/update.html")) {
                 send(ex, 200, "text/html; charset=utf-8", api.updatePage().getBytes(StandardCharsets.UTF_8));
+            } else if ("GET".equals(method) && (path.equals("/app/userAgreement.html") || path.equals("/app/privacyAgreement.html"))) {
+                String type = path.equals("/app/userAgreement.html") ? "service_agreement" : "privacy_policy";
+                send(ex, 200, "text/html; charset=utf-8", api.agreementPage(type).getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
             }

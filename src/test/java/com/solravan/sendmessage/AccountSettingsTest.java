@@ -24,6 +24,7 @@ import com.solravan.sendmessage.activity.PermissionActvity;
 import com.solravan.sendmessage.activity.ReSetPasswordActivity;
 import com.solravan.sendmessage.activity.SettingActivity;
 import com.solravan.sendmessage.activity.UserNameActivity;
+import com.solravan.sendmessage.activity.WebYinSiActivity;
 import com.solravan.sendmessage.activity.WelComeActivity;
 import com.solravan.sendmessage.base.MyApplication;
 import com.solravan.sendmessage.fragment.MyFragment;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.time.Duration;
 
 /** Settings and My tab account jobs: password, bound phone, sign-out, deletion, consent, permissions. */
@@ -60,6 +62,15 @@ public class AccountSettingsTest extends AppTestCase {
 
     private static boolean signsIn(String phone, String password) {
         return "success".equals(post("LOGIN_URL", "username", phone, "password", password).getString("status"));
+    }
+
+    @Test
+    public void agreementRowsLoadTheAgreementsFromTheBackend() throws IOException {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        WebYinSiActivity service = open(setting, setting.findViewById(R.id.ll_fuwu), WebYinSiActivity.class);
+        assertTrue(loadedAgreement(service).contains("用户服务协议"));
+        WebYinSiActivity privacy = open(setting, setting.findViewById(R.id.ll_yinsi), WebYinSiActivity.class);
+        assertTrue(loadedAgreement(privacy).contains("<h3>隐私政策</h3>"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
@@ -53,7 +54,8 @@ public abstract class AppTestCase {
         if (server == null) {
             server = BackendServer.start(0);
         }
-        MyApplication.editor.putString("server_address", server.baseUrl()).commit();
+        MyApplication.editor.putString("server_address", server.baseUrl())
+                .putString("agreement_address", server.baseUrl()).commit();
         // Static state outlives a test under Robolectric: FileProvider keeps the roots of the first test's
         // data directory, screens of earlier tests would hear payment results, and PictureSelector drops a
         // tap within 600 ms of the last one it remembers.
@@ -126,6 +128,14 @@ public abstract class AppTestCase {
             return JSON.parseObject(bytes.toString("UTF-8"));
         } catch (IOException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** What the backend answers at the address that the agreement page (WebYinSiActivity) loaded. */
+    protected static String loadedAgreement(Activity page) throws IOException {
+        String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
 import java.time.Duration;
 
 /** Consent on first start, sign-in, sign-up, forgotten password and WeChat sign-in. */
@@ -64,7 +65,7 @@ public class SignInTest extends AppTestCase {
     }
 
     @Test
-    public void firstStartAsksConsentOnceAndItsLinksOpenTheAgreements() {
+    public void firstStartAsksConsentOnceAndItsLinksOpenTheAgreements() throws IOException {
         HYLoginActivity login = Robolectric.buildActivity(HYLoginActivity.class).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -72,8 +73,11 @@ public class SignInTest extends AppTestCase {
         Intent page = shadowOf(login).getNextStartedActivity();
         assertEquals(WebYinSiActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("fuwu", page.getStringExtra("souce"));
+        assertTrue(loadedAgreement(Robolectric.buildActivity(WebYinSiActivity.class, page).setup().get()).contains("用户服务协议"));
         byText(dialog.getWindow().getDecorView(), "《隐私政策》").performClick();
-        assertEquals("yinsi", shadowOf(login).getNextStartedActivity().getStringExtra("souce"));
+        page = shadowOf(login).getNextStartedActivity();
+        assertEquals("yinsi", page.getStringExtra("souce"));
+        assertTrue(loadedAgreement(Robolectric.buildActivity(WebYinSiActivity.class, page).setup().get()).contains("<h3>隐私政策</h3>"));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -11,10 +11,12 @@ import android.webkit.WebViewClient;
 
 import com.solravan.sendmessage.R;
 import com.solravan.sendmessage.base.BaseActivity;
+import com.solravan.sendmessage.base.MyApplication;
 import com.solravan.sendmessage.view.TitileLayout;
 
 /**
- * Shows one of two agreement pages from fixed URLs. A "souce" extra equal to "yinsi" picks the
+ * Shows one of two agreement pages, app/privacyAgreement.html or app/userAgreement.html under the
+ * base address in the setting "agreement_address". A "souce" extra equal to "yinsi" picks the
  * privacy page; anything else, including a missing extra, picks the service agreement.
  */
 public class WebYinSiActivity extends BaseActivity {
@@ -75,10 +77,11 @@ public class WebYinSiActivity extends BaseActivity {
 
 
     private void initWebUrl(){
+        String base = MyApplication.mSettings.getString("agreement_address", "http://www.agreements.example/");
         if("yinsi".equals(souce)){
-            webView.loadUrl("http://www.agreements.example/app/privacyAgreement.html");
+            webView.loadUrl(base + "app/privacyAgreement.html");
         }else{
-            webView.loadUrl("http://www.agreements.example/app/userAgreement.html");
+            webView.loadUrl(base + "app/userAgreement.html");
 
         }
 
