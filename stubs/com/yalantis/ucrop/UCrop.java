@@ -103,6 +103,10 @@ public class UCrop {
             bundle.putInt("com.yalantis.ucrop.StatusBarColor", color);
         }
 
+        public void isDarkStatusBarBlack(boolean dark) {
+            bundle.putBoolean("com.yalantis.ucrop.isDarkStatusBarBlack", dark);
+        }
+
         public void setToolbarColor(int color) {
             bundle.putInt("com.yalantis.ucrop.ToolbarColor", color);
         }

@@ -223,6 +223,19 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
+    public void aFailedFixKeepsTheLastLocation() {
+        signIn("13700070201");
+        MyApplication.editor.putString("city", "深圳市").putString(HYContent.Latitude, "22.53")
+                .putString(HYContent.Longitude, "113.93").commit();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
+        main(); // the device knows no location: the fix at start fails
+        idle(100);
+        assertEquals("深圳市", MyApplication.mSettings.getString("city", ""));
+        assertEquals("22.53", MyApplication.mSettings.getString(HYContent.Latitude, ""));
+    }
+
+    @Test
     public void deniedLocationAsksToOpenTheSettings() {
         signIn("13700070006");
         MainActivity main = main();

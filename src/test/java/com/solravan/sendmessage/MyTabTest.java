@@ -21,10 +21,12 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,6 +49,7 @@ import com.solravan.sendmessage.activity.AboutActivity;
 import com.solravan.sendmessage.activity.ImagePickerActivity;
 import com.solravan.sendmessage.activity.MainActivity;
 import com.solravan.sendmessage.activity.MessageListActivity;
+import com.solravan.sendmessage.activity.PlayVideoWebViewActivity;
 import com.solravan.sendmessage.activity.SendMessageActivity;
 import com.solravan.sendmessage.base.MyApplication;
 import com.solravan.sendmessage.bean.HealthyRegimenList;
@@ -279,12 +282,14 @@ public class MyTabTest extends AppTestCase {
         Activity home = open(main, R.id.ll_my_home);
         waitFor(() -> text(home, R.id.tv_user_name).equals("用户0003"));
         Activity name = open(home, R.id.re_name);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((TextView) name.findViewById(R.id.et_user_name)).getInputType() & InputType.TYPE_MASK_CLASS);
         ((TextView) name.findViewById(R.id.et_user_name)).setText("老王");
         name.findViewById(R.id.btn_confirm).performClick();
         back(home, name);
         assertEquals("老王", text(home, R.id.tv_user_name));
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         Activity sign = open(home, R.id.re_qianming);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((TextView) sign.findViewById(R.id.et_qm_name)).getInputType() & InputType.TYPE_MASK_CLASS);
         ((TextView) sign.findViewById(R.id.et_qm_name)).setText("有事请留言");
         sign.findViewById(R.id.btn_confirm).performClick();
         back(home, sign);
@@ -347,9 +352,13 @@ public class MyTabTest extends AppTestCase {
         openMyTab();
         Activity home = open(main, R.id.ll_my_home);
         Activity head = open(home, R.id.re_user_head);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         head.findViewById(R.id.titleLayRight).performClick();
         settle();
         inSheet(R.id.tv_xiangce).performClick();
+        String[] storage = shadowOf(head).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        head.onRequestPermissionsResult(11, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         galleryHolds(600, 300, 0xff3366ee);
         Activity gallery = start();
         RecyclerView grid = galleryGrid(gallery);
@@ -591,8 +600,9 @@ public class MyTabTest extends AppTestCase {
     private static void showsText(Activity page, String title, String content) {
         assertEquals(title, text(page, R.id.title));
         WebView web = page.findViewById(R.id.address_wv);
-        waitFor(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains(content));
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(content));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -627,5 +637,17 @@ public class MyTabTest extends AppTestCase {
         send.findViewById(R.id.titleLayLeft).performClick();
         assertTrue(send.isFinishing());
         assertTrue(Robolectric.buildActivity(ImagePickerActivity.class).setup().get().getWindow().getDecorView().isShown());
+
+        Activity video = Robolectric.buildActivity(PlayVideoWebViewActivity.class,
+                new Intent().putExtra("title", "视频").putExtra("webUrl", server.baseUrl() + "update.html")).setup().get();
+        WebView page = video.findViewById(R.id.address_wv);
+        assertEquals(server.baseUrl() + "update.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertFalse(video.onKeyDown(volume.getKeyCode(), volume));
+        assertFalse(video.isFinishing());
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(video.onKeyDown(back.getKeyCode(), back));
+        assertTrue(video.isFinishing());
     }
 }

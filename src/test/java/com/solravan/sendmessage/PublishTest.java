@@ -41,15 +41,18 @@ import com.solravan.sendmessage.activity.DingWeiActivity;
 import com.solravan.sendmessage.activity.MainActivity;
 import com.solravan.sendmessage.activity.MessageDetailActivity;
 import com.solravan.sendmessage.adapter.GridImageAdapter;
+import com.solravan.sendmessage.base.MyApplication;
 import com.solravan.sendmessage.bean.HealthyRegimenList;
 import com.solravan.sendmessage.bean.LocationInfo;
 import com.solravan.sendmessage.fragment.HomeFragment2;
 import com.solravan.sendmessage.fragment.SendFragment;
+import com.solravan.sendmessage.util.httpUtil.HYContent;
 import com.solravan.sendmessage.util.wxPayUtil.PayListenerUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -274,6 +277,35 @@ public class PublishTest extends AppTestCase {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(picker).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void placePickerWithoutAFixSearchesAroundTheMapCentreAndStopsLocatingWhenLeft() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager device = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // The device knows no location yet: the fix fails, and no point is stored.
+        DingWeiActivity picker = Robolectric.buildActivity(DingWeiActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", MyApplication.mSettings.getString(HYContent.Latitude, ""));
+        ListView places = picker.findViewById(R.id.listView);
+        ((EditText) picker.findViewById(R.id.et_search)).setText("公园");
+        picker.findViewById(R.id.tv_search).performClick();
+        waitFor(() -> places.getCount() > 0);
+        assertTrue(row(places, 0).getTitle().contains("公园"));
+
+        // A picker left before its fix comes takes none.
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.5178);
+        here.setLongitude(113.9365);
+        here.setTime(System.currentTimeMillis());
+        device.simulateLocation(here);
+        ActivityController<DingWeiActivity> left = Robolectric.buildActivity(DingWeiActivity.class).create();
+        left.get().findViewById(R.id.iv_return).performClick();
+        left.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", MyApplication.mSettings.getString(HYContent.Latitude, ""));
     }
 
     // ------------------------------------------------------------------ helpers

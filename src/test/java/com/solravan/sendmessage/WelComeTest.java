@@ -1,6 +1,7 @@
 package com.solravan.sendmessage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import com.solravan.sendmessage.activity.WelComeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -31,6 +33,19 @@ public class WelComeTest extends AppTestCase {
     @Test
     public void splashLeadsToSignInWhenNobodyIsSignedIn() {
         assertEquals(HYLoginActivity.class.getName(), screenAfterSplash());
+    }
+
+    @Test
+    public void skipBeforeTheStartImageComesOpensTheNextScreenOnce() {
+        ActivityController<WelComeActivity> splash = Robolectric.buildActivity(WelComeActivity.class).create();
+        splash.get().findViewById(R.id.tv_skip).performClick();
+        splash.destroy();
+        // The start image's answer comes after the splash has gone; a countdown would have run out.
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(HYLoginActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -342,9 +342,14 @@ public class DingWeiActivity extends BaseActivity implements AMap.OnMarkerClickL
 
     //设置高德定位
     private void setLocation() {
-        AMapLocationClient mLocationClient = new AMapLocationClient(mContext);
+        mLocationClient = new AMapLocationClient(mContext);
         //设置定位监听
         mLocationClient.setLocationListener(aMapLocation -> {
+            // A failed fix (non-zero error code) leaves the map, the stored point and the list as
+            // they are.
+            if (aMapLocation.getErrorCode() != 0) {
+                return;
+            }
             double latitude = aMapLocation.getLatitude();
             double longitude = aMapLocation.getLongitude();
             //设置地图中心点为用户当前位置，并显示该点的市中心位置
@@ -610,7 +615,9 @@ public class DingWeiActivity extends BaseActivity implements AMap.OnMarkerClickL
         query.setPageNum(0);
         // 中心点
 
-        LatLonPoint lp = new LatLonPoint(latLng.latitude, latLng.longitude);
+        // Before the first fix or camera move there is no latLng; the map's own centre is used.
+        LatLng centre = latLng != null ? latLng : mAMap.getCameraPosition().target;
+        LatLonPoint lp = new LatLonPoint(centre.latitude, centre.longitude);
         try {
             poiSearch = new PoiSearch(this, query);
         } catch (Exception e) {

@@ -257,6 +257,20 @@ public class ForgetPasswordActivity extends BaseActivity {
                     ToastUtils.show(mContext, ajaxResult.getMsg());
                 }
             }
+
+            @Override
+            public void onError(Response<String> response) {
+                ToastUtils.show(mContext, R.string.http_error);
+                // Nothing was sent: the countdown ends now, so the code can be asked for again.
+                countDownTimer.cancel();
+                countDownTimer.onFinish();
+            }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
     }
 }

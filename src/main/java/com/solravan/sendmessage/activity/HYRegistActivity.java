@@ -254,6 +254,9 @@ public class HYRegistActivity extends BaseActivity {
                                     Intent intent = new Intent();
                                     setResult(1000, intent);
                                     finish();
+                                } else {
+                                    ToastUtils.show(mContext, "服务器繁忙请重试！");
+                                    hideProgress();
                                 }
                             }else {
                                 ToastUtils.show(mContext,ajaxResult.getMsg());
@@ -330,6 +333,9 @@ public class HYRegistActivity extends BaseActivity {
                     public void onError(Response<String> response) {
                         super.onError(response);
                         ToastUtils.show(mContext, "发送验证码失败！");
+                        // Nothing was sent: the countdown ends now, so the code can be asked for again.
+                        countDownTimer.cancel();
+                        countDownTimer.onFinish();
                     }
                 });
     }
@@ -344,5 +350,11 @@ public class HYRegistActivity extends BaseActivity {
         if (dialog!=null) {
             dialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
     }
 }

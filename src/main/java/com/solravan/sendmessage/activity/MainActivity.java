@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity {
         getEvaluateMap.put("userId",userId);
         getEvaluateMap.put("equipmentNumber",APKVersionCodeUtils.getDivece(mContext));
         getEvaluateMap.put("versionName",APKVersionCodeUtils.getVerName(mContext));
-        getEvaluateMap.put("versionCode",APKVersionCodeUtils.getVerName(mContext));
+        getEvaluateMap.put("versionCode",""+ClientPublicParamUtil.getVerCode(mContext));
         getEvaluateMap.put("clientPublicParam", ClientPublicParamUtil.getPublicParams(mContext));
         OkGo.<String>post(new HYContent().PHONE_UP_VERSION)
                 .tag("PHONE_UP_VERSION")
@@ -437,10 +437,19 @@ public class MainActivity extends BaseActivity {
         if (showProgress) {
             DialogUtil.showProgress(this);
         }
-        AMapLocationClient mLocationClient = null; //声明AMapLocationClient类对象
-        // A new client is created on each call and configured for a single fix.
+        AMapLocationClient mLocationClient; //声明AMapLocationClient类对象
+        // A new client is created on each call, configured for a single fix and destroyed once
+        // it has answered.
         mLocationClient = new AMapLocationClient(mContext);
         mLocationClient.setLocationListener(aMapLocation -> {
+            mLocationClient.onDestroy();
+            // A failed fix (non-zero error code) keeps the last stored location.
+            if (aMapLocation.getErrorCode() != 0) {
+                if (showProgress) {
+                    DialogUtil.hideProgress();
+                }
+                return;
+            }
 
             String str = JSONObject.toJSONString(aMapLocation);
             // Results are written to preferences even when the city is empty. A null city is

@@ -92,7 +92,7 @@ public class PlayVideoWebViewActivity extends BaseActivity {
         // setMixedContentMode exists only from API 21. Older versions keep the platform's
         // mixed-content handling.
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         about_wv.loadUrl(webUrl);
     }
@@ -101,14 +101,15 @@ public class PlayVideoWebViewActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.i("ansen", "是否有上一个页面:" + about_wv.canGoBack());
         // Back first walks the page history. When there is no earlier page, the activity closes.
+        // Other keys get the default handling.
         if (about_wv.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
             about_wv.goBack();
         } else {
-            if (!about_wv.canGoBack()) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 finish();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
     }
 

@@ -141,7 +141,7 @@ public class ReSetPasswordActivity extends BaseActivity {
 
     private void getVCode(String telNum) {
         // Cancelling first keeps a restarted countdown from running twice. The timer starts before
-        // the request is sent, so it runs even if sending fails.
+        // the request is sent; if sending fails, it ends at once.
         countDownTimer.cancel();
         countDownTimer.start();
         Map params = new HashMap<>();
@@ -157,6 +157,13 @@ public class ReSetPasswordActivity extends BaseActivity {
                     ToastUtils.show(mContext,ajaxResult.getMsg());
                 }
             }
+
+            @Override
+            public void onError(Response<String> response) {
+                ToastUtils.show(mContext, R.string.http_error);
+                countDownTimer.cancel();
+                countDownTimer.onFinish();
+            }
         });
     }
 
@@ -168,5 +175,11 @@ public class ReSetPasswordActivity extends BaseActivity {
         if(requestCode == 1000 && resultCode == 1000){
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
     }
 }

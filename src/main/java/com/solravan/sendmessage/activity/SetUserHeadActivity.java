@@ -178,13 +178,21 @@ public class SetUserHeadActivity extends BaseActivity implements HeadImageBottom
     @Override
     public void upImageBack() {
         // Only the write permission is checked, but read and write are requested together under
-        // code 11. When permission is denied, this branch makes the request and returns without
-        // opening the selector.
+        // code 11. When permission is denied, this branch makes the request; the selector opens
+        // from onRequestPermissionsResult once it is granted.
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             String[] PERMISSION = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             ActivityCompat.requestPermissions((BaseActivity) mContext,
                     PERMISSION, 11);
         } else {
+            startPhotoSelector();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 11 && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             startPhotoSelector();
         }
     }
@@ -430,7 +438,7 @@ public class SetUserHeadActivity extends BaseActivity implements HeadImageBottom
         if (SelectorProviders.getInstance().getSelectorConfig().selectorStyle != null
                 && SelectorProviders.getInstance().getSelectorConfig().selectorStyle.getSelectMainStyle().getStatusBarColor() != 0) {
             SelectMainStyle mainStyle = SelectorProviders.getInstance().getSelectorConfig().selectorStyle.getSelectMainStyle();
-            mainStyle.isDarkStatusBarBlack();
+            options.isDarkStatusBarBlack(mainStyle.isDarkStatusBarBlack());
             int statusBarColor = mainStyle.getStatusBarColor();
             // An invalid bar color falls back to grey, and an invalid title color falls back to
             // white.

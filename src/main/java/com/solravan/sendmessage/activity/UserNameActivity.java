@@ -48,11 +48,10 @@ public class UserNameActivity extends BaseActivity {
         et_qm_name = (EditText) findViewById(R.id.et_qm_name);
 
 
-        // This sets the input type to the no-suggestions flag alone, replacing whatever type the
-        // layout declared.
-        et_user_name.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        // Plain text, as the layout declares, without suggestions.
+        et_user_name.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-        et_qm_name.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        et_qm_name.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 
         ib_close = (ImageButton) findViewById(R.id.ib_close);

@@ -138,9 +138,9 @@ public class WebViewActivity extends BaseActivity {
                     if (webDataBean != null) {
 
                         String content = webDataBean.getContent();
-                        // Null or empty content renders a blank page. The MIME type carries the
-                        // UTF-8 charset for the string data.
-                        about_wv.loadData(StringUtils.isEmpty(content)?"":content, "text/html; charset=UTF-8",null);
+                        // Null or empty content renders a blank page. The HTML is handed over as
+                        // it is, so '#' and '%' in it are not read as URL syntax.
+                        about_wv.loadDataWithBaseURL(null, StringUtils.isEmpty(content)?"":content, "text/html", "UTF-8", null);
                     } else {
 
                         ToastUtils.show(mContext, "服务器繁忙请重试！");
@@ -172,7 +172,7 @@ public class WebViewActivity extends BaseActivity {
         webSettings1.setJavaScriptEnabled(true);
         webSettings1.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webSettings.setDisplayZoomControls(false);
@@ -230,6 +230,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        hideProgress();
         // Teardown runs in order: reload, remove child views, then destroy. The WebView must not
         // be touched after destroy.
         about_wv.reload();

@@ -138,6 +138,10 @@ public class WelComeActivity extends BaseActivity {
         postRequest.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                // Skip may have opened the next screen already.
+                if (isFinishing()) {
+                    return;
+                }
                 IModel.AjaxResult result = new IModel.AjaxResult(response.body());
                 String status = result.getStatus();
                 LogUtils.d("GGG 图片数据: " + result);
@@ -169,8 +173,11 @@ public class WelComeActivity extends BaseActivity {
             public void onError(Response<String> response) {
                 super.onError(response);
                 LogUtils.d("GGG onError");
-                // A failed request goes straight on without showing an image.
-                goToMainActivity();
+                // A failed request goes straight on without showing an image, unless skip has
+                // done so already.
+                if (!isFinishing()) {
+                    goToMainActivity();
+                }
             }
         });
     }

@@ -27,7 +27,7 @@ public class ClientPublicParamUtil {
         return json.toJSONString();
     }
 
-    private static int getVerCode(Context context) {
+    public static int getVerCode(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
