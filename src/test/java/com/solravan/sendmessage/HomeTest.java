@@ -312,6 +312,41 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
+    public void aPageThatFailedToLoadComesOnTheNextPullInTheCategoryListAndThePostersPage() {
+        HuoYunBean u = signIn("13700070014");
+        for (int i = 0; i < 12; i++) {
+            publish(u, "本地小店" + i, "7");
+        }
+        Activity more = Robolectric.buildActivity(MoreMessageActivity.class, new Intent(app(), MoreMessageActivity.class)
+                .putExtra("source", "my").putExtra("typeId", "7").putExtra("typeName", "本地商家")).setup().get();
+        RecyclerView rv = more.findViewById(R.id.recycleView);
+        View list = more.findViewById(R.id.list_refresh);
+        waitFor(() -> data(rv).size() == 10);
+        MyApplication.editor.putString("server_address", "http://127.0.0.1:1/").commit();
+        rv.scrollToPosition(9);
+        idle(10);
+        pull(list, -400);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        MyApplication.editor.putString("server_address", server.baseUrl()).commit();
+        pull(list, -400);
+        waitFor(() -> data(rv).size() == 12);
+
+        Activity page = Robolectric.buildActivity(LookPhotoActivity.class, new Intent(app(), LookPhotoActivity.class)
+                .putExtra("creator", u.getUserId()).putExtra("name", u.getNickName())).setup().get();
+        RecyclerView mine = page.findViewById(R.id.rv_message);
+        SmartRefreshLayout refresh = page.findViewById(R.id.refresh);
+        waitFor(() -> data(mine).size() == 10);
+        MyApplication.editor.putString("server_address", "http://127.0.0.1:1/").commit();
+        refresh.autoLoadMore();
+        until(() -> refresh.getState() == RefreshState.None);
+        MyApplication.editor.putString("server_address", server.baseUrl()).commit();
+        refresh.autoLoadMore();
+        until(() -> refresh.getState() == RefreshState.None);
+        assertEquals(12, data(mine).size());
+        assertEquals("本地小店0", text(row(mine, "本地小店0"), R.id.tv_content));
+    }
+
+    @Test
     public void moreListTabsSplitTopAndPlainMessagesAndAvatarsOpenThePoster() {
         HuoYunBean u = signIn("13700070009");
         String order = post("WX_PAY_URL", "userId", u.getUserId(), "chargingStandardConfigurationId", "1", "total_yuan", "1.00")

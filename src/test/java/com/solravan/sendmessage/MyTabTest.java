@@ -195,6 +195,15 @@ public class MyTabTest extends AppTestCase {
         pull(a.findViewById(R.id.list_refresh), -400);
     }
 
+    /** The backend can't be reached until online(). */
+    private static void offline() {
+        MyApplication.editor.putString("server_address", "http://127.0.0.1:1/").commit();
+    }
+
+    private static void online() {
+        MyApplication.editor.putString("server_address", server.baseUrl()).commit();
+    }
+
     private static String clipboard() {
         ClipboardManager clip = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
         return clip.getPrimaryClip().getItemAt(0).getText().toString();
@@ -330,6 +339,7 @@ public class MyTabTest extends AppTestCase {
         name.findViewById(R.id.btn_confirm).performClick();
         back(home, name);
         waitFor(() -> "昵称不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("用户0004", MyApplication.mSettings.getString(HYContent.NickName, ""));
         open(home, R.id.re_sex).findViewById(R.id.btn_confirm).performClick();
         assertEquals("请选择后再提交哦", ShadowToast.getTextOfLatestToast());
         home.findViewById(R.id.re_location).performClick();
@@ -401,6 +411,12 @@ public class MyTabTest extends AppTestCase {
         Activity mine = open(main, R.id.my_fabu);
         waitFor(() -> list(mine).getAdapter().getItemCount() == 10);
         assertEquals("普通信息11", rowText(mine, 0));
+        offline();
+        loadMore(mine);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        online();
+        assertTrue(list(mine).isShown());
+        assertEquals(10, list(mine).getAdapter().getItemCount());
         loadMore(mine);
         waitFor(() -> list(mine).getAdapter().getItemCount() == 11);
         loadMore(mine);
@@ -507,6 +523,21 @@ public class MyTabTest extends AppTestCase {
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
         assertEquals("出租车位", post("GET_FABU_Detail_URL", "articleId", id).getJSONObject("obj").getString("smsContent"));
+
+        offline();
+        Activity unloaded = open(row(mine, 0).findViewById(R.id.ll_bianji));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        online();
+        ((TextView) unloaded.findViewById(R.id.et_detail)).setText("出租车位两个");
+        unloaded.findViewById(R.id.btn_catogry).performClick();
+        RecyclerView types = inSheet(R.id.recycleView);
+        waitFor(() -> types.getAdapter().getItemCount() == 8);
+        shadowOf(Looper.getMainLooper()).idle();
+        types.getLayoutManager().findViewByPosition(4).performClick();
+        unloaded.findViewById(R.id.btn_submit).performClick();
+        assertEquals("网络请求失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(unloaded.isFinishing());
+        assertEquals("出租车位", post("GET_FABU_Detail_URL", "articleId", id).getJSONObject("obj").getString("smsContent"));
     }
 
     @Test
@@ -530,6 +561,41 @@ public class MyTabTest extends AppTestCase {
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
         assertEquals("订单编号：" + clipboard(), ((TextView) first.findViewById(R.id.tv_order_id)).getText().toString());
         assertTrue(clipboard().matches("\\d{15,}"));
+    }
+
+    @Test
+    public void failedPullsOnPaymentRecordsKeepTheRowsAndCanBeRepeated() throws Exception {
+        HuoYunBean me = signIn("13930000006");
+        for (int i = 0; i < 12; i++) {
+            post("WX_PAY_URL", "userId", me.getUserId(), "total_yuan", "2.50", "chargingStandardConfigurationId", "2");
+        }
+        openMyTab();
+        Activity log = open(main, R.id.ll_pay_log);
+        ListView list = log.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        offline();
+        loadMore(log);
+        waitFor(() -> "网络请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        online();
+        loadMore(log);
+        waitFor(() -> list.getAdapter().getCount() == 12);
+
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowToast.reset();
+        offline();
+        pull(log.findViewById(R.id.list_refresh), 400);
+        waitFor(() -> "网络请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        online();
+        pull(log.findViewById(R.id.list_refresh), 400);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+
+        post("ZHUXIAO_URL", "userId", me.getUserId());
+        pull(log.findViewById(R.id.list_refresh), 400);
+        waitFor(() -> "用户不存在，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, list.getAdapter().getCount());
+        assertTrue(list.getChildAt(0).isShown());
     }
 
     @Test

@@ -98,7 +98,7 @@ public class LookPhotoActivity extends AppCompatActivity {
         mRefreshLayout.setOnLoadMoreListener(refreshLayout -> {
             refreshType = TYPE_LOAD_MORE;
             // The page is advanced before the request is sent, and refreshData reads it from the
-            // field.
+            // field. An empty page or a network error takes it back.
             page = page + 1;
             refreshData();
         });
@@ -283,7 +283,8 @@ public class LookPhotoActivity extends AppCompatActivity {
                                     int positionStart = mMessageList.size();
                                     mMessageList.addAll(messageLists);
                                     int positionEnd = mMessageList.size();
-                                    mAdapter.notifyItemRangeChanged(positionStart, positionEnd-1);
+                                    // The new rows sit after the header layout.
+                                    mAdapter.notifyItemRangeInserted(positionStart + mAdapter.getHeaderLayoutCount(), positionEnd - positionStart);
                                 }
 
                             }else{
@@ -300,6 +301,8 @@ public class LookPhotoActivity extends AppCompatActivity {
                         if(refreshType == TYPE_REFRESH){
                             mRefreshLayout.finishRefresh();
                         }else{
+                            // the failed page is asked for again on the next load-more
+                            page = page-1;
                             mRefreshLayout.finishLoadMore();
                         }
                     }

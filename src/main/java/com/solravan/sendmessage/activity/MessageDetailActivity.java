@@ -350,7 +350,8 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
             initData();
         });
 
-        // page is raised before the request. An empty result lowers it again in getMorePingLun.
+        // page is raised before the request. An empty result or a failed request lowers it again
+        // in getMorePingLun.
         list_refresh.setOnLoadMoreListener(refreshLayout -> {
             page++;
             pullType = "pullup";
@@ -392,6 +393,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                                 }
                             } else {
                                 ToastUtils.show(mContext, result.getMsg());
+                                page--;
                             }
                             DialogUtil.hideProgress();
                         } catch (Exception e) {
@@ -405,6 +407,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                         if (pullType.equals("pulldown")) {
                             list_refresh.finishRefresh();
                         } else {
+                            page--;
                             list_refresh.finishLoadMore();
                         }
                     }

@@ -133,8 +133,8 @@ public class MoreMessageActivity extends BaseActivity {
             page = 1;
             initData();
         });
-        // page is raised before the request is sent. An empty pullup result lowers it again, so
-        // page stays on the last page that returned items.
+        // page is raised before the request is sent. An empty pullup result or a network error
+        // lowers it again, so page stays on the last page that returned items.
         list_refresh.setOnLoadmoreListener(refreshlayout -> {
             pullType = "pullup";
             page++;
@@ -357,14 +357,18 @@ public class MoreMessageActivity extends BaseActivity {
 
             @Override
             public void onError(com.lzy.okgo.model.Response<String> response) {
-                // On error mList and page are left as they are. The list is only hidden behind the
-                // empty view, and the refresh or load-more indicator is ended as failed.
+                // On error mList is left as it is and a load-more takes its page back. The empty view
+                // covers the list only when it holds no rows, and the refresh or load-more indicator
+                // is ended as failed.
                 DialogUtil.hideProgress();
-                noresult_view.setVisibility(View.VISIBLE);
-                recycleView.setVisibility(View.GONE);
+                if (mList.size() == 0) {
+                    noresult_view.setVisibility(View.VISIBLE);
+                    recycleView.setVisibility(View.GONE);
+                }
                 if (pullType.equals("pulldown")) {
                     list_refresh.finishRefresh(false);
                 } else {
+                    page--;
                     list_refresh.finishLoadmore(false);
                 }
             }

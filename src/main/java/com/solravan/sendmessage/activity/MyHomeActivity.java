@@ -230,17 +230,18 @@ public class MyHomeActivity extends BaseActivity {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                 IModel.AjaxResult ajaxResult = new IModel.AjaxResult(response.body(), false);
-                ajaxResult.getCode();
-                // Settings are written on any response that reaches onSuccess, and the server
-                // message is shown as a toast.
-                if (resultCode == USER_NAME_CODE) {
-                    MyApplication.editor.putString("LOGIN_NAME", userName);
-                    MyApplication.editor.putString(HYContent.NickName, userName);
+                // Settings are written only when the server accepts the edit; the server message is
+                // shown as a toast either way.
+                if (ajaxResult.getCode() > 0) {
+                    if (resultCode == USER_NAME_CODE) {
+                        MyApplication.editor.putString("LOGIN_NAME", userName);
+                        MyApplication.editor.putString(HYContent.NickName, userName);
+                    }
+                    if (resultCode == SEX_CODE) {
+                        MyApplication.editor.putString(HYContent.Gender, finalSex);
+                    }
+                    MyApplication.editor.commit();
                 }
-                if (resultCode == SEX_CODE) {
-                    MyApplication.editor.putString(HYContent.Gender, finalSex);
-                }
-                MyApplication.editor.commit();
                 DialogUtil.hideProgress();
                 ToastUtils.show(mContext, ajaxResult.getMsg());
             }

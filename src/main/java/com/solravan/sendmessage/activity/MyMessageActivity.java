@@ -345,11 +345,16 @@ public class MyMessageActivity extends BaseActivity {
             @Override
             public void onError(Response<String> response) {
                 DialogUtil.hideProgress();
-                noresult_view.setVisibility(View.VISIBLE);
-                recycleView.setVisibility(View.GONE);
+                // The rows already shown stay; the empty view only covers an empty list.
+                if (mList.size() == 0) {
+                    noresult_view.setVisibility(View.VISIBLE);
+                    recycleView.setVisibility(View.GONE);
+                }
                 if (pullType.equals("pulldown")) {
                     list_refresh.finishRefresh(false);
                 } else {
+                    // the failed page is asked for again on the next load-more
+                    page -= 1;
                     list_refresh.finishLoadmore();
                 }
 

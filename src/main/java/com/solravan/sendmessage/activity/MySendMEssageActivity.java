@@ -425,6 +425,11 @@ public class MySendMEssageActivity extends BaseActivity implements View.OnClickL
                     ToastUtils.show(mContext, "请输入内容");
                     return;
                 }
+                // The edit needs the loaded message (its id, place and photos are sent back).
+                if (baseBean == null) {
+                    ToastUtils.show(mContext, R.string.http_error);
+                    return;
+                }
                 if (locationBean == null) {
                     ToastUtils.show(mContext, "请选择类目");
                     return;

@@ -75,13 +75,15 @@ public class PayLogActivity extends BaseActivity {
                 // The indicator is finished first, whatever the response code turns out to be.
                 if (pullType.equals("pulldown")) {
                     list_refresh.finishRefresh(true);
-                    mList.clear();
                 } else {
                     list_refresh.finishLoadmore(true);
                 }
                 IModel.AjaxResult result = new IModel.AjaxResult(response.body(), false);
                 if (result.getCode() > 0) {
                     DialogUtil.hideProgress();
+                    if (pullType.equals("pulldown")) {
+                        mList.clear();
+                    }
 
                     // 解析JSONArray 字符串
                     List<PayLogBean> temp = JSON.parseArray(JSON.toJSONString(result.getJSONArrayData()),
@@ -106,18 +108,28 @@ public class PayLogActivity extends BaseActivity {
 
                 } else {
                     // On a non-positive code the current rows and view visibility are left
-                    // unchanged.
+                    // unchanged; a load-more takes its page back.
                     ToastUtils.show(mContext, result.getMsg());
                     DialogUtil.hideProgress();
+                    if (pullType.equals("pullup")) {
+                        page -= 1;
+                    }
                 }
             }
 
 
             @Override
             public void onError(Response<String> response) {
-                // A network error leaves the list and view visibility as they were.
+                // A network error leaves the list and view visibility as they were; the indicator
+                // is ended and a load-more takes its page back.
                 ToastUtils.show(mContext, R.string.http_error);
                 DialogUtil.hideProgress();
+                if (pullType.equals("pulldown")) {
+                    list_refresh.finishRefresh(false);
+                } else {
+                    page -= 1;
+                    list_refresh.finishLoadmore(false);
+                }
             }
         });
     }

@@ -164,12 +164,14 @@ public class SearchActivity extends BaseActivity {
             public void onError(Response<String> response) {
                 DialogUtil.hideProgress();
                 // On a network failure, the list container and the empty view are both hidden. The
-                // refresh indicator that matches pullType is stopped.
+                // refresh indicator that matches pullType is stopped, and a load-more takes its page
+                // back.
                 ll_list.setVisibility(View.GONE);
                 noresult_view.setVisibility(View.GONE);
                 if (pullType.equals("pulldown")) {
                     list_refresh.finishRefreshing();
                 } else {
+                    page--;
                     list_refresh.finishLoadmore();
                 }
             }
@@ -204,7 +206,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 // The page number is raised before the request, so the load-more asks for the next
-                // page.
+                // page; a network error lowers it again.
                 pullType = "pullup";
                 page++;
                 initData();
