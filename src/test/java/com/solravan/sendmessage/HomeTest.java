@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.OneShotPreDrawListener;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -63,6 +65,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,6 +158,7 @@ public class HomeTest extends AppTestCase {
         idle(100);
         assertEquals("展开", text(row(rv, text), R.id.tv_show_more));
         assertEquals(3, ((TextView) row(rv, text).findViewById(R.id.tv_content)).getMaxLines());
+        assertEquals(0, rowChecks(HomeMessageAdapter.class, rv));
     }
 
     @Test
@@ -302,6 +306,7 @@ public class HomeTest extends AppTestCase {
         pull(list, 400);
         waitFor(() -> contents(rv).contains("寻物新"));
         assertEquals(10, data(rv).size());
+        assertEquals(0, rowChecks(MessageAdapter.class, rv));
         opensDetail(rv, "寻物新");
         asksToCall(more, row(rv, "寻物新"));
 
@@ -522,6 +527,35 @@ public class HomeTest extends AppTestCase {
         rv.scrollToPosition(position);
         idle(10);
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * The adapter's row checks still waiting on the view's window once it has been laid out and
+     * drawn again: its layout listeners and the one-shot listeners that run its code. Each bind
+     * adds one; none may be left.
+     */
+    private static long rowChecks(Class<?> adapter, View view) {
+        view.requestLayout();
+        idle(100);
+        long n = 0;
+        try {
+            for (String name : new String[]{"mOnGlobalLayoutListeners", "mOnPreDrawListeners"}) {
+                Object listeners = field(ViewTreeObserver.class, name, view.getViewTreeObserver());
+                for (Object l : listeners == null ? new ArrayList<>() : (List<?>) field(listeners.getClass(), "mData", listeners)) {
+                    Object code = l instanceof OneShotPreDrawListener ? field(OneShotPreDrawListener.class, "mRunnable", l) : l;
+                    n += code.getClass().getEnclosingClass() == adapter ? 1 : 0;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return n;
+    }
+
+    private static Object field(Class<?> type, String name, Object of) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
     }
 
     private static String text(View parent, int id) {

@@ -25,10 +25,12 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.view.OneShotPreDrawListener;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,6 +50,7 @@ import com.solravan.sendmessage.activity.ImagePickerActivity;
 import com.solravan.sendmessage.activity.MainActivity;
 import com.solravan.sendmessage.activity.MessageListActivity;
 import com.solravan.sendmessage.activity.SendMessageActivity;
+import com.solravan.sendmessage.adapter.MyMessageAdapter;
 import com.solravan.sendmessage.base.MyApplication;
 import com.solravan.sendmessage.bean.HealthyRegimenList;
 import com.solravan.sendmessage.bean.HuoYunBean;
@@ -69,11 +72,13 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -193,6 +198,31 @@ public class MyTabTest extends AppTestCase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         pull(a.findViewById(R.id.list_refresh), -400);
+    }
+
+    /**
+     * The adapter's row checks still waiting on the view's window once it has been laid out and
+     * drawn again: its layout listeners and the one-shot listeners that run its code. Each bind
+     * adds one; none may be left.
+     */
+    private static long rowChecks(Class<?> adapter, View view) throws ReflectiveOperationException {
+        view.requestLayout();
+        settle();
+        long n = 0;
+        for (String name : new String[]{"mOnGlobalLayoutListeners", "mOnPreDrawListeners"}) {
+            Object listeners = field(ViewTreeObserver.class, name, view.getViewTreeObserver());
+            for (Object l : listeners == null ? new ArrayList<>() : (List<?>) field(listeners.getClass(), "mData", listeners)) {
+                Object code = l instanceof OneShotPreDrawListener ? field(OneShotPreDrawListener.class, "mRunnable", l) : l;
+                n += code.getClass().getEnclosingClass() == adapter ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    private static Object field(Class<?> type, String name, Object of) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
     }
 
     private static String clipboard() {
@@ -379,10 +409,17 @@ public class MyTabTest extends AppTestCase {
         // The current avatar's address has come once the screen hands it to its image view.
         waitFor(() -> ((DraweeView<?>) head.findViewById(R.id.phone_drawee_view)).getController() != null);
         head.findViewById(R.id.titleLayRight).performClick();
+        // A folder in the picture's place: the save fails and says so.
+        File saved = new File(Utils.getTakePhotoPath(), "sendMessageHead.jpg");
+        assertTrue(saved.mkdir());
+        inSheet(R.id.tv_save).performClick();
+        waitFor(() -> "保存失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(saved.delete());
+        head.findViewById(R.id.titleLayRight).performClick();
         inSheet(R.id.tv_save).performClick();
         waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
         byte[] start = new byte[3];
-        try (InputStream in = new FileInputStream(new File(Utils.getTakePhotoPath(), "sendMessageHead.jpg"))) {
+        try (InputStream in = new FileInputStream(saved)) {
             assertEquals(3, in.read(start));
         }
         assertEquals("ffd8ff", String.format("%02x%02x%02x", start[0], start[1], start[2]));
@@ -418,6 +455,7 @@ public class MyTabTest extends AppTestCase {
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> rowText(mine, 0).equals("普通信息10"));
         assertEquals(10, post("MY_FABU_LIST_URL", "userId", me.getUserId(), "toppingIsNo", "false").getJSONArray("obj").size());
+        assertEquals(0, rowChecks(MyMessageAdapter.class, list(mine)));
         Activity detail = open(row(mine, 0));
         waitFor(() -> text(detail, R.id.tv_content).equals("普通信息10"));
     }

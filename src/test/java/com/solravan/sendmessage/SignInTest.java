@@ -27,6 +27,7 @@ import com.solravan.sendmessage.activity.SettingActivity;
 import com.solravan.sendmessage.activity.WebYinSiActivity;
 import com.solravan.sendmessage.activity.WelComeActivity;
 import com.solravan.sendmessage.base.MyApplication;
+import com.solravan.sendmessage.util.httpUtil.HYContent;
 import com.solravan.sendmessage.util.event.ShowGuidEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -110,6 +111,8 @@ public class SignInTest extends AppTestCase {
         Intent main = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("13600060001", MyApplication.mSettings.getString("LOGIN_NAME", ""));
+        String device = MyApplication.mSettings.getString(HYContent.VirtualDeviceNumber, "");
+        assertTrue(device.startsWith("VD"));
 
         WelComeActivity welcome = Robolectric.buildActivity(WelComeActivity.class).setup().get();
         // The start image's countdown runs on the looper's clock once the answer has arrived.
@@ -118,6 +121,8 @@ public class SignInTest extends AppTestCase {
             return welcome.isFinishing();
         });
         assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        // The start image's answer carries no device number: the one the backend gave stays.
+        assertEquals(device, MyApplication.mSettings.getString(HYContent.VirtualDeviceNumber, ""));
     }
 
     @Test

@@ -5,11 +5,11 @@ import android.os.Build;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.Gravity;
-import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.view.OneShotPreDrawListener;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -84,10 +84,11 @@ public class HomeMessageAdapter extends BaseQuickAdapter<HealthyRegimenList, Bas
         // The real width is known only after layout. If the text, measured on a single line, is
         // wider than three widths, it needs more than three lines and re_zhankai is shown. For
         // example, width 600 px and text 2000 px gives 2000 > 1800. The result is also kept on the
-        // item through setCanZhankai.
-        tv_content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // item through setCanZhankai. The check runs once, before the first draw after this bind;
+        // a card that leaves the window before then drops it.
+        OneShotPreDrawListener.add(tv_content, new Runnable() {
             @Override
-            public void onGlobalLayout() {
+            public void run() {
                 TextPaint tp = tv_content.getPaint();
                 tp.setTextSize(tv_content.getTextSize());
                 int length = (int) (tp.measureText(tv_content.getText().toString()));

@@ -28,11 +28,13 @@ public class HomeMessageInnerAdapter extends BaseQuickAdapter<String, BaseViewHo
         String showUrl = model;
         String fileType = showUrl.toLowerCase();
         // The extension check ignores case. A video shows the play icon and loads the .png at the
-        // same path: "a/clip.MP4" loads "a/clip.png".
+        // same path: "a/clip.MP4" loads "a/clip.png". A picture hides the icon, which a recycled
+        // holder may still show.
         if (fileType.endsWith(".mp4")) {
             baseViewHolder.getView(R.id.img_play).setVisibility(View.VISIBLE);
             Glide.with(getContext()).load(showUrl.substring(0, showUrl.length() - 4) + ".png").into((ImageView) baseViewHolder.getView(R.id.iv_image));
         } else {
+            baseViewHolder.getView(R.id.img_play).setVisibility(View.GONE);
             Glide.with(getContext()).load(showUrl).into((ImageView) baseViewHolder.getView(R.id.iv_image));
         }
     }

@@ -55,11 +55,12 @@ public class ImageDataAdapter extends RecyclerView.Adapter<ImageDataAdapter.View
         String fruit = dataArr.get(position);
         String fileType = fruit.toLowerCase();
         // A video shows the play icon and loads the .png that replaces its last four characters,
-        // e.g. "x.mp4" loads "x.png".
+        // e.g. "x.mp4" loads "x.png". A picture hides the icon, which a recycled row may still show.
         if (fileType.endsWith(".mp4")) {
             holder.img_play.setVisibility(View.VISIBLE);
             Glide.with(mContext).load(fruit.substring(0, fruit.length() - 4) + ".png").into(holder.pic);
         } else {
+            holder.img_play.setVisibility(View.GONE);
             Glide.with(mContext).load(fruit).into(holder.pic);
         }
         // Handlers are attached only if a listener was set before this row was bound.

@@ -9,12 +9,12 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.view.OneShotPreDrawListener;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -116,10 +116,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
         holer.tv_content.setText(item.getSmsContent());
         // Runs after layout, once the width is known. Text measured on one line that is wider than
         // three widths needs more than three lines. For example, width 600 px and text 2000 px
-        // gives 2000 > 1800, which shows re_zhankai. The result is stored on the item.
-        holer.tv_content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // gives 2000 > 1800, which shows re_zhankai. The result is stored on the item. The check
+        // runs once, before the first draw after this bind; a row that leaves the window before
+        // then drops it.
+        OneShotPreDrawListener.add(holer.tv_content, new Runnable() {
             @Override
-            public void onGlobalLayout() {
+            public void run() {
                 TextPaint tp = holer.tv_content.getPaint();
                 tp.setTextSize(holer.tv_content.getTextSize());
                 int length = (int) (tp.measureText(holer.tv_content.getText().toString()));
@@ -253,7 +255,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
     @Override
     public MyViewHoler onCreateViewHolder(ViewGroup parent, int viewType) {
         //绑定布局和自定义的操作
-        View view = LayoutInflater.from(mContext).inflate(ResourceID, null);
+        View view = LayoutInflater.from(mContext).inflate(ResourceID, parent, false);
         return new MyViewHoler(view);
     }
 

@@ -9,12 +9,12 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.view.OneShotPreDrawListener;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,12 +79,11 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.MyVi
         holder.iv_head_image.setController(newController);
         holder.tv_content.setText(messageList.getSmsContent());
 
-        // Runs after layout, once the view width is known, to decide whether the expand control is
-        // needed.
-        ViewTreeObserver vto2 = holder.tv_content.getViewTreeObserver();
-        vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // Runs once, before the first draw after this bind, when the view width is known, to decide
+        // whether the expand control is needed. A row that leaves the window before then drops it.
+        OneShotPreDrawListener.add(holder.tv_content, new Runnable() {
             @Override
-            public void onGlobalLayout() {
+            public void run() {
                 TextPaint paint = holder.tv_content.getPaint();
                 paint.setTextSize(holder.tv_content.getTextSize());
                 // Measures the whole text as if on one line. For example, 900px of text in a 280px
@@ -220,7 +219,7 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.MyVi
 
     @Override
     public MyViewHoler onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(ResourceID, null);
+        View view = LayoutInflater.from(mContext).inflate(ResourceID, parent, false);
         MyViewHoler holer = new MyViewHoler(view);
         return holer;
     }

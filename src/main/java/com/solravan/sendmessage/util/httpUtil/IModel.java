@@ -49,12 +49,20 @@ public interface IModel extends Constant {
 
 		private void init(String data) {
 			jsonObj = JSON.parseObject(data);
+			// An empty body parses to null; it is read as an answer with no fields, so getCode()
+			// gives -1.
+			if (jsonObj == null) {
+				jsonObj = new JSONObject();
+			}
 			// Any exception while logging or storing the device number is printed and swallowed,
 			// so construction still completes.
 			try {
 				Log.e("resultData:", jsonObj.toJSONString());
-				// commit() writes the preference synchronously before the constructor returns.
-				MyApplication.editor.putString(HYContent.VirtualDeviceNumber,  jsonObj.getString("virtualDeviceNumber")).commit();
+				// commit() writes the preference synchronously before the constructor returns. An
+				// answer without the number keeps the stored one.
+				if (jsonObj.getString("virtualDeviceNumber") != null) {
+					MyApplication.editor.putString(HYContent.VirtualDeviceNumber,  jsonObj.getString("virtualDeviceNumber")).commit();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

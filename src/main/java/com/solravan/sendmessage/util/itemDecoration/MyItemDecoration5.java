@@ -25,8 +25,8 @@ public class MyItemDecoration5 extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * Two columns: even indexes get no left gap; odd indexes get 10 px left and 100 px right. Top
-     * always stays zero.
+     * Two columns: even indexes get no left gap; odd indexes get left px on the left and 100 px
+     * right. The last row gets bottom px below it. Top always stays zero.
      */
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
@@ -38,7 +38,7 @@ public class MyItemDecoration5 extends RecyclerView.ItemDecoration {
             outRect.left = 0;
         } else {
         // 其他列有左间距
-            outRect.left = 10;
+            outRect.left = left;
             outRect.right = 100;
         }
         //具有底部间隙
@@ -48,7 +48,7 @@ public class MyItemDecoration5 extends RecyclerView.ItemDecoration {
         // 当前所在行
         int row = index / spanCount + 1;
         if (row == itemCount) {
-            outRect.bottom = 10;
+            outRect.bottom = bottom;
         }
     }
 }

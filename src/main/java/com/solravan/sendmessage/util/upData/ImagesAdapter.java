@@ -42,12 +42,14 @@ public class ImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // casts it back to int.
         holder.itemView.setTag(position);
         TopViewHolder topViewHolder=(TopViewHolder)holder;
-        // Null or empty URLs skip loading, so a recycled view keeps whatever image it showed
-        // before.
+        // Null or empty URLs load nothing; the view is cleared so a recycled one drops the image it
+        // showed before.
         if(images.get(position)!=null&&!images.get(position).equals("")){
             // Center-crop runs before rounding so the corners are cut from the already-filled
             // frame; ALL caches both the source and the transformed image.
             Glide.with(context).load(images.get(position)).transform(new CenterCrop(),new GlideRoundTransform(context)).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(topViewHolder.bgImg);
+        }else{
+            Glide.with(context).clear(topViewHolder.bgImg);
         }
     }
 

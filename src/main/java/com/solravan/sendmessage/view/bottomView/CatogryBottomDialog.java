@@ -1,6 +1,7 @@
 package com.solravan.sendmessage.view.bottomView;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -94,7 +95,7 @@ public class CatogryBottomDialog implements View.OnClickListener {
                                       List<CatogryInfoBean> catogryInfoBeanList = JSON.parseArray(response.body(), CatogryInfoBean.class);
                                       if (locationBean != null) {
                                           for (int i = 0; i < catogryInfoBeanList.size(); i++) {
-                                              if (catogryInfoBeanList.get(i).getTypeid().equals(locationBean.getTypeid())) {
+                                              if (TextUtils.equals(catogryInfoBeanList.get(i).getTypeid(), locationBean.getTypeid())) {
                                                   catogryInfoBeanList.get(i).setSelect(true);
                                               } else {
                                                   catogryInfoBeanList.get(i).setSelect(false);

@@ -124,26 +124,34 @@ public class HeadImageBottomDialog implements View.OnClickListener {
 
     private void createFile(Bitmap bitmap, String fileName) {
         ByteArrayOutputStream baos = null;
+        boolean saved = false;
         try {
             baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] bytes = baos.toByteArray();
             if (bytes != null) {
-                new FileOutputStream(new File(fileName)).write(bytes);
+                try (FileOutputStream out = new FileOutputStream(new File(fileName))) {
+                    out.write(bytes);
+                }
             }
+            saved = true;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "保存失败！", Toast.LENGTH_SHORT).show();
         } finally {
             try {
                 if (baos != null) {
                     baos.close();
                 }
-                Toast.makeText(mContext, "保存成功！", Toast.LENGTH_SHORT).show();
-                MediaStore.Images.Media.insertImage(mContext.getContentResolver(), BitmapFactory.decodeFile(new File(fileName).getAbsolutePath()), new File(fileName).getName(), null);
-                Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                Uri uri = Uri.fromFile(new File(fileName));
-                intent.setData(uri);
-                mContext.sendBroadcast(intent);
+                // Only a written file is reported and handed to the gallery.
+                if (saved) {
+                    Toast.makeText(mContext, "保存成功！", Toast.LENGTH_SHORT).show();
+                    MediaStore.Images.Media.insertImage(mContext.getContentResolver(), BitmapFactory.decodeFile(new File(fileName).getAbsolutePath()), new File(fileName).getName(), null);
+                    Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                    Uri uri = Uri.fromFile(new File(fileName));
+                    intent.setData(uri);
+                    mContext.sendBroadcast(intent);
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
