@@ -71,6 +71,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import server.BackendServer;
+
 /** The main screen and the browsing jobs: tabs, home feed, banners, city, categories, search, poster page, calling. */
 public class HomeTest extends AppTestCase {
 
@@ -134,6 +136,66 @@ public class HomeTest extends AppTestCase {
         until(() -> refresh.getState() == RefreshState.None);
         assertEquals(10, data(rv).size());
         opensDetail(rv, "家教新");
+    }
+
+    @Test
+    public void feedComesAfterAFailedFirstLoadAndEmptyPagesClearIt() {
+        onOwnServer(() -> {
+            HuoYunBean u = signIn("13700070014");
+            MyApplication.editor.putString("server_address", "http://127.0.0.1:1/").commit();
+            MainActivity main = main(); // the first load fails: no banner, no menu
+            RecyclerView rv = main.findViewById(R.id.rv_message);
+            SmartRefreshLayout refresh = main.findViewById(R.id.refresh);
+            MyApplication.editor.putString("server_address", server.baseUrl()).commit();
+            refresh.autoRefresh();
+            until(() -> refresh.getState() == RefreshState.None);
+            assertTrue(shown(rv, "暂无信息"));
+            publish(u, "第一条消息", "4");
+            refresh.autoRefresh();
+            until(() -> refresh.getState() == RefreshState.None);
+            assertEquals(Arrays.asList("第一条消息"), contents(rv));
+            assertTrue(row(rv, "第一条消息").isShown());
+            assertFalse(shown(rv, "暂无信息"));
+
+            // A message that came by load-more under the empty view goes when a refresh finds none.
+            delete(u, data(rv).get(0).getId());
+            refresh.autoRefresh();
+            until(() -> refresh.getState() == RefreshState.None);
+            assertTrue(shown(rv, "暂无信息"));
+            publish(u, "第二条消息", "4");
+            refresh.autoLoadMore();
+            until(() -> refresh.getState() == RefreshState.None);
+            assertTrue(row(rv, "第二条消息").isShown());
+            delete(u, data(rv).get(0).getId());
+            refresh.autoRefresh();
+            until(() -> refresh.getState() == RefreshState.None);
+            assertTrue(data(rv).isEmpty());
+            assertNull(rv.findViewHolderForAdapterPosition(1));
+        });
+    }
+
+    @Test
+    public void loadMoreAfterAFailedOneBringsTheNextPage() {
+        onOwnServer(() -> {
+            HuoYunBean u = signIn("13700070015");
+            List<String> newest = new ArrayList<>();
+            for (int i = 0; i < 25; i++) {
+                publish(u, "招聘" + i, "1");
+                newest.add(0, "招聘" + i);
+            }
+            MainActivity main = main();
+            RecyclerView rv = main.findViewById(R.id.rv_message);
+            SmartRefreshLayout refresh = main.findViewById(R.id.refresh);
+            waitFor(() -> data(rv).size() == 10);
+            MyApplication.editor.putString("server_address", "http://127.0.0.1:1/").commit();
+            refresh.autoLoadMore();
+            until(() -> refresh.getState() == RefreshState.None);
+            assertEquals(10, data(rv).size());
+            MyApplication.editor.putString("server_address", server.baseUrl()).commit();
+            refresh.autoLoadMore();
+            until(() -> refresh.getState() == RefreshState.None);
+            assertEquals(newest.subList(0, 20), contents(rv));
+        });
     }
 
     @Test
@@ -486,6 +548,24 @@ public class HomeTest extends AppTestCase {
                 "articleCategoryId", category, "contactPhone", "13912345678"));
         form.addAll(Arrays.asList(fields));
         assertEquals("success", post("SEND_MESSAGE_URL", form.toArray(new String[0])).getString("status"));
+    }
+
+    private static void delete(HuoYunBean u, String id) {
+        assertEquals("success", post("DELETE_FABU_URL", "articleId", id,
+                "clientPublicParam", "{\"userId\":\"" + u.getUserId() + "\"}").getString("status"));
+    }
+
+    /** Runs the steps against a backend of their own, which holds no other test's messages. */
+    private static void onOwnServer(Runnable steps) {
+        BackendServer shared = server;
+        server = BackendServer.start(0);
+        MyApplication.editor.putString("server_address", server.baseUrl()).commit();
+        try {
+            steps.run();
+        } finally {
+            server.stop();
+            server = shared;
+        }
     }
 
     /** Idles the main looper with its clock moving (animations, refresh layouts) until the condition holds. */

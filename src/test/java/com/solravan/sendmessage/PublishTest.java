@@ -41,6 +41,7 @@ import com.solravan.sendmessage.activity.DingWeiActivity;
 import com.solravan.sendmessage.activity.MainActivity;
 import com.solravan.sendmessage.activity.MessageDetailActivity;
 import com.solravan.sendmessage.adapter.GridImageAdapter;
+import com.solravan.sendmessage.base.MyApplication;
 import com.solravan.sendmessage.bean.HealthyRegimenList;
 import com.solravan.sendmessage.bean.LocationInfo;
 import com.solravan.sendmessage.fragment.HomeFragment2;
@@ -153,6 +154,36 @@ public class PublishTest extends AppTestCase {
         assertEquals(PictureSelectorSupporterActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName()); // the gallery opens
         assertEquals(6, selector().maxSelectNum);
+        assertEquals(".mp4", selector().cameraVideoFormat); // a video recorded there is saved as a video
+    }
+
+    @Test
+    public void picturesDeletedWhileUploadingOrFailingAreNotSent() throws IOException {
+        openForm("13700000010");
+        grantStorage();
+        RecyclerView grid = form.findViewById(R.id.recycleView);
+        answerGallery(image("red", 0xFFFF0000), image("green", 0xFF00FF00));
+        grid.measure(0, 0);
+        grid.layout(0, 0, 720, 1000);
+        grid.getChildAt(1).findViewById(R.id.iv_del).performClick(); // the green one, before the uploads end
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, grid.getAdapter().getItemCount()); // the red one and the add tile
+
+        MyApplication.editor.putString("server_address", "http://127.0.0.1:1/").commit(); // the network is down
+        answerGallery(image("blue", 0xFF0000FF));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        MyApplication.editor.putString("server_address", server.baseUrl()).commit();
+        type(R.id.et_detail, "只剩红色的一张");
+        pickCategory(2);
+        submit();
+        JSONArray images = detail(myMessages().getJSONObject(0)).getJSONArray("imgUrlList");
+        assertEquals(1, images.size());
+        byte[] jpeg = get(images.getJSONObject(0).getString("imgUrl"));
+        int pixel = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(5, 5);
+        assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60);
     }
 
     /** The device's decoder stand-in: every video's first frame is a blue picture. */
@@ -361,6 +392,16 @@ public class PublishTest extends AppTestCase {
             config.onResultCallListener.onResult(list);
         }
         waitFor(() -> shown.size() == count && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Taps the add tile and answers the gallery with the given files at once; their uploads start. */
+    private void answerGallery(LocalMedia... picked) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the gallery ignores quick taps
+        RecyclerView grid = form.findViewById(R.id.recycleView);
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        ArrayList<LocalMedia> list = new ArrayList<>();
+        java.util.Collections.addAll(list, picked);
+        selector().onResultCallListener.onResult(list);
     }
 
     private LocalMedia image(String name, int color) {

@@ -361,7 +361,6 @@ public class HomeFragment extends BaseFragment implements MZBannerView.BannerPag
         if (!flag) {
             mMessageList.clear();
             mMessageList.addAll(healthyRegimenLists);
-            mMessageList.addAll(healthyRegimenLists);
             mAddpayAdapter.setmList(mMessageList);
             mAddpayAdapter.notifyDataSetChanged();
         }
@@ -426,6 +425,9 @@ public class HomeFragment extends BaseFragment implements MZBannerView.BannerPag
                     initSelectCode = areaCode;
                     mSelect = areaCode ;
                     finalSelectCode = areaCode;
+                    // refreshData appends, so the old city's list is emptied first.
+                    mMessageList.clear();
+                    mAddpayAdapter.notifyDataSetChanged();
                     refreshData();
                 }
             }).showDialog(mContext);

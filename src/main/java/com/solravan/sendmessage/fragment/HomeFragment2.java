@@ -92,7 +92,7 @@ public class HomeFragment2 extends BaseFragment {
     private List<HealthyRegimenList> mMessageList = new ArrayList<>();
     /**
      * The page starts at 1 and is reset to 1 on refresh. Load-more raises it before the request,
-     * and an empty result lowers it again.
+     * and an empty or failed result lowers it again.
      */
     private int page = 1;
 
@@ -106,8 +106,8 @@ public class HomeFragment2 extends BaseFragment {
      */
     private String finalSelectCode = "cn"; // 默认全国
     /**
-     * True while the empty view is the third header child (index 2), after the banner and the
-     * menu.
+     * True while the empty view is the last header child, after the banner and the menu (or the
+     * only one when the first load brought no headers).
      */
     private boolean hasEmptyView = false;
     /**
@@ -183,8 +183,8 @@ public class HomeFragment2 extends BaseFragment {
         });
         mRefreshLayout.setOnLoadMoreListener(refreshLayout -> {
             refreshType = TYPE_LOAD_MORE;
-            // Advanced before the request; the success handler steps it back when the page comes
-            // back empty.
+            // Advanced before the request; it is stepped back when the page comes back empty or the
+            // request fails.
             page++;
             refreshData();
         });
@@ -367,8 +367,8 @@ public class HomeFragment2 extends BaseFragment {
         View view = getLayoutInflater().inflate(R.layout.empty_view, mRecyclerView, false);
         if (emptyViewHeight == 0) {
             // Example: screen 2000px minus (header 800 + 50dp = 150 + status bar 75) minus 80dp =
-            // 240 gives 735px. requireNonNull throws if no header has been added.
-            int beforeHeight = Objects.requireNonNull(mAdapter.getHeaderLayout()).getHeight() + ConvertUtils.dp2px(50) + BarUtils.getStatusBarHeight();
+            // 240 gives 735px. With no header yet (the first load failed) the header counts as 0.
+            int beforeHeight = (mAdapter.hasHeaderLayout() ? mAdapter.getHeaderLayout().getHeight() : 0) + ConvertUtils.dp2px(50) + BarUtils.getStatusBarHeight();
             emptyViewHeight = ScreenUtils.getScreenHeight() - beforeHeight - ConvertUtils.dp2px(80);
             LogUtils.d("GGG  beforeLinearLayout height: " + emptyViewHeight);
         }
@@ -525,6 +525,7 @@ public class HomeFragment2 extends BaseFragment {
                                 if (messageLists.size() == 0) { // 无数据
                                     if (refreshType == TYPE_REFRESH) {
                                         mMessageList.clear();
+                                        mAdapter.notifyDataSetChanged();
                                         // The empty view is added only once, however many empty
                                         // refreshes follow.
                                         if (!hasEmptyView) { // 刷新时，空白View
@@ -540,9 +541,10 @@ public class HomeFragment2 extends BaseFragment {
                                     if (hasEmptyView) { // 刷新有数据了，移除空布局
                                         hasEmptyView = false;
                                         mRecyclerView.clearAnimation();
-                                        // Index 2 is the empty view, which sits after the banner
-                                        // (0) and the menu (1) that initData added.
-                                        Objects.requireNonNull(mAdapter.getHeaderLayout()).removeViewAt(2);
+                                        // The empty view is the last header child, after the
+                                        // banner and the menu that initData added, if any.
+                                        LinearLayout headerLayout = Objects.requireNonNull(mAdapter.getHeaderLayout());
+                                        headerLayout.removeViewAt(headerLayout.getChildCount() - 1);
                                     }
                                     mMessageList.clear();
                                     mMessageList.addAll(messageLists);
@@ -552,10 +554,12 @@ public class HomeFragment2 extends BaseFragment {
                                     // already advanced the page.
                                     int start = mMessageList.size();
                                     mMessageList.addAll(messageLists);
-                                    int end = mMessageList.size();
-                                    mAdapter.notifyItemRangeChanged(start, end - 1);
+                                    mAdapter.notifyItemRangeInserted(start + mAdapter.getHeaderLayoutCount(), messageLists.size());
                                 }
                             } else {
+                                if (refreshType == TYPE_LOAD_MORE) {
+                                    page--; // 还原
+                                }
                                 ToastUtils.showShort(ajaxResult.getMsg());
                             }
                         } catch (Exception e) {
@@ -570,6 +574,7 @@ public class HomeFragment2 extends BaseFragment {
                             mRefreshLayout.finishRefresh();
                         } else {
                             mRefreshLayout.finishLoadMore();
+                            page--; // 还原
                         }
                     }
                 });
@@ -623,13 +628,13 @@ public class HomeFragment2 extends BaseFragment {
 
     // 处理第一次请求数据源
     private void processFirstData(HeadBean headBean) {
-        // Order matters: the banner becomes header child 0 and the menu child 1, and the empty
-        // view's removal relies on this.
+        // Order matters: the banner becomes header child 0 and the menu child 1; the empty view,
+        // added later, is the last child, and its removal relies on this.
         mAdapter.addHeaderView(getBannerView(headBean.getCarouselFigureList())); // 设置 banner
         mAdapter.addHeaderView(getMenuView(headBean.getJgg())); // 设置 menu
 
         mMessageList.addAll(headBean.getHealthyRegimenList());
-        mAdapter.notifyItemRangeChanged(2, headBean.getHealthyRegimenList().size() + 2);
+        mAdapter.notifyDataSetChanged();
 
         printList();
     }

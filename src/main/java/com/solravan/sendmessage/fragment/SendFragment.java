@@ -668,6 +668,7 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
                         media.setDataSource(getContext(), Uri.parse(outPutPath));
                         media.setDataSource(file.getAbsolutePath());//绝对路径
                         Bitmap bitmap = media.getFrameAtTime();
+                        media.release();
 
                         if (bitmap != null) {
                             LogUtils.d("GGG", "获取视频缩略图成功");
@@ -736,11 +737,9 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
     //保存bitmap到文件内
     private void saveBitmap(Bitmap bm, String picName) {
         File f = new File(picName);
-        try {
-            FileOutputStream out = new FileOutputStream(f);
+        try (FileOutputStream out = new FileOutputStream(f)) {
             bm.compress(Bitmap.CompressFormat.PNG, 70, out);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             LogUtils.e("GGG", "图片写入失败");
@@ -859,12 +858,17 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // Only what 5157 is handled, and its msg.obj holds the reply body.
+                // What 5157 carries the reply body in msg.obj. A refused upload or any other what
+                // (UpFileUtil.UP_FAIL) goes to upFailed.
                 if (msg.what == 5157) {
                     String str = msg.obj + "";
 
                     Log.e("upFile", "上传成功" + str);
                     IModel.AjaxResult result = new IModel.AjaxResult(str);
+                    if (result.getCode() < 0) {
+                        upFailed(result.getMsg());
+                        return;
+                    }
                     com.alibaba.fastjson.JSONObject obj = result.getJsonObj();
                     String fileSize = obj.getString("fileSize");
                     String fileUrl = obj.getString("fileUrl");
@@ -876,9 +880,12 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
                     bean.setFileSize(fileSize);
                     bean.setUploadFileId(uploadFileId);
                     bean.setName(name);
-                    backImageList.add(bean);
-                    // The next upload starts only after this one succeeds. Messages with any other
-                    // what value do not advance upPosition.
+                    // An item deleted from the grid while it uploaded is not posted.
+                    if (gridIndexOf(images.get(upPosition)) >= 0) {
+                        backImageList.add(bean);
+                    }
+                    // The next upload starts only after this one ends; a failure goes on through
+                    // upFailed.
                     upPosition++;
                     goUpImage(upPosition);
                     String path = file.getAbsolutePath();
@@ -889,9 +896,40 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
                         //删除临时文件
                         deleteFileSafely(file);
                     }
+                } else {
+                    upFailed("上传失败");
                 }
             }
         });
+    }
+
+    /**
+     * A failed item leaves the grid, so the uploaded items stay first in the grid in the order of
+     * backImageList, and the batch goes on with the next item.
+     */
+    private void upFailed(String msg) {
+        ToastUtils.show(mContext, msg);
+        int index = gridIndexOf(images.get(upPosition));
+        if (index >= 0) {
+            mImageAdapter.remove(index);
+            mImageAdapter.notifyDataSetChanged();
+        }
+        upPosition++;
+        goUpImage(upPosition);
+    }
+
+    /**
+     * The grid position of this very item, or -1 once it is deleted. LocalMedia.equals can match
+     * other items, so identity is compared.
+     */
+    private int gridIndexOf(LocalMedia media) {
+        List<LocalMedia> data = mImageAdapter.getData();
+        for (int i = 0; i < data.size(); i++) {
+            if (data.get(i) == media) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private final int MAX_LENGTH = 3000;
@@ -929,6 +967,10 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
                         if (msg.what == 5157) {
                             Log.e("upFile", "上传成功" + str);
                             IModel.AjaxResult result = new IModel.AjaxResult(str);
+                            if (result.getCode() < 0) {
+                                upFailed(result.getMsg());
+                                return;
+                            }
                             com.alibaba.fastjson.JSONObject obj = result.getJsonObj();
                             // The local thumbnail is removed once it has been uploaded.
                             deleteFileSafely(f);
@@ -937,6 +979,8 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
                             String name = imgName.substring(0, imgName.length() - 4) + ".mp4";
                             upLoadImg(null, file, name);
 
+                        } else {
+                            upFailed("上传失败");
                         }
                     }
                 });
@@ -1032,7 +1076,7 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
                 .isPreviewImage(true)
                 .isPreviewVideo(true)
                 .isPreviewZoomEffect(true)
-                .setCameraVideoFormat(".jpeg")
+                .setCameraVideoFormat(PictureMimeType.MP4)
                 .setFilterVideoMaxSecond(15)
                 .setRecordVideoMaxSecond(15)
                 .setOutputCameraDir(getContext().getExternalCacheDir().getPath())
@@ -1052,15 +1096,16 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
                         }
                         images.clear();
                         images.addAll(result);
-                        // Items are shown in the adapter before they upload. Adapter positions
-                        // match backImageList positions only once every upload in the batch has
-                        // finished.
+                        // Items are shown in the adapter before they upload. The uploaded ones
+                        // come first, at the positions they have in backImageList; items still
+                        // uploading follow them.
                         mImageAdapter.getData().addAll(result);
                         mImageAdapter.notifyDataSetChanged();
                         if (images != null && images.size() > 0) {
                             // Uploads run strictly one after another from index 0. Each success
-                            // appends to backImageList and then starts the next, so backImageList
-                            // keeps the selection order.
+                            // appends to backImageList and each failure drops the item from the
+                            // grid, then the next starts, so backImageList keeps the selection
+                            // order.
                             upPosition = 0;
                             DialogUtil.showProgress(mContext);
                             goUpImage(upPosition);
@@ -1146,12 +1191,15 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * The same index is removed from the uploaded list and from the adapter. This relies on both
-     * lists being in the same order and the same length.
+     * The same index is removed from the uploaded list and from the adapter: the uploaded items
+     * come first in the grid, in the order of backImageList. An item still uploading has no
+     * uploaded entry yet; its upload is dropped when it ends.
      */
     private void deleteImage(int position) {
         //删除后删除对应的数据集
-        backImageList.remove(position);
+        if (position < backImageList.size()) {
+            backImageList.remove(position);
+        }
         mImageAdapter.remove(position);
         mImageAdapter.notifyItemRemoved(position);
         mImageAdapter.notifyDataSetChanged();
