@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewTreeObserver;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
+import androidx.core.view.OneShotPreDrawListener;
 
 import com.luck.picture.lib.utils.DoubleUtils;
 import com.solravan.sendmessage.base.MyApplication;
@@ -35,6 +38,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -76,6 +82,31 @@ public abstract class AppTestCase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * The adapter's row checks still waiting on the view's window once it has been laid out and
+     * drawn again: its layout listeners and the one-shot listeners that run its code. Each bind
+     * adds one; none may be left.
+     */
+    protected static long rowChecks(Class<?> adapter, View view) throws ReflectiveOperationException {
+        view.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long n = 0;
+        for (String name : new String[]{"mOnGlobalLayoutListeners", "mOnPreDrawListeners"}) {
+            Object listeners = field(ViewTreeObserver.class, name, view.getViewTreeObserver());
+            for (Object l : listeners == null ? new ArrayList<>() : (List<?>) field(listeners.getClass(), "mData", listeners)) {
+                Object code = l instanceof OneShotPreDrawListener ? field(OneShotPreDrawListener.class, "mRunnable", l) : l;
+                n += code.getClass().getEnclosingClass() == adapter ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    private static Object field(Class<?> type, String name, Object of) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

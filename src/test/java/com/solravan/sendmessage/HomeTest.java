@@ -27,7 +27,6 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -36,7 +35,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.view.OneShotPreDrawListener;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -65,7 +63,6 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -174,7 +171,38 @@ public class HomeTest extends AppTestCase {
             until(() -> refresh.getState() == RefreshState.None);
             assertTrue(data(rv).isEmpty());
             assertNull(rv.findViewHolderForAdapterPosition(1));
+
+            // With no spinner (it sits in the banner), a picked city still lists its messages.
+            publish(u, "西湖消息", "4", "regionCode", "330106", "regionName", "杭州市", "longitudeStr", "120.13", "latitudeStr", "30.26");
+            locatedInShenzhen();
+            pickHangzhou(main);
+            until(() -> contents(rv).contains("西湖消息"));
         });
+    }
+
+    /** Location is allowed and the device is in 深圳市. */
+    private static void locatedInShenzhen() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.53);
+        here.setLongitude(113.93);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /** Picks 杭州市 in the city sheet that the top-left city name opens. */
+    private static void pickHangzhou(MainActivity main) {
+        main.findViewById(R.id.ll_weizhi).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ListView provinces = sheet.findViewById(R.id.listView);
+        ListView cities = sheet.findViewById(R.id.listView1);
+        waitFor(() -> provinces.getCount() == 4);
+        shadowOf(provinces).performItemClick(3);
+        waitFor(() -> cities.getCount() == 2);
+        shadowOf(cities).performItemClick(0);
+        sheet.findViewById(R.id.btn_ok).performClick();
     }
 
     @Test
@@ -202,7 +230,7 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
-    public void longTextExpandsAndCollapses() {
+    public void longTextExpandsAndCollapses() throws Exception {
         HuoYunBean u = signIn("13700070003");
         String text = "长文" + "很长的文字".repeat(500);
         publish(u, text, "4");
@@ -243,13 +271,7 @@ public class HomeTest extends AppTestCase {
         HuoYunBean u = signIn("13700070005");
         publish(u, "南山消息", "4", "regionCode", "440305", "regionName", "深圳市", "longitudeStr", "113.95", "latitudeStr", "22.52");
         publish(u, "西湖消息", "4", "regionCode", "330106", "regionName", "杭州市", "longitudeStr", "120.13", "latitudeStr", "30.26");
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(22.53);
-        here.setLongitude(113.93);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        locatedInShenzhen();
         MainActivity main = main();
         TextView title = main.findViewById(R.id.tv_title);
         RecyclerView rv = main.findViewById(R.id.rv_message);
@@ -262,16 +284,7 @@ public class HomeTest extends AppTestCase {
         sp.setSelection(0);
         until(() -> contents(rv).containsAll(Arrays.asList("南山消息", "西湖消息")));
 
-        main.findViewById(R.id.ll_weizhi).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ListView provinces = sheet.findViewById(R.id.listView);
-        ListView cities = sheet.findViewById(R.id.listView1);
-        waitFor(() -> provinces.getCount() == 4);
-        shadowOf(provinces).performItemClick(3);
-        waitFor(() -> cities.getCount() == 2);
-        shadowOf(cities).performItemClick(0);
-        sheet.findViewById(R.id.btn_ok).performClick();
+        pickHangzhou(main);
         until(() -> contents(rv).contains("西湖消息") && !contents(rv).contains("南山消息"));
         assertEquals("杭州市", title.getText().toString());
         assertEquals(1, sp.getSelectedItemPosition());
@@ -345,7 +358,7 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
-    public void categoryListPagesToTheEndRefreshesAndOpensAMessage() {
+    public void categoryListPagesToTheEndRefreshesAndOpensAMessage() throws Exception {
         HuoYunBean u = signIn("13700070008");
         List<String> mine = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
@@ -655,35 +668,6 @@ public class HomeTest extends AppTestCase {
         rv.scrollToPosition(position);
         idle(10);
         return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /**
-     * The adapter's row checks still waiting on the view's window once it has been laid out and
-     * drawn again: its layout listeners and the one-shot listeners that run its code. Each bind
-     * adds one; none may be left.
-     */
-    private static long rowChecks(Class<?> adapter, View view) {
-        view.requestLayout();
-        idle(100);
-        long n = 0;
-        try {
-            for (String name : new String[]{"mOnGlobalLayoutListeners", "mOnPreDrawListeners"}) {
-                Object listeners = field(ViewTreeObserver.class, name, view.getViewTreeObserver());
-                for (Object l : listeners == null ? new ArrayList<>() : (List<?>) field(listeners.getClass(), "mData", listeners)) {
-                    Object code = l instanceof OneShotPreDrawListener ? field(OneShotPreDrawListener.class, "mRunnable", l) : l;
-                    n += code.getClass().getEnclosingClass() == adapter ? 1 : 0;
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        return n;
-    }
-
-    private static Object field(Class<?> type, String name, Object of) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(of);
     }
 
     private static String text(View parent, int id) {

@@ -26,13 +26,11 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.view.OneShotPreDrawListener;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,7 +73,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -212,29 +209,16 @@ public class MyTabTest extends AppTestCase {
         MyApplication.editor.putString("server_address", server.baseUrl()).commit();
     }
 
-    /**
-     * The adapter's row checks still waiting on the view's window once it has been laid out and
-     * drawn again: its layout listeners and the one-shot listeners that run its code. Each bind
-     * adds one; none may be left.
-     */
-    private static long rowChecks(Class<?> adapter, View view) throws ReflectiveOperationException {
-        view.requestLayout();
-        settle();
-        long n = 0;
-        for (String name : new String[]{"mOnGlobalLayoutListeners", "mOnPreDrawListeners"}) {
-            Object listeners = field(ViewTreeObserver.class, name, view.getViewTreeObserver());
-            for (Object l : listeners == null ? new ArrayList<>() : (List<?>) field(listeners.getClass(), "mData", listeners)) {
-                Object code = l instanceof OneShotPreDrawListener ? field(OneShotPreDrawListener.class, "mRunnable", l) : l;
-                n += code.getClass().getEnclosingClass() == adapter ? 1 : 0;
-            }
+    /** The payment records of a user with twelve orders, first page shown. */
+    private Activity paymentRecords(String phone) throws ReflectiveOperationException {
+        HuoYunBean me = signIn(phone);
+        for (int i = 0; i < 12; i++) {
+            post("WX_PAY_URL", "userId", me.getUserId(), "total_yuan", "2.50", "chargingStandardConfigurationId", "2");
         }
-        return n;
-    }
-
-    private static Object field(Class<?> type, String name, Object of) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(of);
+        openMyTab();
+        Activity log = open(main, R.id.ll_pay_log);
+        waitFor(() -> ((ListView) log.findViewById(R.id.listView)).getAdapter().getCount() == 10);
+        return log;
     }
 
     private static String clipboard() {
@@ -522,7 +506,11 @@ public class MyTabTest extends AppTestCase {
 
         RecyclerView photos = list(edit);
         settle();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         photos.getLayoutManager().findViewByPosition(0).performClick();
+        String[] storage = shadowOf(edit).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        edit.onRequestPermissionsResult(11, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         galleryHolds(400, 300, 0xffcc3333);
         Activity gallery = start();
         RecyclerView grid = galleryGrid(gallery);
@@ -589,14 +577,8 @@ public class MyTabTest extends AppTestCase {
 
     @Test
     public void paymentRecordsListInPagesAndCopyTheOrderNumber() throws Exception {
-        HuoYunBean me = signIn("13930000001");
-        for (int i = 0; i < 12; i++) {
-            post("WX_PAY_URL", "userId", me.getUserId(), "total_yuan", "2.50", "chargingStandardConfigurationId", "2");
-        }
-        openMyTab();
-        Activity log = open(main, R.id.ll_pay_log);
+        Activity log = paymentRecords("13930000001");
         ListView list = log.findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter().getCount() == 10);
         loadMore(log);
         waitFor(() -> list.getAdapter().getCount() == 12);
         loadMore(log);
@@ -612,14 +594,8 @@ public class MyTabTest extends AppTestCase {
 
     @Test
     public void failedPullsOnPaymentRecordsKeepTheRowsAndCanBeRepeated() throws Exception {
-        HuoYunBean me = signIn("13930000006");
-        for (int i = 0; i < 12; i++) {
-            post("WX_PAY_URL", "userId", me.getUserId(), "total_yuan", "2.50", "chargingStandardConfigurationId", "2");
-        }
-        openMyTab();
-        Activity log = open(main, R.id.ll_pay_log);
+        Activity log = paymentRecords("13930000006");
         ListView list = log.findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter().getCount() == 10);
         offline();
         loadMore(log);
         waitFor(() -> "网络请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
@@ -637,7 +613,7 @@ public class MyTabTest extends AppTestCase {
         pull(log.findViewById(R.id.list_refresh), 400);
         waitFor(() -> list.getAdapter().getCount() == 10);
 
-        post("ZHUXIAO_URL", "userId", me.getUserId());
+        post("ZHUXIAO_URL", "userId", MyApplication.mSettings.getString(HYContent.UserId, ""));
         pull(log.findViewById(R.id.list_refresh), 400);
         waitFor(() -> "用户不存在，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idle();

@@ -131,13 +131,7 @@ public class PublishTest extends AppTestCase {
         selector().onExternalPreviewEventListener.onPreviewDelete(0);
         assertEquals(2, grid.getAdapter().getItemCount());
 
-        type(R.id.et_detail, "两张图片，删了一张");
-        pickCategory(2);
-        submit();
-        JSONArray images = detail(myMessages().getJSONObject(0)).getJSONArray("imgUrlList");
-        assertEquals(1, images.size());
-        byte[] jpeg = get(images.getJSONObject(0).getString("imgUrl"));
-        int pixel = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(5, 5);
+        int pixel = postedPicture("两张图片，删了一张");
         assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 60); // the green one is left
         assertEquals(1, grid.getAdapter().getItemCount());
     }
@@ -178,13 +172,7 @@ public class PublishTest extends AppTestCase {
         assertEquals(2, grid.getAdapter().getItemCount());
 
         MyApplication.editor.putString("server_address", server.baseUrl()).commit();
-        type(R.id.et_detail, "只剩红色的一张");
-        pickCategory(2);
-        submit();
-        JSONArray images = detail(myMessages().getJSONObject(0)).getJSONArray("imgUrlList");
-        assertEquals(1, images.size());
-        byte[] jpeg = get(images.getJSONObject(0).getString("imgUrl"));
-        int pixel = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(5, 5);
+        int pixel = postedPicture("只剩红色的一张");
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60);
     }
 
@@ -471,6 +459,17 @@ public class PublishTest extends AppTestCase {
 
     private static LocationInfo row(ListView list, int index) {
         return (LocationInfo) list.getAdapter().getItem(index);
+    }
+
+    /** Posts the form with this text; the message must hold one picture, whose colour is returned. */
+    private int postedPicture(String content) throws IOException {
+        type(R.id.et_detail, content);
+        pickCategory(2);
+        submit();
+        JSONArray images = detail(myMessages().getJSONObject(0)).getJSONArray("imgUrlList");
+        assertEquals(1, images.size());
+        byte[] jpeg = get(images.getJSONObject(0).getString("imgUrl"));
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(5, 5);
     }
 
     private JSONArray myMessages() {

@@ -766,12 +766,21 @@ public class MySendMEssageActivity extends BaseActivity implements View.OnClickL
 
     public void upImageBack() {//检查存储权限，已授权则打开相册
         // Only the write permission is checked. When it is denied, both storage permissions are
-        // requested with code 11 and the gallery is not opened on this tap.
+        // requested with code 11 and the gallery opens from onRequestPermissionsResult once they
+        // are granted.
         int permissionCheck = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_DENIED) {
             String[] authsinfo = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             ActivityCompat.requestPermissions((BaseActivity) mContext, authsinfo, 11);
         } else {
+            startPhotoSelector();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 11 && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             startPhotoSelector();
         }
     }

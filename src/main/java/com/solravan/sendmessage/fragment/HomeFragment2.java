@@ -723,10 +723,10 @@ public class HomeFragment2 extends BaseFragment {
                         mSelect = adcode;
                         finalSelectCode = adcode;
                         mRecyclerView.scrollToPosition(0);
-                        // If same-city is already shown, refresh directly. Otherwise switching to
-                        // position 1 fires onItemSelected, which takes the same-city path through
-                        // MainActivity.
-                        if (sp.getSelectedItemPosition() == 1) {
+                        // If same-city is already shown, or there is no spinner (the first load
+                        // failed), refresh directly. Otherwise switching to position 1 fires
+                        // onItemSelected, which takes the same-city path through MainActivity.
+                        if (sp == null || sp.getSelectedItemPosition() == 1) {
                             mRefreshLayout.autoRefresh();
                         } else {
                             sp.setSelection(1);
