@@ -84,6 +84,15 @@ public abstract class AppTestCase {
         field.set(null, value);
     }
 
+    /** The backend can't be reached until online(). */
+    protected static void offline() {
+        MyApplication.editor.putString("server_address", "http://127.0.0.1:1/").commit();
+    }
+
+    protected static void online() {
+        MyApplication.editor.putString("server_address", server.baseUrl()).commit();
+    }
+
     /**
      * The adapter's row checks still waiting on the view's window once it has been laid out and
      * drawn again: its layout listeners and the one-shot listeners that run its code. Each bind

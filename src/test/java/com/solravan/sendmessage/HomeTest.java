@@ -142,11 +142,11 @@ public class HomeTest extends AppTestCase {
     public void feedComesAfterAFailedFirstLoadAndEmptyPagesClearIt() {
         onOwnServer(() -> {
             HuoYunBean u = signIn("13700070014");
-            MyApplication.editor.putString("server_address", "http://127.0.0.1:1/").commit();
+            offline();
             MainActivity main = main(); // the first load fails: no banner, no menu
             RecyclerView rv = main.findViewById(R.id.rv_message);
             SmartRefreshLayout refresh = main.findViewById(R.id.refresh);
-            MyApplication.editor.putString("server_address", server.baseUrl()).commit();
+            online();
             refresh.autoRefresh();
             until(() -> refresh.getState() == RefreshState.None);
             assertTrue(shown(rv, "暂无信息"));
@@ -218,11 +218,11 @@ public class HomeTest extends AppTestCase {
             RecyclerView rv = main.findViewById(R.id.rv_message);
             SmartRefreshLayout refresh = main.findViewById(R.id.refresh);
             waitFor(() -> data(rv).size() == 10);
-            MyApplication.editor.putString("server_address", "http://127.0.0.1:1/").commit();
+            offline();
             refresh.autoLoadMore();
             until(() -> refresh.getState() == RefreshState.None);
             assertEquals(10, data(rv).size());
-            MyApplication.editor.putString("server_address", server.baseUrl()).commit();
+            online();
             refresh.autoLoadMore();
             until(() -> refresh.getState() == RefreshState.None);
             assertEquals(newest.subList(0, 20), contents(rv));
@@ -415,12 +415,12 @@ public class HomeTest extends AppTestCase {
         RecyclerView rv = more.findViewById(R.id.recycleView);
         View list = more.findViewById(R.id.list_refresh);
         waitFor(() -> data(rv).size() == 10);
-        MyApplication.editor.putString("server_address", "http://127.0.0.1:1/").commit();
+        offline();
         rv.scrollToPosition(9);
         idle(10);
         pull(list, -400);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        MyApplication.editor.putString("server_address", server.baseUrl()).commit();
+        online();
         pull(list, -400);
         waitFor(() -> data(rv).size() == 12);
 
@@ -429,10 +429,10 @@ public class HomeTest extends AppTestCase {
         RecyclerView mine = page.findViewById(R.id.rv_message);
         SmartRefreshLayout refresh = page.findViewById(R.id.refresh);
         waitFor(() -> data(mine).size() == 10);
-        MyApplication.editor.putString("server_address", "http://127.0.0.1:1/").commit();
+        offline();
         refresh.autoLoadMore();
         until(() -> refresh.getState() == RefreshState.None);
-        MyApplication.editor.putString("server_address", server.baseUrl()).commit();
+        online();
         refresh.autoLoadMore();
         until(() -> refresh.getState() == RefreshState.None);
         assertEquals(12, data(mine).size());
@@ -493,11 +493,11 @@ public class HomeTest extends AppTestCase {
         search.findViewById(R.id.iv_search).performClick();
         waitFor(() -> data(rv).isEmpty() && search.findViewById(R.id.noresult_view).isShown() && !rv.isShown());
 
-        MyApplication.editor.putString("server_address", "http://127.0.0.1:1/").commit();
+        offline();
         keyword.setText("整租公寓");
         search.findViewById(R.id.iv_search).performClick();
         waitFor(() -> !search.findViewById(R.id.ll_list).isShown());
-        MyApplication.editor.putString("server_address", server.baseUrl()).commit();
+        online();
         search.findViewById(R.id.iv_search).performClick();
         waitFor(() -> data(rv).size() == 10 && rv.isShown());
     }
@@ -625,7 +625,7 @@ public class HomeTest extends AppTestCase {
     private static void onOwnServer(Runnable steps) {
         BackendServer shared = server;
         server = BackendServer.start(0);
-        MyApplication.editor.putString("server_address", server.baseUrl()).commit();
+        online();
         try {
             steps.run();
         } finally {

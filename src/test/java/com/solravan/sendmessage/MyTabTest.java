@@ -200,13 +200,11 @@ public class MyTabTest extends AppTestCase {
         pull(a.findViewById(R.id.list_refresh), -400);
     }
 
-    /** The backend can't be reached until online(). */
-    private static void offline() {
-        MyApplication.editor.putString("server_address", "http://127.0.0.1:1/").commit();
-    }
-
-    private static void online() {
-        MyApplication.editor.putString("server_address", server.baseUrl()).commit();
+    /** Grants the storage permissions the screen asked for (code 11) and hands it the answer. */
+    private static void grantAskedStorage(Activity a) {
+        String[] storage = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        a.onRequestPermissionsResult(11, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
     }
 
     /** The payment records of a user with twelve orders, first page shown. */
@@ -380,9 +378,7 @@ public class MyTabTest extends AppTestCase {
         head.findViewById(R.id.titleLayRight).performClick();
         settle();
         inSheet(R.id.tv_xiangce).performClick();
-        String[] storage = shadowOf(head).getLastRequestedPermission().requestedPermissions;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
-        head.onRequestPermissionsResult(11, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        grantAskedStorage(head);
         galleryHolds(600, 300, 0xff3366ee);
         Activity gallery = start();
         RecyclerView grid = galleryGrid(gallery);
@@ -508,9 +504,7 @@ public class MyTabTest extends AppTestCase {
         settle();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         photos.getLayoutManager().findViewByPosition(0).performClick();
-        String[] storage = shadowOf(edit).getLastRequestedPermission().requestedPermissions;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
-        edit.onRequestPermissionsResult(11, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        grantAskedStorage(edit);
         galleryHolds(400, 300, 0xffcc3333);
         Activity gallery = start();
         RecyclerView grid = galleryGrid(gallery);

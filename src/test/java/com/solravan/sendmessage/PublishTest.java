@@ -165,13 +165,13 @@ public class PublishTest extends AppTestCase {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, grid.getAdapter().getItemCount()); // the red one and the add tile
 
-        MyApplication.editor.putString("server_address", "http://127.0.0.1:1/").commit(); // the network is down
+        offline(); // the network is down
         answerGallery(image("blue", 0xFF0000FF));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
         assertEquals(2, grid.getAdapter().getItemCount());
 
-        MyApplication.editor.putString("server_address", server.baseUrl()).commit();
+        online();
         int pixel = postedPicture("只剩红色的一张");
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60);
     }

@@ -60,8 +60,9 @@ public interface IModel extends Constant {
 				Log.e("resultData:", jsonObj.toJSONString());
 				// commit() writes the preference synchronously before the constructor returns. An
 				// answer without the number keeps the stored one.
-				if (jsonObj.getString("virtualDeviceNumber") != null) {
-					MyApplication.editor.putString(HYContent.VirtualDeviceNumber,  jsonObj.getString("virtualDeviceNumber")).commit();
+				String virtualDeviceNumber = jsonObj.getString("virtualDeviceNumber");
+				if (virtualDeviceNumber != null) {
+					MyApplication.editor.putString(HYContent.VirtualDeviceNumber,  virtualDeviceNumber).commit();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
