@@ -15,7 +15,7 @@ import java.net.URL;
 public class GetBitmapByURL {
 
     /*下载完成的消息*/
-    private static final int WHAT_BITMAP = 1234;
+    public static final int WHAT_BITMAP = 1234;
 
     /*最近一次交给调用者的图片*/
     private static Bitmap bitmap;

@@ -25,7 +25,7 @@ import java.util.UUID;
  * Uploads one file to the server as a multipart/form-data POST on a background thread. The part
  * "file" carries the bitmap as a JPEG (quality 90) when one is given, else the file's bytes;
  * the fields userId and clientPublicParam go along, and fileName when the caller names the
- * stored file. The handler gets what 0x1425 with the answer body on success, 0x125 on failure.
+ * stored file. The handler gets what UP_SUCCESS with the answer body on success, UP_FAIL on failure.
  */
 public class UpFileUtil {
 

@@ -41,6 +41,6 @@ public class MCountDownTimer extends CountDownTimer {
         void onStop();
 
         /*剩余秒数*/
-        void onTick(long millisUntilFinished);
+        void onTick(long secondsLeft);
     }
 }

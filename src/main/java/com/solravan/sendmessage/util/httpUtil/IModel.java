@@ -71,8 +71,8 @@ public interface IModel extends Constant {
 		
 		public int getCode() {
 			// Only the exact status "success" maps to 200. A missing or different status gives -1.
-			String _code = jsonObj.getString("status");
-			if (_code != null && _code.equals("success"))
+			String status = jsonObj.getString("status");
+			if (status != null && status.equals("success"))
 				return 200;
 			else
 				return -1;
@@ -132,8 +132,7 @@ public interface IModel extends Constant {
 		}
 
 		public List<AdvertisingDisCon> getAdvertisingDisCons(){
-			List<AdvertisingDisCon> list = JSON.parseArray(JSON.toJSONString(jsonObj.get("advertisingDisCon")), AdvertisingDisCon.class);
-			return list;
+			return JSON.parseArray(JSON.toJSONString(jsonObj.get("advertisingDisCon")), AdvertisingDisCon.class);
 		}
 		public static class AdvertisingDisCon{
 			private String advertisementChannel;
@@ -176,8 +175,8 @@ public interface IModel extends Constant {
 				return advertisementId;
 			}
 
-			public void setAdvertisementId(String advertislementId) {
-				this.advertisementId = advertislementId;
+			public void setAdvertisementId(String advertisementId) {
+				this.advertisementId = advertisementId;
 			}
 
 			public boolean isShow() {

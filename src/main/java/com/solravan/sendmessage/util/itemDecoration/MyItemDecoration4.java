@@ -33,10 +33,10 @@ public class MyItemDecoration4 extends RecyclerView.ItemDecoration {
         }
         int itemCount = parent.getAdapter().getItemCount();
         // 总共行数
-        itemCount = itemCount % spanCount != 0 ? (itemCount / spanCount + 1) : itemCount / spanCount;
+        int rowCount = itemCount % spanCount != 0 ? (itemCount / spanCount + 1) : itemCount / spanCount;
         // 当前所在行
         int row = index / spanCount + 1;
-        if (row == itemCount) {
+        if (row == rowCount) {
             outRect.bottom = offset;
         }
         // 第一行加上顶部间距

@@ -44,10 +44,10 @@ public class MyItemDecoration5 extends RecyclerView.ItemDecoration {
         //具有底部间隙
         int itemCount = parent.getAdapter().getItemCount();
         // 总共行数
-        itemCount = itemCount % spanCount != 0 ? (itemCount / spanCount + 1) : itemCount / spanCount;
+        int rowCount = itemCount % spanCount != 0 ? (itemCount / spanCount + 1) : itemCount / spanCount;
         // 当前所在行
         int row = index / spanCount + 1;
-        if (row == itemCount) {
+        if (row == rowCount) {
             outRect.bottom = bottom;
         }
     }

@@ -35,15 +35,15 @@ public class NotificationUtil {
      * silently; any invalid piece, such as the empty one in "a,,b", shows a toast and returns
      * null.
      */
-    private Set<String> getInPutTags(Context content, String input_tags) {
-        if (TextUtils.isEmpty(input_tags)) {
+    private Set<String> getInPutTags(Context context, String inputTags) {
+        if (TextUtils.isEmpty(inputTags)) {
             return null;
         }
-        String[] strArray = input_tags.split(",");
+        String[] strArray = inputTags.split(",");
         Set<String> tagSet = new LinkedHashSet<String>();
         for (String tagString : strArray) {
             if (!isValidTagAndAlias(tagString)) {
-                Toast.makeText(content, "推送异常，设置标签失败，组别出错了，请联系后台", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "推送异常，设置标签失败，组别出错了，请联系后台", Toast.LENGTH_SHORT).show();
                 return null;
             } else {
                 tagSet.add(tagString);
@@ -51,7 +51,7 @@ public class NotificationUtil {
         }
         // Reached for input made only of commas, such as ",", which splits into no pieces.
         if (tagSet.isEmpty()) {
-            Toast.makeText(content, "推送异常，设置标签失败，组别出错了，请联系后台", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "推送异常，设置标签失败，组别出错了，请联系后台", Toast.LENGTH_SHORT).show();
             return null;
         }
         return tagSet;

@@ -22,7 +22,7 @@ public class UpDataDialog {
 	private TextView tv_last_time;
 	private View tv_title;
 	private Context mContext;
-	private  BottomSheetDialog bsd1;
+	private  BottomSheetDialog bottomSheetDialog;
 	private  View inflate;
     private final int state;
     private final UpDataVersionBean upData;
@@ -77,21 +77,21 @@ public class UpDataDialog {
 
 
 	/**
-	 * Must run before isShow or any download, since it sets mContext and bsd1.
+	 * Must run before isShow or any download, since it sets mContext and bottomSheetDialog.
 	 */
 	public View showDialog(Context ctx) {
 		inflate = LayoutInflater.from(ctx).inflate(
 				R.layout.hy_updata_view, null);
         mContext=ctx;
 		initView(inflate);
-		bsd1 = new BottomSheetDialog(mContext);
+		bottomSheetDialog = new BottomSheetDialog(mContext);
 		// Posted so it runs after setContentView and show below have created design_bottom_sheet;
 		// setHideable(false) keeps the sheet from being dragged away.
 		inflate.post(new Runnable() {
 			@Override
 			public void run() {
 				//获取底部弹窗布局控件R.id.design_bottom_sheet
-				FrameLayout bottom_sheet = (FrameLayout) bsd1.findViewById(R.id.design_bottom_sheet);
+				FrameLayout bottom_sheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
 				//获取到 BottomSheetBehavior
 				BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottom_sheet);
 				//这里是一些样式上的简单设置
@@ -99,15 +99,15 @@ public class UpDataDialog {
 			}
 		});
 
-		bsd1.setContentView(inflate);
+		bottomSheetDialog.setContentView(inflate);
 		// Clears the sheet container background so only the inflated layout's own background is
 		// drawn.
-		bsd1.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);		bsd1.setCanceledOnTouchOutside(false);
-		bsd1.show();
-		bsd1.setCanceledOnTouchOutside(false);
+		bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);		bottomSheetDialog.setCanceledOnTouchOutside(false);
+		bottomSheetDialog.show();
+		bottomSheetDialog.setCanceledOnTouchOutside(false);
 		// Every dismissal reports 10, so a title click delivers 1 first and then 10 when the sheet
 		// closes.
-		bsd1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		bottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if(mdialogLinstner!=null){
@@ -121,10 +121,10 @@ return inflate;
 	}
 
 	public boolean isShow() {
-		return bsd1.isShowing();
+		return bottomSheetDialog.isShowing();
 	}
 	private void initView(View inflate) {
-		tv_banben_number = (TextView) inflate.findViewById(R.id.tv_banben_number);
+		tv_banben_number = inflate.findViewById(R.id.tv_banben_number);
 		// upData must be non-null here; its version name is shown immediately.
 		tv_banben_number.setText("版本号："+upData.getVersionName());
 		tv_last_time = inflate.findViewById(R.id.tv_last_time);
@@ -141,7 +141,7 @@ return inflate;
 					mdialogLinstner.closeLinstner(state);
 				}
 			}
-			bsd1.dismiss();
+			bottomSheetDialog.dismiss();
 
 		});
 
@@ -159,8 +159,8 @@ return inflate;
 		manager.checkUpdate();
 	}
 
-	public void setOnclickLisner(DialogCloseLinstner censureDialog) {
-		mdialogLinstner=censureDialog;
+	public void setOnclickLisner(DialogCloseLinstner listener) {
+		mdialogLinstner=listener;
 
 	}
 	public interface DialogCloseLinstner {

@@ -40,9 +40,9 @@ public class BottomSelectAreaDialog implements View.OnClickListener{
     private Context mContext;
     private View iv_close;
     private View btn_ok;
-    private ListView listView;
-    private ListView listView1;
-    private ListView listView2;
+    private ListView shengListView;
+    private ListView shiListView;
+    private ListView quListView;
     private ShengAdapter shengAdapter;
     private CityAdapter shiAdapter;
     private QuAdapter quAdapter;
@@ -53,7 +53,7 @@ public class BottomSelectAreaDialog implements View.OnClickListener{
     private List<LocationBean> shiList = new ArrayList<>();
     private List<LocationBean> quList = new ArrayList<>();
     private final IEditAreaClick callBack;
-    private BottomSheetDialog bsd1;
+    private BottomSheetDialog bottomSheetDialog;
     private View inflate;
     private String defaultLocation;
     private final String userId;
@@ -66,7 +66,7 @@ public class BottomSelectAreaDialog implements View.OnClickListener{
     }
 
     /**
-     * Creates bsd1, so it must run before isShow. Returns the inflated content view.
+     * Creates bottomSheetDialog, so it must run before isShow. Returns the inflated content view.
      */
     public View showDialog(Context mContext){
         inflate = LayoutInflater.from(mContext).inflate(R.layout.select_area_bottom_view, null);
@@ -75,7 +75,7 @@ public class BottomSelectAreaDialog implements View.OnClickListener{
         // An empty parent id loads the top level, which fills the province column.
         initAreaData(0, "");
 
-        bsd1 = new BottomSheetDialog(this.mContext);
+        bottomSheetDialog = new BottomSheetDialog(this.mContext);
 
         // Posted so it runs after show has attached the sheet, because design_bottom_sheet may not
         // be found before that. With hideable off, swiping down does not close the sheet. The peek
@@ -83,79 +83,78 @@ public class BottomSelectAreaDialog implements View.OnClickListener{
         inflate.post(new Runnable() {
             @Override
             public void run() {
-                BottomSheetBehavior from = BottomSheetBehavior.from((View) bsd1.findViewById(R.id.design_bottom_sheet));
-                from.setHideable(false);
-                from.setPeekHeight(1500);
+                BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheetDialog.findViewById(R.id.design_bottom_sheet));
+                behavior.setHideable(false);
+                behavior.setPeekHeight(1500);
             }
         });
 
-        bsd1.setContentView(inflate);
-        bsd1.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
-        bsd1.setCanceledOnTouchOutside(false);
+        bottomSheetDialog.setContentView(inflate);
+        bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
+        bottomSheetDialog.setCanceledOnTouchOutside(false);
 
-        bsd1.show();
-        bsd1.setCanceledOnTouchOutside(false);
+        bottomSheetDialog.show();
+        bottomSheetDialog.setCanceledOnTouchOutside(false);
 
         return inflate;
     }
 
 
     /**
-     * Throws if showDialog has not run yet, because bsd1 is only assigned there.
+     * Throws if showDialog has not run yet, because bottomSheetDialog is only assigned there.
      */
     public boolean isShow(){
-        return bsd1.isShowing();
+        return bottomSheetDialog.isShowing();
     }
 
     private void initAreaView(View inflate){
-        listView = inflate.findViewById(R.id.listView);
-        listView1 = inflate.findViewById(R.id.listView1);
-        listView2 = inflate.findViewById(R.id.listView2);
+        shengListView = inflate.findViewById(R.id.listView);
+        shiListView = inflate.findViewById(R.id.listView1);
+        quListView = inflate.findViewById(R.id.listView2);
         iv_close = inflate.findViewById(R.id.iv_close);
         iv_close.setOnClickListener(this);
         btn_ok = inflate.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(this);
-        listView1.setVisibility(View.GONE);
-        listView2.setVisibility(View.GONE);
+        shiListView.setVisibility(View.GONE);
+        quListView.setVisibility(View.GONE);
         shengAdapter = new ShengAdapter(mContext, shengList);
-        listView.setAdapter(shengAdapter);
+        shengListView.setAdapter(shengAdapter);
         // Picking a province shows the city column and hides the district column. It also empties
         // the district list, so a district from an earlier province cannot be confirmed.
-        listView.setOnItemClickListener((parent, view, position, id) -> {
+        shengListView.setOnItemClickListener((parent, view, position, id) -> {
             shengPosition = position;
             quPosition = -1;
             LocationBean locationBean = shengList.get(position);
             for (int i = 0; i < shengList.size(); i++){
                 shengList.get(i).setSelect(i == position);
             }
-            listView1.setVisibility(View.VISIBLE);
-            listView2.setVisibility(View.GONE);
+            shiListView.setVisibility(View.VISIBLE);
+            quListView.setVisibility(View.GONE);
             shengAdapter.notifyDataSetChanged();
             initAreaData(1, locationBean.getId() + "");
             quList.clear();
             quAdapter.notifyDataSetChanged();
         });
         shiAdapter = new CityAdapter(mContext, shiList);
-        listView1.setAdapter(shiAdapter);
+        shiListView.setAdapter(shiAdapter);
         // Resetting quPosition forces a new district pick after a city change. OK refuses to save
         // while quPosition is -1.
-        listView1.setOnItemClickListener((parent, view, position, id) -> {
+        shiListView.setOnItemClickListener((parent, view, position, id) -> {
             shiPosition = position;
             quPosition = -1;
             LocationBean locationBean = shiList.get(position);
             for (int i = 0; i < shiList.size(); i++){
                 shiList.get(i).setSelect(i == position);
             }
-            listView1.setVisibility(View.VISIBLE);
-            listView2.setVisibility(View.VISIBLE);
+            shiListView.setVisibility(View.VISIBLE);
+            quListView.setVisibility(View.VISIBLE);
             shiAdapter.notifyDataSetChanged();
             initAreaData(2, locationBean.getId() + "");
         });
         quAdapter = new QuAdapter(mContext, quList);
-        listView2.setAdapter(quAdapter);
-        listView2.setOnItemClickListener((parent, view, position, id) -> {
+        quListView.setAdapter(quAdapter);
+        quListView.setOnItemClickListener((parent, view, position, id) -> {
             quPosition = position;
-            LocationBean locationBean = quList.get(position);
             for (int i = 0; i < quList.size(); i++){
                 quList.get(i).setSelect(i == position);
             }
@@ -176,7 +175,7 @@ public class BottomSelectAreaDialog implements View.OnClickListener{
                 MyApplication.editor.putString("city_name", locationName);
                 MyApplication.editor.commit();
                 callBack.editArearClick(locationName);
-                bsd1.dismiss();
+                bottomSheetDialog.dismiss();
             });
         } else {
             btn_location.setVisibility(View.GONE);
@@ -238,18 +237,18 @@ public class BottomSelectAreaDialog implements View.OnClickListener{
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        List<LocationBean> arrayList = JSON.parseArray(response.body(), LocationBean.class);
+                        List<LocationBean> areas = JSON.parseArray(response.body(), LocationBean.class);
                         if (type == 0){
                             shengList.clear();
-                            shengList.addAll(arrayList);
+                            shengList.addAll(areas);
                             shengAdapter.notifyDataSetChanged();
                         }else if (type == 1){
                             shiList.clear();
-                            shiList.addAll(arrayList);
+                            shiList.addAll(areas);
                             shiAdapter.notifyDataSetChanged();
                         }else if (type == 2){
                             quList.clear();
-                            quList.addAll(arrayList);
+                            quList.addAll(areas);
                             quAdapter.notifyDataSetChanged();
                         }
                         DialogUtil.hideProgress();
@@ -266,9 +265,9 @@ public class BottomSelectAreaDialog implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.iv_close){
-            bsd1.dismiss();
+            bottomSheetDialog.dismiss();
         }else if (v.getId() == R.id.btn_ok){
-            bsd1.dismiss();
+            bottomSheetDialog.dismiss();
             // The sheet closes before this check. With no district chosen, the user sees only the
             // toast and must reopen the dialog.
             if (quList == null || quList.size() <= 0 || quPosition < 0){

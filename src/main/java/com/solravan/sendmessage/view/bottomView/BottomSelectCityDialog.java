@@ -37,8 +37,8 @@ public class BottomSelectCityDialog implements View.OnClickListener{
     private Context mContext;
     private View iv_close;
     private View btn_ok;
-    private ListView listView;
-    private ListView listView1;
+    private ListView shengListView;
+    private ListView shiListView;
     private ShengAdapter shengAdapter;
     private CityAdapter shiAdapter;
     private int shengPosition;
@@ -46,7 +46,7 @@ public class BottomSelectCityDialog implements View.OnClickListener{
     private List<LocationBean> shengList = new ArrayList<>();
     private List<LocationBean> shiList = new ArrayList<>();
     private final IEditAreaClick callBack;
-    private BottomSheetDialog bsd1;
+    private BottomSheetDialog bottomSheetDialog;
     private View inflate;
     private String defaultLocation;
     private LocationBean locationBean;
@@ -70,50 +70,50 @@ public class BottomSelectCityDialog implements View.OnClickListener{
         initAreaView(inflate);
         initAreaData(0, "");
 
-        bsd1 = new BottomSheetDialog(this.mContext);
+        bottomSheetDialog = new BottomSheetDialog(this.mContext);
 
         // With skipCollapsed set, the sheet opens fully expanded and never rests at peek height.
         // This runs after show, because the sheet view exists only then.
         inflate.post(() -> {
-            BottomSheetBehavior from = BottomSheetBehavior.from(bsd1.findViewById(R.id.design_bottom_sheet));
-            from.setHideable(false);
-            from.setSkipCollapsed(true);
-            from.setState(BottomSheetBehavior.STATE_EXPANDED);
+            BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheetDialog.findViewById(R.id.design_bottom_sheet));
+            behavior.setHideable(false);
+            behavior.setSkipCollapsed(true);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         });
 
-        bsd1.setContentView(inflate);
-        bsd1.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
-        bsd1.setCanceledOnTouchOutside(false);
+        bottomSheetDialog.setContentView(inflate);
+        bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
+        bottomSheetDialog.setCanceledOnTouchOutside(false);
 
-        bsd1.show();
-        bsd1.setCanceledOnTouchOutside(false);
+        bottomSheetDialog.show();
+        bottomSheetDialog.setCanceledOnTouchOutside(false);
 
         return inflate;
     }
 
 
     public boolean isShow(){
-        return bsd1.isShowing();
+        return bottomSheetDialog.isShowing();
     }
 
     private void initAreaView(View inflate){
-        listView = inflate.findViewById(R.id.listView);
-        listView1 = inflate.findViewById(R.id.listView1);
+        shengListView = inflate.findViewById(R.id.listView);
+        shiListView = inflate.findViewById(R.id.listView1);
         iv_close = inflate.findViewById(R.id.iv_close);
         iv_close.setOnClickListener(this);
         btn_ok = inflate.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(this);
-        listView1.setVisibility(View.GONE);
+        shiListView.setVisibility(View.GONE);
         shengAdapter = new ShengAdapter(mContext, shengList);
-        listView.setAdapter(shengAdapter);
-        listView.setOnItemClickListener((parent, view, position, id) -> {
+        shengListView.setAdapter(shengAdapter);
+        shengListView.setOnItemClickListener((parent, view, position, id) -> {
             shengPosition = position;
             LocationBean bean = shengList.get(position);
             mScope = "province";
             for (int i = 0; i < shengList.size(); i++){
                 shengList.get(i).setSelect(i == position);
             }
-            listView1.setVisibility(View.VISIBLE);
+            shiListView.setVisibility(View.VISIBLE);
             shengAdapter.notifyDataSetChanged();
             // Municipalities and special administrative regions are selectable directly as cities
             if(bean.getName().contains("市") || bean.getName().contains("特别行政区")){
@@ -131,8 +131,8 @@ public class BottomSelectCityDialog implements View.OnClickListener{
             }
         });
         shiAdapter = new CityAdapter(mContext, shiList);
-        listView1.setAdapter(shiAdapter);
-        listView1.setOnItemClickListener((parent, view, position, id) -> {
+        shiListView.setAdapter(shiAdapter);
+        shiListView.setOnItemClickListener((parent, view, position, id) -> {
             locationBean = null;
             shiPosition = position;
             locationBean = shiList.get(position);
@@ -146,7 +146,7 @@ public class BottomSelectCityDialog implements View.OnClickListener{
             for (int i = 0; i < shiList.size(); i++){
                 shiList.get(i).setSelect(i == position);
             }
-            listView1.setVisibility(View.VISIBLE);
+            shiListView.setVisibility(View.VISIBLE);
             shiAdapter.notifyDataSetChanged();
         });
         Button btn_location = inflate.findViewById(R.id.btn_location);
@@ -163,7 +163,7 @@ public class BottomSelectCityDialog implements View.OnClickListener{
                 MyApplication.editor.putString("city_name", locationName);
                 MyApplication.editor.commit();
                 callBack.editArearClick(locationName, ad_code, mScope);
-                bsd1.dismiss();
+                bottomSheetDialog.dismiss();
             });
         } else {
             btn_location.setVisibility(View.GONE);
@@ -188,14 +188,14 @@ public class BottomSelectCityDialog implements View.OnClickListener{
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        List<LocationBean> arrayList = JSON.parseArray(response.body(), LocationBean.class);
+                        List<LocationBean> areas = JSON.parseArray(response.body(), LocationBean.class);
                         if (type == 0){
                             shengList.clear();
-                            shengList.addAll(arrayList);
+                            shengList.addAll(areas);
                             shengAdapter.notifyDataSetChanged();
                         }else if (type == 1){
                             shiList.clear();
-                            shiList.addAll(arrayList);
+                            shiList.addAll(areas);
                             shiAdapter.notifyDataSetChanged();
                         }
                         DialogUtil.hideProgress();
@@ -212,9 +212,9 @@ public class BottomSelectCityDialog implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.iv_close){
-            bsd1.dismiss();
+            bottomSheetDialog.dismiss();
         }else if (v.getId() == R.id.btn_ok){
-            bsd1.dismiss();
+            bottomSheetDialog.dismiss();
 
             // A null value means no city has been chosen since the last province change.
             LocationBean locationBean = this.locationBean;

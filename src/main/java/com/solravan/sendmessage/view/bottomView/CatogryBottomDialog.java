@@ -33,19 +33,19 @@ public class CatogryBottomDialog implements View.OnClickListener {
     private final DialogUtil.OnDialogEvent<CatogryInfoBean> callBack;
     private View inflate;
     private Context mContext;
-    private BottomSheetDialog bsd1;
+    private BottomSheetDialog bottomSheetDialog;
 
     private RecyclerView recycleView;
     private CatogryAdapter mAdapter;
     private List<CatogryInfoBean> mList;
     private View ib_colse;
-    private final CatogryInfoBean locationBean;
+    private final CatogryInfoBean selectedCategory;
 
 
-    public CatogryBottomDialog(Context context, CatogryInfoBean locationBean, DialogUtil.OnDialogEvent<CatogryInfoBean> callBack) {
+    public CatogryBottomDialog(Context context, CatogryInfoBean selectedCategory, DialogUtil.OnDialogEvent<CatogryInfoBean> callBack) {
         this.callBack = callBack;
         this.context = context;
-        this.locationBean=locationBean;
+        this.selectedCategory=selectedCategory;
     }
 
     public View showDialog() {
@@ -53,29 +53,29 @@ public class CatogryBottomDialog implements View.OnClickListener {
         mContext = context;
         initView(inflate);
 
-        bsd1 = new BottomSheetDialog(mContext);
+        bottomSheetDialog = new BottomSheetDialog(mContext);
         inflate.post(new Runnable() {
             @Override
             public void run() {
-                BottomSheetBehavior mBehavior = BottomSheetBehavior.from((View) bsd1.findViewById(R.id.design_bottom_sheet));
+                BottomSheetBehavior mBehavior = BottomSheetBehavior.from(bottomSheetDialog.findViewById(R.id.design_bottom_sheet));
                 mBehavior.setHideable(false);
                 //默认显示的高度
                 mBehavior.setPeekHeight(600);
             }
         });
-        bsd1.setContentView(inflate);
-        bsd1.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
+        bottomSheetDialog.setContentView(inflate);
+        bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         //设置背景色
         //设置点击外部为不可取消
-        bsd1.setCanceledOnTouchOutside(false);
-        bsd1.show();
-        bsd1.setCanceledOnTouchOutside(false);
+        bottomSheetDialog.setCanceledOnTouchOutside(false);
+        bottomSheetDialog.show();
+        bottomSheetDialog.setCanceledOnTouchOutside(false);
         initData("");
         return inflate;
     }
 
     public boolean isShow() {
-        return bsd1.isShowing();
+        return bottomSheetDialog.isShowing();
     }
 
     private void initData(String parentId) {
@@ -93,9 +93,9 @@ public class CatogryBottomDialog implements View.OnClickListener {
                                  DialogUtil.hideProgress();
                                  try {
                                       List<CatogryInfoBean> catogryInfoBeanList = JSON.parseArray(response.body(), CatogryInfoBean.class);
-                                      if (locationBean != null) {
+                                      if (selectedCategory != null) {
                                           for (int i = 0; i < catogryInfoBeanList.size(); i++) {
-                                              if (TextUtils.equals(catogryInfoBeanList.get(i).getTypeid(), locationBean.getTypeid())) {
+                                              if (TextUtils.equals(catogryInfoBeanList.get(i).getTypeid(), selectedCategory.getTypeid())) {
                                                   catogryInfoBeanList.get(i).setSelect(true);
                                               } else {
                                                   catogryInfoBeanList.get(i).setSelect(false);
@@ -133,14 +133,14 @@ public class CatogryBottomDialog implements View.OnClickListener {
 
         mAdapter.setOnItemClickListener((position ) -> {
             callBack.onPositiveButtonClick(mList.get(position));
-            bsd1.cancel();
+            bottomSheetDialog.cancel();
         });
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.ib_colse) {
-            bsd1.cancel();
+            bottomSheetDialog.cancel();
         }
     }
 }

@@ -28,7 +28,7 @@ public class HeadImageBottomDialog implements View.OnClickListener {
 
     private View inflate;
     private Context mContext;
-    private BottomSheetDialog bsd1;
+    private BottomSheetDialog bottomSheetDialog;
 
 
     private final UpImageBackLisner callBack;
@@ -48,26 +48,26 @@ public class HeadImageBottomDialog implements View.OnClickListener {
         mContext = context;
         initView(inflate);
 
-        bsd1 = new BottomSheetDialog(mContext);
+        bottomSheetDialog = new BottomSheetDialog(mContext);
         inflate.post(new Runnable() {
             @Override
             public void run() {
-                BottomSheetBehavior mBehavior = BottomSheetBehavior.from((View) bsd1.findViewById(R.id.design_bottom_sheet));
+                BottomSheetBehavior mBehavior = BottomSheetBehavior.from(bottomSheetDialog.findViewById(R.id.design_bottom_sheet));
                 mBehavior.setHideable(false);
             }
         });
-        bsd1.setContentView(inflate);
-        bsd1.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
+        bottomSheetDialog.setContentView(inflate);
+        bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         //设置背景色
         //设置点击外部为不可取消
-        bsd1.setCanceledOnTouchOutside(false);
-        bsd1.show();
-        bsd1.setCanceledOnTouchOutside(false);
+        bottomSheetDialog.setCanceledOnTouchOutside(false);
+        bottomSheetDialog.show();
+        bottomSheetDialog.setCanceledOnTouchOutside(false);
         return inflate;
     }
 
     public boolean isShow() {
-        return bsd1.isShowing();
+        return bottomSheetDialog.isShowing();
     }
 
 
@@ -88,12 +88,12 @@ public class HeadImageBottomDialog implements View.OnClickListener {
         if (view.getId() == R.id.tv_see_last) {
             ToastUtils.show(mContext, "查看上一次的图片开发中");
         } else if (view.getId() == R.id.tv_cancel) {
-            bsd1.dismiss();
+            bottomSheetDialog.dismiss();
         } else if (view.getId() == R.id.tv_save) {
             GetBitmapByURL.getBitmap(imageUrl, handler);
         } else if (view.getId() == R.id.tv_xiangce) {
             callBack.upImageBack();
-            bsd1.dismiss();
+            bottomSheetDialog.dismiss();
         }
     }
 
@@ -102,19 +102,19 @@ public class HeadImageBottomDialog implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1234) {
+            if (msg.what == GetBitmapByURL.WHAT_BITMAP) {
                 if (msg.obj != null) {
                     Bitmap bitMap = GetBitmapByURL.setBitMap((Bitmap) msg.obj);
                     String fileName = Utils.getTakePhotoPath() + File.separator + "sendMessageHead" + ".jpg";
-                    saveSign(bitMap, fileName);
-                    bsd1.dismiss();
+                    saveImage(bitMap, fileName);
+                    bottomSheetDialog.dismiss();
                 }
 
             }
         }
     };
 
-    private void saveSign(Bitmap bitmap, String fileName) {
+    private void saveImage(Bitmap bitmap, String fileName) {
         try {
             createFile(bitmap, fileName);
         } catch (Exception e) {

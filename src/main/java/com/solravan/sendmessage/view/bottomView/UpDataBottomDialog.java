@@ -28,7 +28,7 @@ public class UpDataBottomDialog {
     private final String webUrl;
     private View inflate;
     private Context mContext;
-    private BottomSheetDialog bsd1;
+    private BottomSheetDialog bottomSheetDialog;
     private RelativeLayout re_webview;
     private WebView web_view;
     private View iv_close;
@@ -46,9 +46,9 @@ public class UpDataBottomDialog {
                                     String contentDisposition,
                                     String mimetype,
                                     long contentLength) {
-            if (Build.VERSION.SDK_INT >= 26) {
-                boolean b = mContext.getPackageManager().canRequestPackageInstalls();
-                if (!b) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                boolean haveInstallPermission = mContext.getPackageManager().canRequestPackageInstalls();
+                if (!haveInstallPermission) {
                     startInstallPermissionSettingActivity();
                     return;
                 } else {
@@ -78,22 +78,22 @@ public class UpDataBottomDialog {
         mContext = context;
         initView(inflate);
 
-        bsd1 = new BottomSheetDialog(mContext);
+        bottomSheetDialog = new BottomSheetDialog(mContext);
         inflate.post(new Runnable() {
             @Override
             public void run() {
-                BottomSheetBehavior mBehavior = BottomSheetBehavior.from((View) bsd1.findViewById(R.id.design_bottom_sheet));
+                BottomSheetBehavior mBehavior = BottomSheetBehavior.from(bottomSheetDialog.findViewById(R.id.design_bottom_sheet));
                 mBehavior.setHideable(false);
             }
         });
-        bsd1.setContentView(inflate);
-        bsd1.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
+        bottomSheetDialog.setContentView(inflate);
+        bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         //设置背景色
         //设置点击外部为不可取消
-        bsd1.setCanceledOnTouchOutside(false);
-        bsd1.show();
-        bsd1.setCanceledOnTouchOutside(false);
-        bsd1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        bottomSheetDialog.setCanceledOnTouchOutside(false);
+        bottomSheetDialog.show();
+        bottomSheetDialog.setCanceledOnTouchOutside(false);
+        bottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (mdialogLinstner != null)
@@ -106,7 +106,7 @@ public class UpDataBottomDialog {
     }
 
     public boolean isShow() {
-        return bsd1.isShowing();
+        return bottomSheetDialog.isShowing();
     }
 
     DialogCloseLinstner mdialogLinstner;
@@ -134,7 +134,7 @@ public class UpDataBottomDialog {
                        mdialogLinstner.closeLinstner(state);
                     }
                 }
-                bsd1.dismiss();
+                bottomSheetDialog.dismiss();
             }
         });
     }
