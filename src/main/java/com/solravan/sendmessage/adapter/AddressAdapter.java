@@ -52,9 +52,9 @@ public class AddressAdapter extends BaseAdapter {
         if (convertView == null) {
             hodler = new Holder();
             convertView = mInflater.inflate(R.layout.location_item, null);
-            hodler.iv_selector = (ImageView) convertView.findViewById(R.id.iv_selector);
-            hodler.address_title = (TextView) convertView.findViewById(R.id.address_title);
-            hodler.address_des = (TextView) convertView.findViewById(R.id.address_des);
+            hodler.iv_selector = convertView.findViewById(R.id.iv_selector);
+            hodler.address_title = convertView.findViewById(R.id.address_title);
+            hodler.address_des = convertView.findViewById(R.id.address_des);
 
             convertView.setTag(hodler);
         } else {

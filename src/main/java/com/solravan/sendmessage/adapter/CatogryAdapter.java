@@ -24,26 +24,25 @@ public class CatogryAdapter extends RecyclerView.Adapter<CatogryAdapter.ViewHold
      * Used both to inflate rows and to resolve the two title colours.
      */
     private final Context context;
-    private List<CatogryInfoBean> paySelectBeanList;
+    private List<CatogryInfoBean> categoryList;
     private OnItemClickListener mOnItemClickListener;
 
-    public CatogryAdapter(Context context, List<CatogryInfoBean> paySelectBeanList) {
+    public CatogryAdapter(Context context, List<CatogryInfoBean> categoryList) {
         this.context = context;
-        this.paySelectBeanList = paySelectBeanList;
+        this.categoryList = categoryList;
     }
     /**
      * Only replaces the reference. Call notifyDataSetChanged afterwards for the RecyclerView to
      * redraw.
      */
-    public void setList(List<CatogryInfoBean> paySelectBeanList){
-        this.paySelectBeanList = paySelectBeanList;
+    public void setList(List<CatogryInfoBean> categoryList){
+        this.categoryList = categoryList;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.pay_select_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(inflate);
-        return viewHolder;
+        View itemView = LayoutInflater.from(context).inflate(R.layout.pay_select_item, parent, false);
+        return new ViewHolder(itemView);
     }
 
     @Override
@@ -54,10 +53,10 @@ public class CatogryAdapter extends RecyclerView.Adapter<CatogryAdapter.ViewHold
         RelativeLayout re_item = view.findViewById(R.id.re_item);
         TextView tv_title = view.findViewById(R.id.tv_title);
         ImageView iv_select = view.findViewById(R.id.iv_select);
-        CatogryInfoBean paySelectBean = paySelectBeanList.get(position);
+        CatogryInfoBean category = categoryList.get(position);
         // Background, check mark and text colour are set in both branches, since a reused holder
         // keeps its previous styling.
-        if (paySelectBean.isSelect()) {
+        if (category.isSelect()) {
             re_item.setBackgroundResource(R.drawable.blue_line_white_content_shape);
             iv_select.setVisibility(View.VISIBLE);
             tv_title.setTextColor(context.getResources().getColor(R.color.main_color_new_1));
@@ -66,7 +65,7 @@ public class CatogryAdapter extends RecyclerView.Adapter<CatogryAdapter.ViewHold
             iv_select.setVisibility(View.GONE);
             tv_title.setTextColor(context.getResources().getColor(R.color.color_black_666666));
         }
-        tv_title.setText(paySelectBean.getName());
+        tv_title.setText(category.getName());
         // Set the listener before rows are bound, because rows bound earlier get no click handler.
         // The lambda reports the position captured at this bind.
         if(mOnItemClickListener!=null){
@@ -78,7 +77,7 @@ public class CatogryAdapter extends RecyclerView.Adapter<CatogryAdapter.ViewHold
 
     @Override
     public int getItemCount() {
-        return paySelectBeanList.size();
+        return categoryList.size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

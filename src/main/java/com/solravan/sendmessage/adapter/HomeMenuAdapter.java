@@ -1,7 +1,5 @@
 package com.solravan.sendmessage.adapter;
 
-import android.widget.ImageView;
-
 import androidx.annotation.LayoutRes;
 import androidx.annotation.Nullable;
 
@@ -39,6 +37,6 @@ public class HomeMenuAdapter extends BaseQuickAdapter<JiuGongGeBean, BaseViewHol
     protected void convert(BaseViewHolder helper, JiuGongGeBean item) {
         helper.setText(R.id.tv_menu_name, item.getName());
          // The icon value from getIconImg() is passed unchanged to GlideEngine's grid loader.
-         GlideEngine.createGlideEngine().loadGridImage(getContext(), item.getIconImg(), (ImageView) helper.getView(R.id.iv_menu));
+         GlideEngine.createGlideEngine().loadGridImage(getContext(), item.getIconImg(), helper.getView(R.id.iv_menu));
     }
 }

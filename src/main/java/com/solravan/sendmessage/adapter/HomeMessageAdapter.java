@@ -91,9 +91,9 @@ public class HomeMessageAdapter extends BaseQuickAdapter<HealthyRegimenList, Bas
             public void run() {
                 TextPaint tp = tv_content.getPaint();
                 tp.setTextSize(tv_content.getTextSize());
-                int length = (int) (tp.measureText(tv_content.getText().toString()));
+                int textWidth = (int) (tp.measureText(tv_content.getText().toString()));
                 tv_content.setText(tv_content.getText().toString());
-                if (length > tv_content.getWidth() * 3) {
+                if (textWidth > tv_content.getWidth() * 3) {
                     item.setCanZhankai(true);
                     helper.setVisible(R.id.re_zhankai, true);
                 } else {
@@ -172,14 +172,14 @@ public class HomeMessageAdapter extends BaseQuickAdapter<HealthyRegimenList, Bas
         manager.setOrientation(GridLayoutManager.VERTICAL);
         view.setLayoutManager(manager);
         //设置适配器
-        HomeMessageInnerAdapter baseDataAdapterMain = new HomeMessageInnerAdapter(R.layout.menu_grid_item_2, lstImages);
+        HomeMessageInnerAdapter imageAdapter = new HomeMessageInnerAdapter(R.layout.menu_grid_item_2, lstImages);
         // A URL ending in "mp4" opens the video viewer without the list. Anything else opens the
         // picture viewer with the whole list.
-        baseDataAdapterMain.setOnItemClickListener((adapter, view1, position) -> {
+        imageAdapter.setOnItemClickListener((adapter, itemView, position) -> {
             String url = lstImages.get(position);
             Intent intent = new Intent(getContext(), PictureDisplayActivityTwo.class);
-            String fileType = url.toLowerCase();
-            if (fileType.endsWith("mp4")) {
+            String lowerUrl = url.toLowerCase();
+            if (lowerUrl.endsWith("mp4")) {
                 intent = new Intent(getContext(), VideoDisplayActivityTwo.class);
             } else {
                 try {
@@ -196,7 +196,7 @@ public class HomeMessageAdapter extends BaseQuickAdapter<HealthyRegimenList, Bas
             intent.putExtra("isCanDelete", false);
             getContext().startActivity(intent);
         });
-        view.setAdapter(baseDataAdapterMain);
+        view.setAdapter(imageAdapter);
         // setForegroundGravity is called only on API 23 (M) and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             view.setForegroundGravity(Gravity.TOP);

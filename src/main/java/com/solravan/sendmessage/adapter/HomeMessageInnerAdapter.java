@@ -24,18 +24,17 @@ public class HomeMessageInnerAdapter extends BaseQuickAdapter<String, BaseViewHo
     }
 
     @Override
-    protected void convert(@NotNull BaseViewHolder baseViewHolder, String model) {
-        String showUrl = model;
-        String fileType = showUrl.toLowerCase();
+    protected void convert(@NotNull BaseViewHolder baseViewHolder, String url) {
+        String lowerUrl = url.toLowerCase();
         // The extension check ignores case. A video shows the play icon and loads the .png at the
         // same path: "a/clip.MP4" loads "a/clip.png". A picture hides the icon, which a recycled
         // holder may still show.
-        if (fileType.endsWith(".mp4")) {
+        if (lowerUrl.endsWith(".mp4")) {
             baseViewHolder.getView(R.id.img_play).setVisibility(View.VISIBLE);
-            Glide.with(getContext()).load(showUrl.substring(0, showUrl.length() - 4) + ".png").into((ImageView) baseViewHolder.getView(R.id.iv_image));
+            Glide.with(getContext()).load(url.substring(0, url.length() - 4) + ".png").into((ImageView) baseViewHolder.getView(R.id.iv_image));
         } else {
             baseViewHolder.getView(R.id.img_play).setVisibility(View.GONE);
-            Glide.with(getContext()).load(showUrl).into((ImageView) baseViewHolder.getView(R.id.iv_image));
+            Glide.with(getContext()).load(url).into((ImageView) baseViewHolder.getView(R.id.iv_image));
         }
     }
 }

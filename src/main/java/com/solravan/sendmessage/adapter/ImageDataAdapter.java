@@ -52,16 +52,16 @@ public class ImageDataAdapter extends RecyclerView.Adapter<ImageDataAdapter.View
     //onBindViewHolder()方法中，通过position参数来得到当前项的图片地址，然后再加载到ViewHolder的ImageView中即可
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        String fruit = dataArr.get(position);
-        String fileType = fruit.toLowerCase();
+        String url = dataArr.get(position);
+        String lowerUrl = url.toLowerCase();
         // A video shows the play icon and loads the .png that replaces its last four characters,
         // e.g. "x.mp4" loads "x.png". A picture hides the icon, which a recycled row may still show.
-        if (fileType.endsWith(".mp4")) {
+        if (lowerUrl.endsWith(".mp4")) {
             holder.img_play.setVisibility(View.VISIBLE);
-            Glide.with(mContext).load(fruit.substring(0, fruit.length() - 4) + ".png").into(holder.pic);
+            Glide.with(mContext).load(url.substring(0, url.length() - 4) + ".png").into(holder.pic);
         } else {
             holder.img_play.setVisibility(View.GONE);
-            Glide.with(mContext).load(fruit).into(holder.pic);
+            Glide.with(mContext).load(url).into(holder.pic);
         }
         // Handlers are attached only if a listener was set before this row was bound.
         if (mOnItemClickListener != null) {

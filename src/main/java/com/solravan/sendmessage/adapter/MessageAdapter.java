@@ -51,7 +51,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
      * Width of one image tile, computed once in the constructor.
      */
     private int itemWidth;
-    private ImageDataAdapter baseDataAdapterMain;
+    private ImageDataAdapter imageAdapter;
 
     /**
      * The avatar gets a 10 px corner radius. The options object is shared by all binds.
@@ -124,9 +124,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
             public void run() {
                 TextPaint tp = holer.tv_content.getPaint();
                 tp.setTextSize(holer.tv_content.getTextSize());
-                int length = (int) (tp.measureText(holer.tv_content.getText().toString()));
+                int textWidth = (int) (tp.measureText(holer.tv_content.getText().toString()));
                 holer.tv_content.setText(holer.tv_content.getText().toString());
-                if (length > holer.tv_content.getWidth() * 3) {
+                if (textWidth > holer.tv_content.getWidth() * 3) {
                     item.setCanZhankai(true);
                     holer.re_zhankai.setVisibility(View.VISIBLE);
                 } else {
@@ -218,18 +218,18 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
         manager.setOrientation(GridLayoutManager.VERTICAL);
         recycleViewMain.setLayoutManager(manager);
         //设置适配器
-        baseDataAdapterMain = new ImageDataAdapter(lstImages);
-        recycleViewMain.setAdapter(baseDataAdapterMain);
+        imageAdapter = new ImageDataAdapter(lstImages);
+        recycleViewMain.setAdapter(imageAdapter);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             recycleViewMain.setForegroundGravity(Gravity.TOP);
         }
         // ImageDataAdapter attaches click handlers only while binding rows, so this listener must
         // be set before the grid binds them.
-        baseDataAdapterMain.setOnItemClickListener(new ImageDataAdapter.OnItemClickListener() {
+        imageAdapter.setOnItemClickListener(new ImageDataAdapter.OnItemClickListener() {
             @Override
             public void onClick(int position) {
                 // Every item opens the picture viewer, including video links.
-                String url = (String) lstImages.get(position);
+                String url = lstImages.get(position);
                 Intent intent = new Intent(mContext, PictureDisplayActivityTwo.class);
                 intent.putExtra("img_url", "" + url);
                 intent.putExtra("index", position);
@@ -300,22 +300,22 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
          */
         public MyViewHoler(View itemView) {
             super(itemView);
-            iv_head_image = (SimpleDraweeView) itemView.findViewById(R.id.iv_head_image);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_leimu = (TextView) itemView.findViewById(R.id.tv_leimu);
+            iv_head_image = itemView.findViewById(R.id.iv_head_image);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_leimu = itemView.findViewById(R.id.tv_leimu);
             iv_phone = itemView.findViewById(R.id.iv_phone);
             ll_xingbie = itemView.findViewById(R.id.ll_xingbie);
-            tv_content = (TextView) itemView.findViewById(R.id.tv_content);
-            tv_show_more = (TextView) itemView.findViewById(R.id.tv_show_more);
-            re_zhankai = (RelativeLayout) itemView.findViewById(R.id.re_zhankai);
-            iv_sex = (ImageView) itemView.findViewById(R.id.iv_sex);
-            rl_images = (RecyclerView) itemView.findViewById(R.id.rl_images);
-            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-            tv_juli = (TextView) itemView.findViewById(R.id.tv_juli);
+            tv_content = itemView.findViewById(R.id.tv_content);
+            tv_show_more = itemView.findViewById(R.id.tv_show_more);
+            re_zhankai = itemView.findViewById(R.id.re_zhankai);
+            iv_sex = itemView.findViewById(R.id.iv_sex);
+            rl_images = itemView.findViewById(R.id.rl_images);
+            tv_time = itemView.findViewById(R.id.tv_time);
+            tv_juli = itemView.findViewById(R.id.tv_juli);
             tv_dingzhi = itemView.findViewById(R.id.tv_dingzhi);
-            ll_bianji = (LinearLayout) itemView.findViewById(R.id.ll_bianji);
-            tv_pinglun_number_top = (TextView) itemView.findViewById(R.id.tv_pinglun_number_top);
-            card_item = (LinearLayout) itemView.findViewById(R.id.card_item);
+            ll_bianji = itemView.findViewById(R.id.ll_bianji);
+            tv_pinglun_number_top = itemView.findViewById(R.id.tv_pinglun_number_top);
+            card_item = itemView.findViewById(R.id.card_item);
 
         }
     }

@@ -33,7 +33,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     private int ResourceID;
     private List<HealthyRegimenList> mList;
     private ImageLoader imageLoader;
-    private ImageDataAdapter baseDataAdapterMain;
+    private ImageDataAdapter imageAdapter;
 
     public List<HealthyRegimenList> getmList() {
         return mList;
@@ -56,11 +56,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             imageLoader = ImageLoader.getInstance();
         }
 
-        final HealthyRegimenList messageList = mList.get(position);
+        final HealthyRegimenList message = mList.get(position);
          // An empty content string, as judged by StringUtils.isEmpty, shows the placeholder text
          // instead of a blank area.
-         holder.tv_content.setText(StringUtils.isEmpty(messageList.getSmsContent())?"暂无内容":messageList.getSmsContent());
-           holder.tv_time.setText(messageList.getCreateTime());
+         holder.tv_content.setText(StringUtils.isEmpty(message.getSmsContent())?"暂无内容":message.getSmsContent());
+           holder.tv_time.setText(message.getCreateTime());
          // The image grid is always hidden for rows of this list, whatever images the item holds.
          holder.rl_images.setVisibility(View.GONE);
         // The tag must be an Integer because onClick unboxes it with an int cast. Both clickable
@@ -82,20 +82,20 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         rl_images.setLayoutManager(layoutManager);
         rl_images.addItemDecoration(new MyItemDecoration3());
-        rl_images.setAdapter(baseDataAdapterMain = new ImageDataAdapter(images));
-        baseDataAdapterMain.setOnItemClickListener(new ImageDataAdapter.OnItemClickListener() {
+        rl_images.setAdapter(imageAdapter = new ImageDataAdapter(images));
+        imageAdapter.setOnItemClickListener(new ImageDataAdapter.OnItemClickListener() {
             @Override
             public void onClick(int position) {
                 // putStringArrayListExtra accepts only an ArrayList, hence the cast. A caller
                 // passing another List type gets a ClassCastException here.
                 ArrayList<String> uris = (ArrayList<String>) images;
-                String ImageUrl = uris.get(position);
+                String imageUrl = uris.get(position);
 
                 Intent intent = new Intent();
                 intent.setClass(mContext, PictureDisplayActivityTwo.class);
                 // Concatenating with "" turns a null URL into the string "null" rather than
                 // leaving the extra null.
-                intent.putExtra("img_url", "" + ImageUrl);
+                intent.putExtra("img_url", "" + imageUrl);
                 intent.putExtra("index", position);
                 intent.putExtra("isCanDelete", false);
                 try {
@@ -118,8 +118,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     @Override
     public MyViewHoler onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(ResourceID, null);
-        MyViewHoler holer = new MyViewHoler(view);
-        return holer;
+        return new MyViewHoler(view);
     }
 
     @Override
@@ -169,15 +168,15 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
         public MyViewHoler(View itemView) {
             super(itemView);
-            iv_head_image = (ImageView) itemView.findViewById(R.id.iv_head_image);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_content = (TextView) itemView.findViewById(R.id.tv_content);
-             rl_images = (RecyclerView) itemView.findViewById(R.id.rl_images);
+            iv_head_image = itemView.findViewById(R.id.iv_head_image);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_content = itemView.findViewById(R.id.tv_content);
+             rl_images = itemView.findViewById(R.id.rl_images);
 
-            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-            tv_juli = (TextView) itemView.findViewById(R.id.tv_juli);
-            ll_bianji = (LinearLayout) itemView.findViewById(R.id.ll_bianji);
-            card_item = (CardView) itemView.findViewById(R.id.card_item);
+            tv_time = itemView.findViewById(R.id.tv_time);
+            tv_juli = itemView.findViewById(R.id.tv_juli);
+            ll_bianji = itemView.findViewById(R.id.ll_bianji);
+            card_item = itemView.findViewById(R.id.card_item);
 
 
 

@@ -53,18 +53,18 @@ public class MessagePingLunAdapter extends RecyclerView.Adapter<MessagePingLunAd
             imageLoader = ImageLoader.getInstance();
         }
 
-        final Comments messageList = mList.get(position);
+        final Comments comment = mList.get(position);
 
-        holder.tv_title.setText(messageList.getCommentUserNick());
+        holder.tv_title.setText(comment.getCommentUserNick());
 
         // Passing the holder's current controller lets Fresco reuse it when a recycled row is
         // rebound, instead of starting from nothing.
         final AbstractDraweeController newController = Fresco.newDraweeControllerBuilder()
-                .setUri(messageList.getCommentUserAvatarUrl())
+                .setUri(comment.getCommentUserAvatarUrl())
                 .setOldController(holder.iv_head_image.getController())
                 .build();
         holder.iv_head_image.setController(newController);
-        holder.tv_content.setText(messageList.getCommentContent());
+        holder.tv_content.setText(comment.getCommentContent());
         // onClick reads this tag back with an int cast, so it must stay an Integer.
         holder.ll_item.setTag(position);
         holder.ll_item.setOnClickListener(this);
@@ -74,8 +74,7 @@ public class MessagePingLunAdapter extends RecyclerView.Adapter<MessagePingLunAd
     @Override
     public MyViewHoler onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(ResourceID, null);
-        MyViewHoler holer = new MyViewHoler(view);
-        return holer;
+        return new MyViewHoler(view);
     }
 
     @Override
@@ -103,9 +102,9 @@ public class MessagePingLunAdapter extends RecyclerView.Adapter<MessagePingLunAd
 
         public MyViewHoler(View itemView) {
             super(itemView);
-            iv_head_image = (SimpleDraweeView) itemView.findViewById(R.id.iv_head_image);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_content = (TextView) itemView.findViewById(R.id.tv_content);
+            iv_head_image = itemView.findViewById(R.id.iv_head_image);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_content = itemView.findViewById(R.id.tv_content);
 
             ll_item=itemView.findViewById(R.id.ll_item);
 

@@ -42,7 +42,7 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.MyVi
     private int ResourceID;
     private List<HealthyRegimenList> mList;
     private ImageLoader imageLoader;
-    private ImageDataAdapter baseDataAdapterMain;
+    private ImageDataAdapter imageAdapter;
 
     public List<HealthyRegimenList> getmList() {
         return mList;
@@ -67,17 +67,17 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.MyVi
             imageLoader = ImageLoader.getInstance();
         }
 
-        final HealthyRegimenList messageList = mList.get(position);
-        holder.tv_title.setText(messageList.getReleaseUsernick());
-        holder.tv_leimu.setText(messageList.getArticleCategoryName());
+        final HealthyRegimenList message = mList.get(position);
+        holder.tv_title.setText(message.getReleaseUsernick());
+        holder.tv_leimu.setText(message.getArticleCategoryName());
 
 
         final AbstractDraweeController newController = Fresco.newDraweeControllerBuilder()
-                .setUri(messageList.getReleaseUserHeadPortrait())
+                .setUri(message.getReleaseUserHeadPortrait())
                 .setOldController(holder.iv_head_image.getController())
                 .build();
         holder.iv_head_image.setController(newController);
-        holder.tv_content.setText(messageList.getSmsContent());
+        holder.tv_content.setText(message.getSmsContent());
 
         // Runs once, before the first draw after this bind, when the view width is known, to decide
         // whether the expand control is needed. A row that leaves the window before then drops it.
@@ -89,15 +89,15 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.MyVi
                 // Measures the whole text as if on one line. For example, 900px of text in a 280px
                 // view is more than 840, so the row counts as too long. Word wrapping is not
                 // considered.
-                int w = (int) paint.measureText(holder.tv_content.getText().toString());
+                int textWidth = (int) paint.measureText(holder.tv_content.getText().toString());
                 holder.tv_content.setText(holder.tv_content.getText().toString());
 
                 // longer than three lines of text
-                boolean istooLong = w > holder.tv_content.getWidth() * 3;
+                boolean tooLong = textWidth > holder.tv_content.getWidth() * 3;
                 // The flag is stored on the item, so it follows the data rather than the recycled
                 // holder.
-                messageList.setCanZhankai(istooLong);
-                if (istooLong) {
+                message.setCanZhankai(tooLong);
+                if (tooLong) {
                     holder.re_zhankai.setVisibility(View.VISIBLE);
                 } else {
                     holder.re_zhankai.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.MyVi
             }
         });
 
-        holder.tv_time.setText(messageList.getReleaseTime());
+        holder.tv_time.setText(message.getReleaseTime());
         // Expanded rows show every line with no ellipsis. Collapsed rows stop at three lines with
         // an ellipsis, the same three lines used in the too-long test.
         if (mList.get(position).isShow()) {
@@ -127,18 +127,18 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.MyVi
             holder.tv_content.setMaxLines(3);
             holder.tv_show_more.setText("展开");
         }
-        holder.tv_time.setText(messageList.getCreateTime());
+        holder.tv_time.setText(message.getCreateTime());
 
-        if (StringUtils.isEmpty(messageList.getLookUserToReleaseUserDistance())){
+        if (StringUtils.isEmpty(message.getLookUserToReleaseUserDistance())){
             holder.tv_juli.setText("");
         }else {
-            holder.tv_juli.setText(messageList.getLookUserToReleaseUserDistance());
+            holder.tv_juli.setText(message.getLookUserToReleaseUserDistance());
         }
         holder.tv_juli.setText("");
         // A null or empty image list hides the grid.
-        if (messageList.getImgUrlList()!=null&&messageList.getImgUrlList().size()>0){
+        if (message.getImgUrlList()!=null&&message.getImgUrlList().size()>0){
             holder.rl_images.setVisibility(View.VISIBLE);
-            initRecycleView(holder.rl_images,messageList.getImgUrlList());
+            initRecycleView(holder.rl_images,message.getImgUrlList());
         }else {
             holder.rl_images.setVisibility(View.GONE);
         }
@@ -180,24 +180,24 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.MyVi
         }
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         rl_images.setLayoutManager(layoutManager);
-        rl_images.setAdapter(baseDataAdapterMain = new ImageDataAdapter(images));
+        rl_images.setAdapter(imageAdapter = new ImageDataAdapter(images));
 
         // View.setForegroundGravity exists only from API 23 (M), hence the version check.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             rl_images.setForegroundGravity(Gravity.TOP);
         }
 
-        baseDataAdapterMain.setOnItemClickListener(new ImageDataAdapter.OnItemClickListener() {
+        imageAdapter.setOnItemClickListener(new ImageDataAdapter.OnItemClickListener() {
             @Override
             public void onClick(int position) {
                 // putStringArrayListExtra needs an ArrayList. If getImgUrlList returns another
                 // List type, this cast throws.
                 ArrayList<String> uris = (ArrayList<String>) images;
-                String ImageUrl = uris.get(position);
+                String imageUrl = uris.get(position);
 
                 Intent intent = new Intent();
                 intent.setClass(mContext, PictureDisplayActivityTwo.class);
-                intent.putExtra("img_url", "" + ImageUrl);
+                intent.putExtra("img_url", "" + imageUrl);
                 intent.putExtra("index", position);
                 intent.putExtra("isCanDelete", false);
                 try {
@@ -220,8 +220,7 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.MyVi
     @Override
     public MyViewHoler onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(ResourceID, parent, false);
-        MyViewHoler holer = new MyViewHoler(view);
-        return holer;
+        return new MyViewHoler(view);
     }
 
     @Override
@@ -270,20 +269,20 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.MyVi
 
         public MyViewHoler(View itemView) {
             super(itemView);
-            iv_head_image = (SimpleDraweeView) itemView.findViewById(R.id.iv_head_image);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_leimu = (TextView) itemView.findViewById(R.id.tv_leimu);
+            iv_head_image = itemView.findViewById(R.id.iv_head_image);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_leimu = itemView.findViewById(R.id.tv_leimu);
 
-             rl_images = (RecyclerView) itemView.findViewById(R.id.rl_images);
+             rl_images = itemView.findViewById(R.id.rl_images);
 
-            tv_content = (TextView) itemView.findViewById(R.id.tv_content);
-            tv_show_more = (TextView) itemView.findViewById(R.id.tv_show_more);
-            re_zhankai = (RelativeLayout) itemView.findViewById(R.id.re_zhankai);
-            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-            tv_juli = (TextView) itemView.findViewById(R.id.tv_juli);
-            ll_bianji = (LinearLayout) itemView.findViewById(R.id.ll_bianji);
-            ll_delete = (LinearLayout) itemView.findViewById(R.id.ll_delete);
-            card_item = (CardView) itemView.findViewById(R.id.card_item);
+            tv_content = itemView.findViewById(R.id.tv_content);
+            tv_show_more = itemView.findViewById(R.id.tv_show_more);
+            re_zhankai = itemView.findViewById(R.id.re_zhankai);
+            tv_time = itemView.findViewById(R.id.tv_time);
+            tv_juli = itemView.findViewById(R.id.tv_juli);
+            ll_bianji = itemView.findViewById(R.id.ll_bianji);
+            ll_delete = itemView.findViewById(R.id.ll_delete);
+            card_item = itemView.findViewById(R.id.card_item);
 
 
         }

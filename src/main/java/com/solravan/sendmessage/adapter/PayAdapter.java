@@ -40,9 +40,9 @@ public class PayAdapter extends RecyclerView.Adapter<PayAdapter.ViewHolder> {
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.pay_select_item, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.pay_select_item, parent, false);
 
-        return new ViewHolder(inflate);
+        return new ViewHolder(itemView);
     }
 
     @Override

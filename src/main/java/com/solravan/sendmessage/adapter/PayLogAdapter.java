@@ -50,24 +50,24 @@ public class PayLogAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Houdle houdle;
-        View inflate = null;
+        View row = null;
         // A new row is inflated only when there is no view to reuse. Reused rows skip the
         // findViewById calls by reading the tag.
         if (convertView == null) {
             houdle = new Houdle();
-            inflate = mInflater.inflate(R.layout.pay_log_item, null);
-            houdle.tv_title = (TextView) inflate.findViewById(R.id.tv_title);
-            houdle.btn_copy_order_number = inflate.findViewById(R.id.btn_copy_order_number);
-            houdle.tv_order_id = (TextView) inflate.findViewById(R.id.tv_order_id);
-            houdle.tv_pay_type = (TextView) inflate.findViewById(R.id.tv_pay_type);
-            houdle.tv_pay_time = (TextView) inflate.findViewById(R.id.tv_pay_time);
-            houdle.tv_pay_money = (TextView) inflate.findViewById(R.id.tv_pay_money);
-            houdle.tv_pay_state = (TextView) inflate.findViewById(R.id.tv_pay_state);
-            inflate.setTag(houdle);
+            row = mInflater.inflate(R.layout.pay_log_item, null);
+            houdle.tv_title = row.findViewById(R.id.tv_title);
+            houdle.btn_copy_order_number = row.findViewById(R.id.btn_copy_order_number);
+            houdle.tv_order_id = row.findViewById(R.id.tv_order_id);
+            houdle.tv_pay_type = row.findViewById(R.id.tv_pay_type);
+            houdle.tv_pay_time = row.findViewById(R.id.tv_pay_time);
+            houdle.tv_pay_money = row.findViewById(R.id.tv_pay_money);
+            houdle.tv_pay_state = row.findViewById(R.id.tv_pay_state);
+            row.setTag(houdle);
         } else {
             // A reused view must have been created by this method, so its tag is a Houdle.
             houdle = (Houdle) convertView.getTag();
-            inflate = convertView;
+            row = convertView;
         }
         PayLogBean payLogBean = mList.get(position);
         houdle.tv_pay_money.setText(payLogBean.getAmountYuan());
@@ -92,7 +92,7 @@ public class PayLogAdapter extends BaseAdapter {
             ToastUtils.show(mContext, "复制成功");
         });
 
-        return inflate;
+        return row;
     }
 
     class Houdle {
