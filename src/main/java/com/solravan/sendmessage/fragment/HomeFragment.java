@@ -79,7 +79,7 @@ public class HomeFragment extends BaseFragment implements MZBannerView.BannerPag
     private RecyclerView recycleView;
     private View noresult_view;
     private SmartRefreshLayout list_refresh;
-    private MessageAdapter mAddpayAdapter;
+    private MessageAdapter mMessageAdapter;
     private HomeMenuAdapter homeMenuAdapter;
     private Context mContext;
     private Intent mIntent;
@@ -146,7 +146,7 @@ public class HomeFragment extends BaseFragment implements MZBannerView.BannerPag
                 arrays);
         stringArrayAdapter.setDropDownViewResource(R.layout.item_dropdown);
         // 第一步：由Spinner类获取组件
-        sp = (Spinner) view.findViewById(R.id.sp);
+        sp = view.findViewById(R.id.sp);
         sp.setPrompt("标题");
         sp.setAdapter(stringArrayAdapter);
         sp.setSelection(0);
@@ -361,14 +361,14 @@ public class HomeFragment extends BaseFragment implements MZBannerView.BannerPag
         if (!flag) {
             mMessageList.clear();
             mMessageList.addAll(healthyRegimenLists);
-            mAddpayAdapter.setmList(mMessageList);
-            mAddpayAdapter.notifyDataSetChanged();
+            mMessageAdapter.setmList(mMessageList);
+            mMessageAdapter.notifyDataSetChanged();
         }
     }
 
     private void initView(View view) {
         nestedScrollView = view.findViewById(R.id.ns);
-        tv_togncheg = (TextView) view.findViewById(R.id.tv_togncheg);
+        tv_togncheg = view.findViewById(R.id.tv_togncheg);
         tv_togncheg.setOnClickListener(this);
 
         xBuilder = new XPopup.Builder(mContext)
@@ -379,7 +379,7 @@ public class HomeFragment extends BaseFragment implements MZBannerView.BannerPag
         noresult_view = view.findViewById(R.id.noresult_view);
         view_has_new = view.findViewById(R.id.view_has_new);
 
-        list_refresh = (SmartRefreshLayout) view.findViewById(R.id.list_refresh);
+        list_refresh = view.findViewById(R.id.list_refresh);
         list_refresh.setRefreshHeader(new ClassicsHeader(requireActivity()));
         list_refresh.setRefreshFooter(new ClassicsFooter(requireActivity()));
         list_refresh.setEnableLoadMore(true);
@@ -409,25 +409,25 @@ public class HomeFragment extends BaseFragment implements MZBannerView.BannerPag
 
         //位置选择
         view.findViewById(R.id.ll_weizhi).setOnClickListener(view1 -> {
-            // The dialog's scope argument replaces the field of the same name even when no city
-            // name comes back. The rest runs only for a non-empty name. It stores the area code as
-            // both the same-city code (mSelect) and the code sent with requests (finalSelectCode).
-            new BottomSelectCityDialog(userId, "location", (selectCityName, areaCode, mScope) -> {
-                this.mScope = mScope;
+            // The dialog's scope argument replaces the mScope field even when no city name comes
+            // back. The rest runs only for a non-empty name. It stores the area code as both the
+            // same-city code (mSelect) and the code sent with requests (finalSelectCode).
+            new BottomSelectCityDialog(userId, "location", (selectCityName, areaCode, scope) -> {
+                this.mScope = scope;
                 if (!StringUtils.isEmpty(selectCityName)) {
                     tv_title.setText(selectCityName);
                     page = 1;
                     pullType = "pulldown";
                     MyApplication.editor.putString(HYContent.SELECT_CODE, areaCode);
                     LogUtils.d("GGG  位置选择方法");
-                    MyApplication.editor.putString(HYContent.SCOPE, mScope);
+                    MyApplication.editor.putString(HYContent.SCOPE, scope);
                     MyApplication.editor.commit();
                     initSelectCode = areaCode;
                     mSelect = areaCode ;
                     finalSelectCode = areaCode;
                     // refreshData appends, so the old city's list is emptied first.
                     mMessageList.clear();
-                    mAddpayAdapter.notifyDataSetChanged();
+                    mMessageAdapter.notifyDataSetChanged();
                     refreshData();
                 }
             }).showDialog(mContext);
@@ -442,10 +442,10 @@ public class HomeFragment extends BaseFragment implements MZBannerView.BannerPag
             gotoSearch();
         });
 
-        recycleView = (RecyclerView) view.findViewById(R.id.recycleView);
+        recycleView = view.findViewById(R.id.recycleView);
         initRecycleView();
 
-        banner_normal = (MZBannerView) view.findViewById(R.id.banner_normal);
+        banner_normal = view.findViewById(R.id.banner_normal);
         banner_normal.setIndicatorRes(R.color.transparent, R.color.transparent);
         banner_normal.setBannerPageClickListener(this);
     }
@@ -531,8 +531,8 @@ public class HomeFragment extends BaseFragment implements MZBannerView.BannerPag
                         }
                         Log.d("GGG", new Gson().toJson(dataList));
                         mMessageList.addAll(dataList);
-                        mAddpayAdapter.setmList(mMessageList);
-                        mAddpayAdapter.notifyDataSetChanged();
+                        mMessageAdapter.setmList(mMessageList);
+                        mMessageAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtils.show(mContext, ajaxResult.getMsg());
                     }
@@ -563,18 +563,18 @@ public class HomeFragment extends BaseFragment implements MZBannerView.BannerPag
         recycleView.setLayoutAnimation(AnimationUtil.getAnimationController());
         // The adapter gets the same list instance that refreshData and setData modify, so changes
         // show after notifyDataSetChanged.
-        mAddpayAdapter = new MessageAdapter(mContext, "home", R.layout.message_item, mMessageList);
-        recycleView.setAdapter(mAddpayAdapter);
+        mMessageAdapter = new MessageAdapter(mContext, "home", R.layout.message_item, mMessageList);
+        recycleView.setAdapter(mMessageAdapter);
 
         // Routes by the id of the clicked child view. re_zhankai toggles the item's expanded
         // state, iv_phone starts a call, iv_head_image opens the avatar, and any other view opens
         // the detail page.
-        mAddpayAdapter.setOnItemClickListener((view, position) -> {
+        mMessageAdapter.setOnItemClickListener((view, position) -> {
             if (view.getId() == R.id.re_zhankai) {
                 boolean isShow = !mMessageList.get(position).isShow();
                 mMessageList.get(position).setShow(isShow);
-                mAddpayAdapter.setmList(mMessageList);
-                mAddpayAdapter.notifyDataSetChanged();
+                mMessageAdapter.setmList(mMessageList);
+                mMessageAdapter.notifyDataSetChanged();
             } else if (view.getId() == R.id.ll_bianji) {
                 //编辑信息：此处不处理
             } else if (view.getId() == R.id.iv_phone) {
@@ -641,14 +641,14 @@ public class HomeFragment extends BaseFragment implements MZBannerView.BannerPag
      * city. The located name always goes to "city_location_name".
      */
     public void setLocationCity(String cityName) {
-        String cityName1 = MyApplication.mSettings.getString("city_name", "");
+        String savedCityName = MyApplication.mSettings.getString("city_name", "");
         userNowCityCode = MyApplication.mSettings.getString("ad_code", "");//用户当前地址码
         MyApplication.editor.putString("city_location_name", cityName);
-        if (StringUtils.isEmpty(cityName1)) {
+        if (StringUtils.isEmpty(savedCityName)) {
             MyApplication.editor.putString("city_name", cityName);
             tv_title.setText(cityName);
         } else {
-            tv_title.setText(cityName1);
+            tv_title.setText(savedCityName);
         }
         MyApplication.editor.commit();
         // "la_lo_location" is read as "latitude,longitude"; for example "30.5,114.3" gives

@@ -136,12 +136,12 @@ public class HomeFragment2 extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.home_fragment_2, null); // 填充
+        View rootView = inflater.inflate(R.layout.home_fragment_2, null); // 填充
 
-        initView(inflate);
-        initRefresh(inflate);
-        initRV(inflate);
-        return inflate;
+        initView(rootView);
+        initRefresh(rootView);
+        initRV(rootView);
+        return rootView;
     }
 
     @Override
@@ -150,17 +150,17 @@ public class HomeFragment2 extends BaseFragment {
 
     }
 
-    private void initView(View inflate) {
-        TextView searchTest = inflate.findViewById(R.id.tv_search_1);
-        ImageView searchIV = inflate.findViewById(R.id.iv_search);
-        searchTest.setOnClickListener(v -> {
+    private void initView(View rootView) {
+        TextView searchText = rootView.findViewById(R.id.tv_search_1);
+        ImageView searchIV = rootView.findViewById(R.id.iv_search);
+        searchText.setOnClickListener(v -> {
             gotoSearch();
         });
         searchIV.setOnClickListener(v -> {
             gotoSearch();
         });
-        tvLocation = inflate.findViewById(R.id.tv_title);
-        LinearLayout ll_weizhi = inflate.findViewById(R.id.ll_weizhi);
+        tvLocation = rootView.findViewById(R.id.tv_title);
+        LinearLayout ll_weizhi = rootView.findViewById(R.id.ll_weizhi);
         ll_weizhi.setOnClickListener(v -> {
             ((MainActivity) getActivity()).requestLocationPermission2("首页_读取城市");
         });
@@ -171,8 +171,8 @@ public class HomeFragment2 extends BaseFragment {
 
 
     // 初始化刷新
-    private void initRefresh(View inflate) {
-        mRefreshLayout = inflate.findViewById(R.id.refresh);
+    private void initRefresh(View rootView) {
+        mRefreshLayout = rootView.findViewById(R.id.refresh);
         // Throws if the fragment is not attached to a context.
         mRefreshLayout.setRefreshHeader(new ClassicsHeader(Objects.requireNonNull(getContext())));
         mRefreshLayout.setRefreshFooter(new ClassicsFooter(Objects.requireNonNull(getContext())));
@@ -191,8 +191,8 @@ public class HomeFragment2 extends BaseFragment {
     }
 
     // 初始化Message RecyclerView
-    private void initRV(View inflate) {
-        mRecyclerView = inflate.findViewById(R.id.rv_message);
+    private void initRV(View rootView) {
+        mRecyclerView = rootView.findViewById(R.id.rv_message);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.addItemDecoration(new HomeItemDecoration(ConvertUtils.dp2px(10)));
 
@@ -227,12 +227,12 @@ public class HomeFragment2 extends BaseFragment {
                         goCall();
                     break;
                 case R.id.iv_head_image:
-                    Intent intent1 = new Intent(getContext(), LookPhotoActivity.class);
-                    intent1.putExtra("url", mMessageList.get(position).getReleaseUserHeadPortrait());
-                    intent1.putExtra("qm", mMessageList.get(position).getPersonalizedSignature());
-                    intent1.putExtra("creator", mMessageList.get(position).getReleaseUserId());
-                    intent1.putExtra("name", mMessageList.get(position).getReleaseUsernick());
-                    startActivity(intent1);
+                    Intent intent = new Intent(getContext(), LookPhotoActivity.class);
+                    intent.putExtra("url", mMessageList.get(position).getReleaseUserHeadPortrait());
+                    intent.putExtra("qm", mMessageList.get(position).getPersonalizedSignature());
+                    intent.putExtra("creator", mMessageList.get(position).getReleaseUserId());
+                    intent.putExtra("name", mMessageList.get(position).getReleaseUsernick());
+                    startActivity(intent);
                     break;
             }
         });
@@ -665,7 +665,7 @@ public class HomeFragment2 extends BaseFragment {
         // again before dialing, and the call is skipped silently if it is missing.
         DialogUtil.showConfirmDialog(getContext(), "提示", "您确定给" + callPhone + "打电话吗?", new DialogUtil.OnDialogListener<Void>() {
             @Override
-            public void onPositiveButtonClick(Void view) {
+            public void onPositiveButtonClick(Void data) {
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + callPhone));
                 // 检查权限
                 if (ActivityCompat.checkSelfPermission(Objects.requireNonNull(getContext()), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -675,7 +675,7 @@ public class HomeFragment2 extends BaseFragment {
             }
 
             @Override
-            public void onNegativeButtonClick(Void view) {
+            public void onNegativeButtonClick(Void data) {
             }
         });
     }
@@ -711,15 +711,15 @@ public class HomeFragment2 extends BaseFragment {
      */
     public void openSelectCity() {
         new BottomSelectCityDialog(userId, "location",
-                (cityName2, adcode, scope) -> {
+                (cityName, adcode, scope) -> {
                     // The scope is taken even when the picked name is empty; the code, title and
                     // list change only for a non-empty name.
                     mScope = scope;
-                    if (!StringUtils.isEmpty(cityName2)) {
+                    if (!StringUtils.isEmpty(cityName)) {
                         MyApplication.editor.putString(HYContent.SELECT_CODE, adcode);
                         MyApplication.editor.putString(HYContent.SCOPE, scope);
                         MyApplication.editor.commit();
-                        tvLocation.setText(cityName2);
+                        tvLocation.setText(cityName);
                         mSelect = adcode;
                         finalSelectCode = adcode;
                         mRecyclerView.scrollToPosition(0);

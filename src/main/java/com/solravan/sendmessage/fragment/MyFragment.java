@@ -21,7 +21,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.solravan.sendmessage.R;
 import com.solravan.sendmessage.activity.KeFuActivity;
 import com.solravan.sendmessage.activity.MyHomeActivity;
@@ -56,7 +55,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private ImageView ivMySend, ivMyTop;
     private SimpleDraweeView sdv_head;
     private String userId;
-    private BordCars bordCars;
+    private TabClickReceiver tabClickReceiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,16 +63,16 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         mContext = getContext();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.huoyun.tabbar.itemclick");
-        bordCars = new BordCars();
+        tabClickReceiver = new TabClickReceiver();
         // The receiver is registered on the host activity for the fragment's whole life. onDestroy
         // must unregister this same instance, so it is created once here and kept in a field.
-        requireActivity().registerReceiver(bordCars, intentFilter);
+        requireActivity().registerReceiver(tabClickReceiver, intentFilter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        requireActivity().unregisterReceiver(bordCars);
+        requireActivity().unregisterReceiver(tabClickReceiver);
     }
 
     @Override
@@ -94,9 +93,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         Map<String, String> map = new HashMap<>();
         map.put("userId", userId);
         map.put("clientPublicParam", ClientPublicParamUtil.getPublicParams(mContext));
-        HYContent contet = new HYContent();
-        PostRequest<String> post = OkGo.<String>post(contet.MY_HOME_DATA_URL).params(map);
-        post.execute(new StringCallback() {
+        OkGo.<String>post(new HYContent().MY_HOME_DATA_URL).params(map).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 IModel.AjaxResult ajaxResult = new IModel.AjaxResult(response.body(), false);
@@ -247,11 +244,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         Map<String, String> map = new HashMap<>();
         map.put("userId", MyApplication.mSettings.getString(HYContent.UserId,""));
         map.put("clientPublicParam", ClientPublicParamUtil.getPublicParams(mContext));
-        HYContent content = new HYContent();
-        PostRequest<String> post = (PostRequest<String>) OkGo.<String>post(content.ZHUXIAO_URL)
-                .params(map)
-                .tag("ZHUXIAO_URL");
-        post.execute(new StringCallback() {
+        OkGo.<String>post(new HYContent().ZHUXIAO_URL).params(map).tag("ZHUXIAO_URL").execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 IModel.AjaxResult ajaxResult = new IModel.AjaxResult(response.body(), false);
@@ -287,11 +280,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      * This receives "com.huoyun.tabbar.itemclick". A missing "position" extra reads as 0, so only
      * an explicit 2 reloads the data.
      */
-    class BordCars extends BroadcastReceiver {
+    class TabClickReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int type = intent.getIntExtra("position", 0);
-            if (2 == type) {
+            int position = intent.getIntExtra("position", 0);
+            if (2 == position) {
                 initData();
             }
         }

@@ -109,8 +109,7 @@ import top.zibin.luban.OnCompressListener;
 public class SendFragment extends BaseFragment implements View.OnClickListener, PayResultListener {
 
     /**
-     * The adapter cap. startPhotoSelector and onResult use a literal 6 for the same limit, so
-     * change them together.
+     * Most images one post can carry; also the picker's limit.
      */
     private final int MAX_IMG_COUNT = 6;//最大图片数
     private final int REQUEST_CODE = 111; //请求码
@@ -127,7 +126,7 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
     private TextView tv_weizhi;
     private TextView tv_catgroy;
     private TextView tv_number;
-    private CatogryInfoBean locationBean;
+    private CatogryInfoBean categoryBean;
     private String address;
     private ArrayList<LocalMedia> mImageList;
     private View re_fabu;
@@ -234,8 +233,8 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
     private void initView(View view) {
         btn_dingwei = view.findViewById(R.id.btn_dingwei);
         View titLayLeft = view.findViewById(R.id.titleLayLeft);
-        tv_number = (TextView) view.findViewById(R.id.tv_number);
-        et_phone = (EditText) view.findViewById(R.id.et_phone);
+        tv_number = view.findViewById(R.id.tv_number);
+        et_phone = view.findViewById(R.id.et_phone);
         et_phone.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -262,25 +261,25 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
         });
         titLayLeft.setVisibility(View.GONE);
         View btn_catogry = view.findViewById(R.id.btn_catogry);
-        nestedScrollView = (NestedScrollView) view.findViewById(R.id.nestedScrollView);
-        tv_catgroy = (TextView) view.findViewById(R.id.tv_catgroy);
+        nestedScrollView = view.findViewById(R.id.nestedScrollView);
+        tv_catgroy = view.findViewById(R.id.tv_catgroy);
         ll_listViews = view.findViewById(R.id.ll_listViews);
         btn_catogry.setOnClickListener(v -> {
-            new CatogryBottomDialog(mContext, locationBean, new DialogUtil.OnDialogEvent<CatogryInfoBean>() {
+            new CatogryBottomDialog(mContext, categoryBean, new DialogUtil.OnDialogEvent<CatogryInfoBean>() {
                 @Override
                 public void onPositiveButtonClick(CatogryInfoBean bean) {
                     super.onPositiveButtonClick(bean);
-                    locationBean = bean;
-                    tv_catgroy.setText(locationBean.getName());
+                    categoryBean = bean;
+                    tv_catgroy.setText(categoryBean.getName());
                 }
             }).showDialog();
         });
         ((TextView) view.findViewById(R.id.title)).setText("信息发布");
-        mRecyclerImageView = (RecyclerView) view.findViewById(R.id.recycleView);
+        mRecyclerImageView = view.findViewById(R.id.recycleView);
         initImageRecycleView();
-        payRecycleView = (RecyclerView) view.findViewById(R.id.payRecycleView);
+        payRecycleView = view.findViewById(R.id.payRecycleView);
         initPayRecycleView();
-        tv_weizhi = (TextView) view.findViewById(R.id.tv_weizhi);
+        tv_weizhi = view.findViewById(R.id.tv_weizhi);
         re_dingzhi = view.findViewById(R.id.re_dingzhi);
         re_wx_pay = view.findViewById(R.id.re_wx_pay);
         re_fabu = view.findViewById(R.id.re_fabu);
@@ -289,13 +288,13 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
         re_fabu.setOnClickListener(this);
         re_dingzhi.setOnClickListener(this);
         btn_submit.setOnClickListener(this);
-        tv_fabu = (TextView) view.findViewById(R.id.tv_fabu);
-        iv_select_fabu = (ImageView) view.findViewById(R.id.iv_select_fabu);
-        tv_fabu_number = (TextView) view.findViewById(R.id.tv_fabu_number);
-        tv_dingzhi = (TextView) view.findViewById(R.id.tv_dingzhi);
-        iv_select_dingzhi = (ImageView) view.findViewById(R.id.iv_select_dingzhi);
-        tv_dingzhi_number = (TextView) view.findViewById(R.id.tv_dingzhi_number);
-        et_detail = (EditText) view.findViewById(R.id.et_detail);
+        tv_fabu = view.findViewById(R.id.tv_fabu);
+        iv_select_fabu = view.findViewById(R.id.iv_select_fabu);
+        tv_fabu_number = view.findViewById(R.id.tv_fabu_number);
+        tv_dingzhi = view.findViewById(R.id.tv_dingzhi);
+        iv_select_dingzhi = view.findViewById(R.id.iv_select_dingzhi);
+        tv_dingzhi_number = view.findViewById(R.id.tv_dingzhi_number);
+        et_detail = view.findViewById(R.id.et_detail);
         et_detail.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -340,7 +339,7 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
                     ToastUtils.show(mContext, "请输入内容");
                     return;
                 }
-                if (locationBean == null) {
+                if (categoryBean == null) {
                     ToastUtils.show(mContext, "请选择类目");
                     return;
                 }
@@ -382,10 +381,10 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
         map.put("total_yuan", paySelectList.get(paySelectIndex).getPriceMoneyYuan());
         map.put("chargingStandardConfigurationId", paySelectList.get(paySelectIndex).getId());
         map.put("clientPublicParam", ClientPublicParamUtil.getPublicParams(mContext));
-        String urlKey = new HYContent().WX_PAY_URL;
+        String url = new HYContent().WX_PAY_URL;
         DialogUtil.showProgress(mContext);
         ObjectUtils.hideKeyboard(et_detail);
-        OkGo.<String>post(urlKey)
+        OkGo.<String>post(url)
                 .params(map)
                 .tag("SEND_MESSAGE_URL")
                 .execute(new StringCallback() {
@@ -396,20 +395,20 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
                         if (result.getCode() > 0) {
                             WXPayBean bean = JSON.parseObject(result.getData().toString(), WXPayBean.class);
 
-                            HashMap<String, String> stringStringHashMap = new HashMap<>();
-                            stringStringHashMap.put("sign", bean.getSign());
-                            stringStringHashMap.put("nonce_str", bean.getNoncestr());
-                            stringStringHashMap.put("prepay_id", bean.getPrepayid());
-                            stringStringHashMap.put("app_id", bean.getAppid());
-                            stringStringHashMap.put("partner_id", bean.getPartnerid());
-                            stringStringHashMap.put("timestamp", bean.getTimestamp());
+                            HashMap<String, String> payParams = new HashMap<>();
+                            payParams.put("sign", bean.getSign());
+                            payParams.put("nonce_str", bean.getNoncestr());
+                            payParams.put("prepay_id", bean.getPrepayid());
+                            payParams.put("app_id", bean.getAppid());
+                            payParams.put("partner_id", bean.getPartnerid());
+                            payParams.put("timestamp", bean.getTimestamp());
                             // "package" is a Java keyword, so this value is read from the raw
                             // response JSON rather than from WXPayBean.
-                            stringStringHashMap.put("package", result.getData().getString("package"));
+                            payParams.put("package", result.getData().getString("package"));
                             // The payment result comes back through the PayResultListener methods
                             // below. onPaySuccess then calls submit, which sends the orderId
                             // stored here.
-                            PayUtils.getInstance(mContext).pay(1, stringStringHashMap);
+                            PayUtils.getInstance(mContext).pay(PayUtils.TYPE_WX_PAY, payParams);
                             payId = bean.getPayId();
                             orderId = bean.getOrderId();
                         } else {
@@ -473,8 +472,8 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
             map.put("regionName", regionName);
         }
         map.put("regionId", "");
-        map.put("articleCategoryId", "" + locationBean.getTypeid());//信息类目id
-        map.put("articleCategoryName", locationBean.getName());//信息类目名
+        map.put("articleCategoryId", "" + categoryBean.getTypeid());//信息类目id
+        map.put("articleCategoryName", categoryBean.getName());//信息类目名
         map.put("releaseUserSex", MyApplication.mSettings.getString(HYContent.Gender, ""));//用户性别
         map.put("contactPhone", et_phone.getText().toString());
         map.put("releaseUserHeadPortrait", userHead);//发布人头像
@@ -484,15 +483,15 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
         if (!StringUtils.isEmpty(latlugStr) && latlugStr.split(",").length == 2) {
             map.put("longitudeStr", latlugStr.split(",")[0]);//经度
             map.put("latitudeStr", latlugStr.split(",")[1]);//纬度
-            JSONObject mapLocationJsonStr = new JSONObject();
+            JSONObject mapLocationJson = new JSONObject();
             try {
-                mapLocationJsonStr.put("wxUserPosition", address);
-                mapLocationJsonStr.put("longitude", latlugStr.split(",")[0]);//经度
-                mapLocationJsonStr.put("latitude", latlugStr.split(",")[1]);//纬度
+                mapLocationJson.put("wxUserPosition", address);
+                mapLocationJson.put("longitude", latlugStr.split(",")[0]);//经度
+                mapLocationJson.put("latitude", latlugStr.split(",")[1]);//纬度
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            map.put("mapLocationJsonStr", mapLocationJsonStr.toString());
+            map.put("mapLocationJsonStr", mapLocationJson.toString());
         } else {
             map.put("longitudeStr", "");
             map.put("latitudeStr", "");
@@ -521,10 +520,10 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
         map.put("content", et_detail.getText().toString());//发布内容
         map.put("clientPublicParam", ClientPublicParamUtil.getPublicParams(mContext));
         LogUtils.d("GGG 发布参数: " + GsonUtils.toJson(map));
-        String urlKey = new HYContent().SEND_MESSAGE_URL;
+        String url = new HYContent().SEND_MESSAGE_URL;
         DialogUtil.showProgress(mContext);
         ObjectUtils.hideKeyboard(et_detail);
-        OkGo.<String>post(urlKey)
+        OkGo.<String>post(url)
                 .params(map)
                 .tag("SEND_MESSAGE_URL")
                 .execute(new StringCallback() {
@@ -539,7 +538,7 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
                             adCode = "";
                             regionName = "";
                             latlugStr = "";
-                            locationBean = null;
+                            categoryBean = null;
                             address = "";
                             et_detail.setText("");
                             et_phone.setText("");
@@ -662,13 +661,11 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
                                 }).process();
 
                         File file = new File(outPutPath);
-                        // This local MediaMetadataRetriever shadows the LocalMedia named media
-                        // from the outer method.
-                        MediaMetadataRetriever media = new MediaMetadataRetriever();
-                        media.setDataSource(getContext(), Uri.parse(outPutPath));
-                        media.setDataSource(file.getAbsolutePath());//绝对路径
-                        Bitmap bitmap = media.getFrameAtTime();
-                        media.release();
+                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                        retriever.setDataSource(getContext(), Uri.parse(outPutPath));
+                        retriever.setDataSource(file.getAbsolutePath());//绝对路径
+                        Bitmap bitmap = retriever.getFrameAtTime();
+                        retriever.release();
 
                         if (bitmap != null) {
                             LogUtils.d("GGG", "获取视频缩略图成功");
@@ -858,22 +855,22 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // What 5157 carries the reply body in msg.obj. A refused upload or any other what
+                // UP_SUCCESS carries the reply body in msg.obj. A refused upload or any other what
                 // (UpFileUtil.UP_FAIL) goes to upFailed.
-                if (msg.what == 5157) {
-                    String str = msg.obj + "";
+                if (msg.what == UpFileUtil.UP_SUCCESS) {
+                    String body = msg.obj + "";
 
-                    Log.e("upFile", "上传成功" + str);
-                    IModel.AjaxResult result = new IModel.AjaxResult(str);
+                    Log.e("upFile", "上传成功" + body);
+                    IModel.AjaxResult result = new IModel.AjaxResult(body);
                     if (result.getCode() < 0) {
                         upFailed(result.getMsg());
                         return;
                     }
-                    com.alibaba.fastjson.JSONObject obj = result.getJsonObj();
-                    String fileSize = obj.getString("fileSize");
-                    String fileUrl = obj.getString("fileUrl");
-                    String uploadFileId = obj.getString("uploadFileId");
-                    String name = obj.getString("name");
+                    com.alibaba.fastjson.JSONObject fileInfo = result.getJsonObj();
+                    String fileSize = fileInfo.getString("fileSize");
+                    String fileUrl = fileInfo.getString("fileUrl");
+                    String uploadFileId = fileInfo.getString("uploadFileId");
+                    String name = fileInfo.getString("name");
                     FileBean bean = new FileBean();
                     bean.setDelete(true);
                     bean.setFileUrl(fileUrl);
@@ -963,18 +960,18 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
-                        String str = msg.obj + "";
-                        if (msg.what == 5157) {
-                            Log.e("upFile", "上传成功" + str);
-                            IModel.AjaxResult result = new IModel.AjaxResult(str);
+                        String body = msg.obj + "";
+                        if (msg.what == UpFileUtil.UP_SUCCESS) {
+                            Log.e("upFile", "上传成功" + body);
+                            IModel.AjaxResult result = new IModel.AjaxResult(body);
                             if (result.getCode() < 0) {
                                 upFailed(result.getMsg());
                                 return;
                             }
-                            com.alibaba.fastjson.JSONObject obj = result.getJsonObj();
+                            com.alibaba.fastjson.JSONObject fileInfo = result.getJsonObj();
                             // The local thumbnail is removed once it has been uploaded.
                             deleteFileSafely(f);
-                            String fileUrl = obj.getString("fileUrl");
+                            String fileUrl = fileInfo.getString("fileUrl");
                             String imgName = getFileNameFromUrl(fileUrl);
                             String name = imgName.substring(0, imgName.length() - 4) + ".mp4";
                             upLoadImg(null, file, name);
@@ -1007,8 +1004,8 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
     public void upImageBack() {
         // Only the write permission is checked, but both read and write are requested, with
         // request code 11.
-        int i = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (i == PackageManager.PERMISSION_DENIED) {
+        int writePermission = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (writePermission == PackageManager.PERMISSION_DENIED) {
             String[] PERMISSIONS_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             //没有权限,进行申请
             ActivityCompat.requestPermissions(((BaseActivity) mContext), PERMISSIONS_STORAGE, 11);
@@ -1038,7 +1035,7 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void startPhotoSelector() {
         int type = SelectMimeType.ofAll();
-        int size = 6;
+        int size = MAX_IMG_COUNT;
         List<LocalMedia> data = mImageAdapter.getData();
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).getMimeType().contains("video")) {
@@ -1050,7 +1047,7 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
         if (type != SelectMimeType.ofVideo() && data.size() > 0)  {
             // This counts uploaded items (backImageList), not adapter items. Items still uploading
             // are therefore not subtracted yet.
-            size = 6 - backImageList.size();
+            size = MAX_IMG_COUNT - backImageList.size();
             type = SelectMimeType.ofImage();
             if (size < 0) {
                 size = 0;
@@ -1089,10 +1086,10 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
                             if (result.get(0).getMimeType().contains("video")) {
                                 mImageAdapter.setSelectMax(1);
                             } else {
-                                mImageAdapter.setSelectMax(6);
+                                mImageAdapter.setSelectMax(MAX_IMG_COUNT);
                             }
                         } else {
-                            mImageAdapter.setSelectMax(6);
+                            mImageAdapter.setSelectMax(MAX_IMG_COUNT);
                         }
                         images.clear();
                         images.addAll(result);
@@ -1147,8 +1144,8 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
                     .setRenameListener(filePath -> {
                         // The output name is "CMP_" plus a date-based name, keeping the original
                         // extension. A path with no dot gets ".jpg".
-                        int indexOf = filePath.lastIndexOf(".");
-                        String postfix = indexOf != -1 ? filePath.substring(indexOf) : ".jpg";
+                        int dotIndex = filePath.lastIndexOf(".");
+                        String postfix = dotIndex != -1 ? filePath.substring(dotIndex) : ".jpg";
                         return DateUtils.getCreateFileName("CMP_") + postfix;
                     })
                     .setCompressListener(new OnCompressListener() {
