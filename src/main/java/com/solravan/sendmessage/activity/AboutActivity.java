@@ -43,15 +43,15 @@ public class AboutActivity extends BaseActivity {
             mIntent = new Intent(mContext, ReSetPasswordActivity.class);
             startActivity(mIntent);
         } else if (v.getId() == R.id.ll_fuwu) {//使用服务协议
-            Intent intent4 = new Intent(mContext, WebViewActivity.class);
+            Intent intent = new Intent(mContext, WebViewActivity.class);
             // These three WebViewActivity launches differ only in the "source" extra ("xieyi",
             // "yinsi", "help").
-            intent4.putExtra("source", "xieyi");
-            startActivity(intent4);
+            intent.putExtra("source", "xieyi");
+            startActivity(intent);
         } else if (v.getId() == R.id.ll_yinsi) {
-            Intent intent4 = new Intent(mContext, WebViewActivity.class);
-            intent4.putExtra("source", "yinsi");
-            startActivity(intent4);
+            Intent intent = new Intent(mContext, WebViewActivity.class);
+            intent.putExtra("source", "yinsi");
+            startActivity(intent);
         } else if (v.getId() == R.id.ll_bangzhu) {//帮助与反馈
             mIntent = new Intent(mContext, WebViewActivity.class);
             mIntent.putExtra("source", "help");

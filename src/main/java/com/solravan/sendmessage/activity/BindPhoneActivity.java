@@ -64,11 +64,11 @@ public class BindPhoneActivity extends BaseActivity {
             }
 
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long secondsLeft) {
 
                 if (request_code != null) {
                     request_code.setText("获取验证码");
-                    String msg = String.format("发送中(%s)", millisUntilFinished);
+                    String msg = String.format("发送中(%s)", secondsLeft);
                     request_code.setText(msg);
                     isClick = false;
                 }
@@ -117,16 +117,16 @@ public class BindPhoneActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        IModel.AjaxResult ajajtemp = new IModel.AjaxResult(response.body());
+                        IModel.AjaxResult result = new IModel.AjaxResult(response.body());
 
                         // A code above zero means success. Zero or a negative code shows the
                         // server's message and stops the flow.
-                        if (ajajtemp.getCode() > 0) {
+                        if (result.getCode() > 0) {
                             // submit sends neither the phone nor the code, only userId and the
                             // public params. It is reached only after the code check succeeds.
                             submit();
                         } else {
-                            ToastUtils.show(mContext, ajajtemp.getMsg());
+                            ToastUtils.show(mContext, result.getMsg());
                         }
 
                     }
@@ -142,14 +142,14 @@ public class BindPhoneActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        IModel.AjaxResult ajajtemp = new IModel.AjaxResult(response.body());
+                        IModel.AjaxResult result = new IModel.AjaxResult(response.body());
 
-                        if (ajajtemp.getCode() > 0) {
+                        if (result.getCode() > 0) {
                             // Result code 1000 tells the caller the new number is bound.
                             setResult(1000);
                             finish();
                         } else {
-                            ToastUtils.show(mContext, ajajtemp.getMsg());
+                            ToastUtils.show(mContext, result.getMsg());
                         }
 
                     }
@@ -184,11 +184,11 @@ public class BindPhoneActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        IModel.AjaxResult ajajtemp = new IModel.AjaxResult(response.body());
+                        IModel.AjaxResult result = new IModel.AjaxResult(response.body());
 
                         // The countdown starts only after the server accepts the send. A rejected
                         // request leaves the button usable for another try.
-                        if (ajajtemp.getCode() > 0) {
+                        if (result.getCode() > 0) {
                             // Cancelled before starting, so a countdown still running from an
                             // earlier send is not left running alongside the new one.
                             countDownTimer.cancel();
@@ -196,7 +196,7 @@ public class BindPhoneActivity extends BaseActivity {
                             ToastUtils.show(mContext, "发送验证码成功！");
 
                         } else {
-                            ToastUtils.show(mContext, ajajtemp.getMsg());
+                            ToastUtils.show(mContext, result.getMsg());
                         }
 
                     }

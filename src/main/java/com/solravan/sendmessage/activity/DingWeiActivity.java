@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -103,7 +104,7 @@ public class DingWeiActivity extends BaseActivity implements AMap.OnMarkerClickL
         mContext = this;
         ButterKnife.bind(this);
 
-        tvSearch = (TextView) this.findViewById(R.id.tv_search);
+        tvSearch = this.findViewById(R.id.tv_search);
         tvSearch.setOnClickListener(view -> {
             ObjectUtils.hideKeyboard(et_search);
             doSearchQuery("1");
@@ -148,12 +149,12 @@ public class DingWeiActivity extends BaseActivity implements AMap.OnMarkerClickL
     }
 
     private void initMap(Bundle savedInstanceState) {
-        ivReturn = (Button) this.findViewById(R.id.iv_return);
-        et_search = (EditText) this.findViewById(R.id.et_search);
+        ivReturn = this.findViewById(R.id.iv_return);
+        et_search = this.findViewById(R.id.et_search);
         et_search.setOnEditorActionListener((v, actionId, event) -> {
-            // 3 is the IME search action. An empty keyword returns false so the keyboard keeps its
-            // default handling.
-            if (actionId == 3) {
+            // Only the IME search action is handled. An empty keyword returns false so the
+            // keyboard keeps its default handling.
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 ObjectUtils.hideKeyboard(et_search);
                 if (StringUtils.isEmpty(keyword))
                     return false;
@@ -185,7 +186,7 @@ public class DingWeiActivity extends BaseActivity implements AMap.OnMarkerClickL
         });
 
         mList = new ArrayList<>();
-        mListView = (ListView) this.findViewById(R.id.listView);
+        mListView = this.findViewById(R.id.listView);
         mAdapter = new AddressAdapter(mContext, mList);
         mListView.setAdapter(mAdapter);
 
@@ -207,7 +208,7 @@ public class DingWeiActivity extends BaseActivity implements AMap.OnMarkerClickL
             mAMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14), 1000, null);
         });
         //显示地图
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         // The MapView must receive onCreate with the saved state before getMap is used. The other
         // lifecycle methods below forward to it as well.
         mMapView.onCreate(savedInstanceState);
@@ -238,11 +239,11 @@ public class DingWeiActivity extends BaseActivity implements AMap.OnMarkerClickL
         centerCircle.radius(20);
         mAMap.addCircle(centerCircle);
 
-        UiSettings mUiSettings = mAMap.getUiSettings();
-        mUiSettings.setMyLocationButtonEnabled(false);//设置默认定位按钮是否显示
-        mUiSettings.setZoomGesturesEnabled(true);//设置地图的缩放手势是否可用
-        mUiSettings.setScrollGesturesEnabled(true);//设置地图的滑动手势是否可用
-        mUiSettings.setAllGesturesEnabled(true);//设置地图的所有手势是否可用
+        UiSettings uiSettings = mAMap.getUiSettings();
+        uiSettings.setMyLocationButtonEnabled(false);//设置默认定位按钮是否显示
+        uiSettings.setZoomGesturesEnabled(true);//设置地图的缩放手势是否可用
+        uiSettings.setScrollGesturesEnabled(true);//设置地图的滑动手势是否可用
+        uiSettings.setAllGesturesEnabled(true);//设置地图的所有手势是否可用
 
         // Cached coordinates are written by setLocation after a successful fix.
         String lat = MyApplication.mSettings.getString(HYContent.Latitude, "");
@@ -250,28 +251,26 @@ public class DingWeiActivity extends BaseActivity implements AMap.OnMarkerClickL
         addressName = MyApplication.mSettings.getString("address", "");
         city = MyApplication.mSettings.getString("city", "");
         // A missing or unparsable value leaves 0.0, which means nothing is cached.
-        double lat1 = 0.00;
-        double lon1 = 0.00;
+        double latitude = 0.00;
+        double longitude = 0.00;
         try {
-            lat1 = Double.parseDouble(lat);
-            lon1 = Double.parseDouble(lon);
+            latitude = Double.parseDouble(lat);
+            longitude = Double.parseDouble(lon);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Only the longitude is tested. When it is 0, a fresh fix is requested, after a runtime
         // permission request on API 23 and above. Otherwise the cached point is used and no
         // location request is made.
-        if (lon1 == 0.00) {
+        if (longitude == 0.00) {
             if (Build.VERSION.SDK_INT >= 23) {
-                PermissionUtils mPermissionsUtils = new PermissionUtils(this, mContext);
-                mPermissionsUtils.requestMultiPermissions(type -> setLocation());
+                PermissionUtils permissionUtils = new PermissionUtils(this, mContext);
+                permissionUtils.requestMultiPermissions(type -> setLocation());
             } else {
                 setLocation();
             }
         } else {
 
-            double latitude = lat1;
-            double longitude = lon1;
             //设置地图中心点为用户当前位置，并显示该点的市中心位置
             latLng = new LatLng(latitude, longitude);
             setMarket(latLng, city, addressName);
@@ -332,9 +331,9 @@ public class DingWeiActivity extends BaseActivity implements AMap.OnMarkerClickL
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
-                                           String[] paramArrayOfString,
-                                           int[] paramArrayOfInt) {
-        super.onRequestPermissionsResult(requestCode, paramArrayOfString, paramArrayOfInt);
+                                           String[] permissions,
+                                           int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A location fix is started for any request code and regardless of whether permission was
         // granted.
         setLocation();
@@ -373,20 +372,20 @@ public class DingWeiActivity extends BaseActivity implements AMap.OnMarkerClickL
             doSearchQuery("2");
             mAMap.setMyLocationEnabled(true);
         });
-        AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
-        mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+        AMapLocationClientOption locationOption = new AMapLocationClientOption();
+        locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         //设置返回地址信息
-        mLocationOption.setNeedAddress(true);
+        locationOption.setNeedAddress(true);
         //设置只定位一次
-        mLocationOption.setOnceLocation(true);
+        locationOption.setOnceLocation(true);
         //设置是否开启wifi扫描
-        mLocationOption.setWifiActiveScan(true);
+        locationOption.setWifiActiveScan(true);
         //设置是否使用模拟位置
-        mLocationOption.setMockEnable(false);
+        locationOption.setMockEnable(false);
         //设置定位间隔,单位毫秒
-        mLocationOption.setInterval(2000);
+        locationOption.setInterval(2000);
         //给定位客户端对象设置定位参数
-        mLocationClient.setLocationOption(mLocationOption);
+        mLocationClient.setLocationOption(locationOption);
         //启动定位
         mLocationClient.startLocation();
     }
@@ -514,9 +513,9 @@ public class DingWeiActivity extends BaseActivity implements AMap.OnMarkerClickL
         if (mGPSMarker != null)
             mGPSMarker.remove();
         // x is half the screen width, the horizontal centre in pixels.
-        int screenWidth = this.getWindowManager().getDefaultDisplay().getWidth() / 2;
+        int pinX = this.getWindowManager().getDefaultDisplay().getWidth() / 2;
         // y is in pixels. If dip2px returns 578 for 289, then y = 289 - 20 + 67 = 336.
-        int screenHeight =
+        int pinY =
                 StringUtils.dip2px(mContext, 289) / 2 - 20 + 67;
         markOptions = new MarkerOptions();
         markOptions.draggable(true);//设置Marker可拖动
@@ -535,7 +534,7 @@ public class DingWeiActivity extends BaseActivity implements AMap.OnMarkerClickL
         mGPSMarker.setSnippet(snippet);
         // Pinning to a screen pixel overrides setPosition above, so the pin stays put while the
         // map pans underneath.
-        mGPSMarker.setPositionByPixels(screenWidth, screenHeight);
+        mGPSMarker.setPositionByPixels(pinX, pinY);
         mMapView.invalidate();
     }
 

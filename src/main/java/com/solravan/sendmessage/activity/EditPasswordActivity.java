@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.solravan.sendmessage.R;
 import com.solravan.sendmessage.base.BaseActivity;
 import com.solravan.sendmessage.base.MyApplication;
@@ -57,16 +56,16 @@ public class EditPasswordActivity extends BaseActivity {
     }
 
     private void initView() {
-        TextView tvTitle = (TextView) this.findViewById(R.id.title);
-        et_phone = (EditText) this.findViewById(R.id.et_phone);
-        et_old_psw = (EditText) this.findViewById(R.id.et_old_psw);
-        et_new_psw = (EditText) this.findViewById(R.id.et_new_psw);
-        et_new_psw_2 = (EditText) this.findViewById(R.id.et_new_psw_2);
-        TextView tvName = (TextView) this.findViewById(R.id.tv_name);
+        TextView tvTitle = this.findViewById(R.id.title);
+        et_phone = this.findViewById(R.id.et_phone);
+        et_old_psw = this.findViewById(R.id.et_old_psw);
+        et_new_psw = this.findViewById(R.id.et_new_psw);
+        et_new_psw_2 = this.findViewById(R.id.et_new_psw_2);
+        TextView tvName = this.findViewById(R.id.tv_name);
 
         tvName.setText(MyApplication.mSettings.getString(HYContent.NickName, ""));
 
-        LinearLayout layTitleLeft = (LinearLayout) this.findViewById(R.id.titleLayLeft);
+        LinearLayout layTitleLeft = this.findViewById(R.id.titleLayLeft);
         layTitleLeft.setOnClickListener(v -> finish());
         tvTitle.setText("修改密码");
 
@@ -140,9 +139,7 @@ public class EditPasswordActivity extends BaseActivity {
         params.put("confirmNewPassword", newPsw);
         params.put("oldPassword", oldPwd);
         params.put("clientPublicParam", ClientPublicParamUtil.getPublicParams(mContext));
-        PostRequest<String> postRequest = OkGo.<String>post(new HYContent().RESET_PASSWORD_URL)
-                .params(params);
-        postRequest.execute(new StringCallback() {
+        OkGo.<String>post(new HYContent().RESET_PASSWORD_URL).params(params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 IModel.AjaxResult result = new IModel.AjaxResult(response.body(), false);

@@ -76,11 +76,11 @@ public class ForgetPasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long secondsLeft) {
                 if (getCode_btn != null) {
                     getCode_btn.setText("获取验证码");
-                    String format = String.format("发送中(%s)", millisUntilFinished);
-                    getCode_btn.setText(format);
+                    String msg = String.format("发送中(%s)", secondsLeft);
+                    getCode_btn.setText(msg);
                     isClick = false;
                 }
             }
@@ -186,10 +186,10 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     // 发送验证码校验请求到服务器
-    private void YanZhengCode(String userName, String id) {
+    private void YanZhengCode(String userName, String validateCode) {
         Map<String, String> params = new HashMap<>();
         params.put("userName", userName);
-        params.put("validateCode", id);
+        params.put("validateCode", validateCode);
         params.put("clientPublicParam", ClientPublicParamUtil.getPublicParams(mContext));
         OkGo.<String>post(new HYContent().CODE_YANZHENG_URL).params(params).execute(new StringCallback() {
             @Override
@@ -211,10 +211,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 
     //发送设置密码
-    private void setPassword(String userName, String id) {
+    private void setPassword(String userName, String newPassword) {
         Map<String, String> params = new HashMap<>();
         params.put("userName", userName);
-        params.put("newPassword", id);
+        params.put("newPassword", newPassword);
         params.put("validateCode", code_et.getText().toString());
         params.put("clientPublicParam", ClientPublicParamUtil.getPublicParams(mContext));
         OkGo.<String>post(new HYContent().FORGET_PASSWORD_URL).params(params).execute(new StringCallback() {

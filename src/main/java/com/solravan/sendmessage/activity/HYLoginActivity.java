@@ -87,9 +87,9 @@ public class HYLoginActivity extends BaseActivity {
     private void showYinSiDialog() {
         DialogUtil.showYinSiDialog(mContext, new DialogUtil.OnDialogEvent<Integer>() {
             @Override
-            public void onPositiveButtonClick(Integer integer) {
-                super.onPositiveButtonClick(integer);
-                switch (integer.intValue()) {
+            public void onPositiveButtonClick(Integer choice) {
+                super.onPositiveButtonClick(choice);
+                switch (choice.intValue()) {
                     case 0:
                         mIntent = new Intent(mContext, WebYinSiActivity.class);
                         mIntent.putExtra("souce", "fuwu");
@@ -151,9 +151,9 @@ public class HYLoginActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s != null && s.toString().length() > 0) {
-                    String str = s.toString();
-                    if (str.length() > 19) {
-                        et_user_name.setText(str.substring(0, 19));
+                    String text = s.toString();
+                    if (text.length() > 19) {
+                        et_user_name.setText(text.substring(0, 19));
                         et_user_name.setSelection(19);
                         ToastUtils.show(mContext, "账号长度最多19位");
                     }
@@ -177,9 +177,9 @@ public class HYLoginActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s != null && s.toString().length() > 0) {
-                    String str = s.toString();
-                    if (str.length() > 29) {
-                        et_user_psw.setText(str.substring(0, 29));
+                    String text = s.toString();
+                    if (text.length() > 29) {
+                        et_user_psw.setText(text.substring(0, 29));
                         et_user_psw.setSelection(29);
                         ToastUtils.show(mContext, "密码长度最多29位");
                     }
@@ -306,8 +306,7 @@ public class HYLoginActivity extends BaseActivity {
                 final IModel.AjaxResult ajaxResult = new IModel.AjaxResult(response.body(), false);
                 Log.d("user", response.body());
                 if (ajaxResult.getCode() > 0) {
-                    HuoYunBean huoYunBean = null;
-                    huoYunBean = JSONObject.toJavaObject(ajaxResult.getData(), HuoYunBean.class);
+                    HuoYunBean huoYunBean = JSONObject.toJavaObject(ajaxResult.getData(), HuoYunBean.class);
                     if (huoYunBean != null) {
                         huoYunBean.setLoginName(et_user_name.getText().toString());
                         huoYunBean.setPassword(et_user_psw.getText().toString());
@@ -343,7 +342,6 @@ public class HYLoginActivity extends BaseActivity {
             public void onError(Response<String> response) {
                 ToastUtils.show(mContext, R.string.http_error);
                 hideProgress();
-                String body = response.body();
             }
         });
     }

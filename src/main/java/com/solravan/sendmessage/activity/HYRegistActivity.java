@@ -69,10 +69,10 @@ public class HYRegistActivity extends BaseActivity {
             }
 
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long secondsLeft) {
                 if (getCode_btn != null) {
                     getCode_btn.setText("获取验证码");
-                    String value = String.format("发送中(%s)", millisUntilFinished);
+                    String value = String.format("发送中(%s)", secondsLeft);
                     getCode_btn.setText(value);
                     isClick = false;
                 }
@@ -98,9 +98,9 @@ public class HYRegistActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 if (editable != null && editable.toString().length()>0) {
-                    String string = editable.toString();
-                    if (string.length()>19){
-                        account_et.setText(string.substring(0,19));
+                    String text = editable.toString();
+                    if (text.length()>19){
+                        account_et.setText(text.substring(0,19));
                         account_et.setSelection(19);
                         ToastUtils.show(mContext,"账号长度最多19位");
                     }
@@ -124,9 +124,9 @@ public class HYRegistActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 if (editable != null && editable.toString().length()>0) {
-                    String string = editable.toString();
-                    if (string.length()>29){
-                        password_et_two.setText(string.substring(0,29));
+                    String text = editable.toString();
+                    if (text.length()>29){
+                        password_et_two.setText(text.substring(0,29));
                         password_et_two.setSelection(29);
                         ToastUtils.show(mContext,"密码长度最多29位");
                     }
@@ -150,9 +150,9 @@ public class HYRegistActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 if (editable != null && editable.toString().length()>0) {
-                    String string = editable.toString();
-                    if (string.length()>29){
-                        password_et.setText(string.substring(0,29));
+                    String text = editable.toString();
+                    if (text.length()>29){
+                        password_et.setText(text.substring(0,29));
                         password_et.setSelection(29);
                         ToastUtils.show(mContext,"密码长度最多29位");
                     }
@@ -240,8 +240,8 @@ public class HYRegistActivity extends BaseActivity {
             OkGo.<String>post(new HYContent().WX_RegistURL).params(map).
                     execute(new StringCallback() {
                         @Override
-                        public void onSuccess(Response<String> response1) {
-                            IModel.AjaxResult ajaxResult = new IModel.AjaxResult(response1.body(), false);
+                        public void onSuccess(Response<String> response) {
+                            IModel.AjaxResult ajaxResult = new IModel.AjaxResult(response.body(), false);
                             if (ajaxResult.getCode() > 0) {
                                 HuoYunBean bean = com.alibaba.fastjson.JSONObject.
                                         toJavaObject(ajaxResult.getData(),HuoYunBean.class);
@@ -271,13 +271,12 @@ public class HYRegistActivity extends BaseActivity {
                         }
                     });
         }else {
-            String is = new HYContent().RegistURL;
             map.put("clientPublicParam", ClientPublicParamUtil.getPublicParams(mContext));
-            OkGo.<String>post(is).params(map).
+            OkGo.<String>post(new HYContent().RegistURL).params(map).
                     execute(new StringCallback() {
                         @Override
-                        public void onSuccess(Response<String> response1) {
-                            IModel.AjaxResult ajaxResult = new IModel.AjaxResult(response1.body(), false);
+                        public void onSuccess(Response<String> response) {
+                            IModel.AjaxResult ajaxResult = new IModel.AjaxResult(response.body(), false);
                             if (ajaxResult.getCode() > 0) {
                                 HuoYunBean bean = new HuoYunBean();
                                 com.alibaba.fastjson.JSONObject object = new com.alibaba.fastjson.JSONObject(ajaxResult.getData());

@@ -59,16 +59,15 @@ public class KeFuActivity extends BaseActivity {
         weixinId = MyApplication.mSettings.getString(HYContent.CustomerWxNum,"wx_service_example");
         serviceHours = MyApplication.mSettings.getString(HYContent.ServiceHours,"8:30-18:00(工作日)");
         tv_work_time.setText("工作时间：" + serviceHours);
-        String qcStr = MyApplication.mSettings.getString(HYContent.ServiceQrCode, "");
-        LogUtils.d("GGG serviceQrCode: " + qcStr);
-        ImageLoader.getInstance().displayImage(qcStr, iv_ewm);
+        String qrCodeUrl = MyApplication.mSettings.getString(HYContent.ServiceQrCode, "");
+        LogUtils.d("GGG serviceQrCode: " + qrCodeUrl);
+        ImageLoader.getInstance().displayImage(qrCodeUrl, iv_ewm);
     }
 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_call:
-                boolean b = checkReadPermission(Manifest.permission.CALL_PHONE, REQUEST_CALL_PERMISSION);
-                if (b) {
+                if (checkReadPermission(Manifest.permission.CALL_PHONE, REQUEST_CALL_PERMISSION)) {
                     call();
                 }
                 break;
@@ -96,11 +95,11 @@ public class KeFuActivity extends BaseActivity {
             ToastUtils.show(mContext,"未获取到客服电话");
             return;
         }
-        String replace = phone.replace("(", "").replace(")", "").replace("-", "");
+        String dialNumber = phone.replace("(", "").replace(")", "").replace("-", "");
         DialogUtil.showConfirmDialog(mContext, "提示", "您确定给" + phone + "打电话吗?", new DialogUtil.OnDialogListener<Void>() {
             @Override
             public void onPositiveButtonClick(Void aVoid) {
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + replace));
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + dialNumber));
                 startActivity(intent);
             }
 
@@ -113,11 +112,11 @@ public class KeFuActivity extends BaseActivity {
     }
 
     //检查6.0以上是否获取某项权限
-    public boolean checkReadPermission(String string, int requestCode) {
+    public boolean checkReadPermission(String permission, int requestCode) {
         boolean isAllGranted = true;
-        if (ContextCompat.checkSelfPermission(mContext, string) != 0) {
+        if (ContextCompat.checkSelfPermission(mContext, permission) != PackageManager.PERMISSION_GRANTED) {
             isAllGranted = false;
-            ActivityCompat.requestPermissions(this, new String[]{string}, requestCode);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
         } else {
             isAllGranted = true;
         }

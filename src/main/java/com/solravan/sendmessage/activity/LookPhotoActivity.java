@@ -74,7 +74,7 @@ public class LookPhotoActivity extends AppCompatActivity {
 
     private void initView() {
         TextView textView = findViewById(R.id.title);
-        LinearLayout mLayout = (LinearLayout) findViewById(R.id.titleLayLeft);
+        LinearLayout mLayout = findViewById(R.id.titleLayLeft);
         mLayout.setOnClickListener(v -> {
             finish();
         });
@@ -121,15 +121,15 @@ public class LookPhotoActivity extends AppCompatActivity {
             startActivity(intent);
         });
         mAdapter.setOnItemChildClickListener((adapter, view, position) -> {
-            int i = view.getId();
-            if(i == R.id.tv_show_more){
+            int viewId = view.getId();
+            if(viewId == R.id.tv_show_more){
                 boolean isShow = !mMessageList.get(position).isShow();
                 mMessageList.get(position).setShow(isShow);
                 // The adapter's position counts only data rows, so one is added to skip the avatar
                 // header row at adapter position 0.
                 mAdapter.notifyItemChanged(position+1);
             }
-            if(i == R.id.iv_phone){
+            if(viewId == R.id.iv_phone){
                 // The number is kept in a field because goCall and its dialog callback read it
                 // later, not from the clicked row.
                 callPhone = mMessageList.get(position).getContactPhone();

@@ -115,27 +115,27 @@ public class MainActivity extends BaseActivity {
      */
     private void initData() {
         String userId = MyApplication.mSettings.getString(HYContent.UserId,"");
-        Map<String, String> getEvaluateMap = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
-        getEvaluateMap.put("clientType","Android");
-        getEvaluateMap.put("userId",userId);
-        getEvaluateMap.put("equipmentNumber",APKVersionCodeUtils.getDivece(mContext));
-        getEvaluateMap.put("versionName",APKVersionCodeUtils.getVerName(mContext));
-        getEvaluateMap.put("versionCode",""+ClientPublicParamUtil.getVerCode(mContext));
-        getEvaluateMap.put("clientPublicParam", ClientPublicParamUtil.getPublicParams(mContext));
+        params.put("clientType","Android");
+        params.put("userId",userId);
+        params.put("equipmentNumber",APKVersionCodeUtils.getDivece(mContext));
+        params.put("versionName",APKVersionCodeUtils.getVerName(mContext));
+        params.put("versionCode",""+ClientPublicParamUtil.getVerCode(mContext));
+        params.put("clientPublicParam", ClientPublicParamUtil.getPublicParams(mContext));
         OkGo.<String>post(new HYContent().PHONE_UP_VERSION)
                 .tag("PHONE_UP_VERSION")
-                .params(getEvaluateMap)
+                .params(params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        IModel.AjaxResult jsonObject = new IModel.AjaxResult(response.body(),false);
+                        IModel.AjaxResult ajaxResult = new IModel.AjaxResult(response.body(),false);
                         Log.d("user", response.body());
                         // A code greater than 0 marks success. When an update exists, storage
                         // permission is checked first, and the dialog is shown only after it is
                         // granted.
-                        if (jsonObject.getCode()>0){
-                            upBean = JSON.parseObject(JSON.toJSONString(jsonObject.getData()),UpDataVersionBean.class);
+                        if (ajaxResult.getCode()>0){
+                            upBean = JSON.parseObject(JSON.toJSONString(ajaxResult.getData()),UpDataVersionBean.class);
                             if (upBean.isUpdate()){
                                 requestPermission();
                             }
@@ -149,8 +149,8 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    private void showUpDataDialog(int anInt) {
-        switch (anInt){
+    private void showUpDataDialog(int updateType) {
+        switch (updateType){
             case 1:
                 showUpDialog();
                 break;
@@ -175,9 +175,9 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    public void goUpDataing(int type,UpDataVersionBean upDataBottomBean) {
+    public void goUpDataing(int type,UpDataVersionBean versionBean) {
         /***** 更新版本 *****/
-        UpdateManager updateManager = new UpdateManager(mContext, null, upDataBottomBean.getAppURL());
+        UpdateManager updateManager = new UpdateManager(mContext, null, versionBean.getAppURL());
         //调用检查更新
         updateManager.checkUpdate();
     }
@@ -360,9 +360,9 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    private void noPermissionDialog(String dName) {
+    private void noPermissionDialog(String join) {
 
-        switch (dName){
+        switch (join){
             // This refreshes the full home data even though location is refused, and then asks the
             // user to open app settings. Cancelling the dialog does nothing.
             case "首页_同城信息":
@@ -394,18 +394,18 @@ public class MainActivity extends BaseActivity {
      */
     public static int checkOp( Context context, int op,String opString) {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 19) {
-            Object object = context.getSystemService(Context.APP_OPS_SERVICE);
-            Class c = object.getClass();
+        if (version >= Build.VERSION_CODES.KITKAT) {
+            Object appOpsManager = context.getSystemService(Context.APP_OPS_SERVICE);
+            Class appOpsClass = appOpsManager.getClass();
             try {
-                Class[] cArg = new Class[3];
-                cArg[0] = int.class;
-                cArg[1] = int.class;
-                cArg[2] = String.class;
+                Class[] paramTypes = new Class[3];
+                paramTypes[0] = int.class;
+                paramTypes[1] = int.class;
+                paramTypes[2] = String.class;
                 // This looks up the hidden checkOp(int, int, String) through reflection. Any
                 // failure is caught and falls through to the noteOp path below.
-                Method lMethod = c.getDeclaredMethod("checkOp", cArg);
-                return (Integer) lMethod.invoke(object, op, Binder.getCallingUid(), context.getPackageName());
+                Method checkOpMethod = appOpsClass.getDeclaredMethod("checkOp", paramTypes);
+                return (Integer) checkOpMethod.invoke(appOpsManager, op, Binder.getCallingUid(), context.getPackageName());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -437,12 +437,12 @@ public class MainActivity extends BaseActivity {
         if (showProgress) {
             DialogUtil.showProgress(this);
         }
-        AMapLocationClient mLocationClient; //声明AMapLocationClient类对象
+        AMapLocationClient locationClient; //声明AMapLocationClient类对象
         // A new client is created on each call, configured for a single fix and destroyed once
         // it has answered.
-        mLocationClient = new AMapLocationClient(mContext);
-        mLocationClient.setLocationListener(aMapLocation -> {
-            mLocationClient.onDestroy();
+        locationClient = new AMapLocationClient(mContext);
+        locationClient.setLocationListener(aMapLocation -> {
+            locationClient.onDestroy();
             // A failed fix (non-zero error code) keeps the last stored location.
             if (aMapLocation.getErrorCode() != 0) {
                 if (showProgress) {
@@ -451,7 +451,7 @@ public class MainActivity extends BaseActivity {
                 return;
             }
 
-            String str = JSONObject.toJSONString(aMapLocation);
+            String locationJson = JSONObject.toJSONString(aMapLocation);
             // Results are written to preferences even when the city is empty. A null city is
             // stored as the text "null" because of the string concatenation.
             MyApplication.editor.putString("city", aMapLocation.getCity()+"");
@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity {
             MyApplication.editor.putString(HYContent.Longitude, ""+aMapLocation.getLongitude());
             MyApplication.editor.putString("location",aMapLocation.getCity()+"  "+aMapLocation.getDistrict());
             MyApplication.editor.putString("la_lo_location",aMapLocation.getLatitude()+","+aMapLocation.getLongitude());
-            MyApplication.editor.putString("location_json_str",str);
+            MyApplication.editor.putString("location_json_str",locationJson);
             MyApplication.editor.putString(HYContent.SCOPE,"city");
             MyApplication.editor.commit();
 
@@ -493,15 +493,15 @@ public class MainActivity extends BaseActivity {
             }
 
         });//设置定位回调监听函数
-        AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
-        mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);//设置定位模式为高精度
-        mLocationOption.setNeedAddress(true);//设置是否返回逆地理地址信息
-        mLocationOption.setOnceLocation(true);//设置是否单次定位
-        mLocationOption.setWifiActiveScan(true);//设置是否开启wifi扫描
-        mLocationOption.setMockEnable(false);//设置是否使用模拟位置
-        mLocationOption.setInterval(2000);//设置定位间隔
-        mLocationClient.setLocationOption(mLocationOption);
-        mLocationClient.startLocation();
+        AMapLocationClientOption locationOption = new AMapLocationClientOption();
+        locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);//设置定位模式为高精度
+        locationOption.setNeedAddress(true);//设置是否返回逆地理地址信息
+        locationOption.setOnceLocation(true);//设置是否单次定位
+        locationOption.setWifiActiveScan(true);//设置是否开启wifi扫描
+        locationOption.setMockEnable(false);//设置是否使用模拟位置
+        locationOption.setInterval(2000);//设置定位间隔
+        locationClient.setLocationOption(locationOption);
+        locationClient.startLocation();
 
     }
 

@@ -271,7 +271,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                 //点击查看
                 Intent intent = new Intent(mContext, PictureDisplayActivityTwo.class);
                 // URLs ending in "mp4" in any letter case open the video viewer. Both viewers
-                // still receive "uris" at 247.
+                // still receive "uris" from the putStringArrayListExtra below.
                 if (url.toLowerCase().endsWith("mp4")) {
                     intent = new Intent(mContext, VideoDisplayActivityTwo.class);
                 }else{
@@ -301,25 +301,25 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        TextView textView = (TextView) findViewById(R.id.title);
+        TextView textView = findViewById(R.id.title);
         textView.setText("信息详情");
-        LinearLayout ll_back = (LinearLayout) findViewById(R.id.titleLayLeft);
+        LinearLayout ll_back = findViewById(R.id.titleLayLeft);
         ll_back.setOnClickListener(view -> finish());
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_top_location = (TextView) findViewById(R.id.tv_top_location);
-        et_pinglun = (EditText) findViewById(R.id.et_pinglun);
-        btn_pingjia = (Button) findViewById(R.id.btn_pingjia);
+        tv_title = findViewById(R.id.tv_title);
+        tv_top_location = findViewById(R.id.tv_top_location);
+        et_pinglun = findViewById(R.id.et_pinglun);
+        btn_pingjia = findViewById(R.id.btn_pingjia);
         btn_pingjia.setText("评论");
-        tv_top_time = (TextView) findViewById(R.id.tv_top_time);
-        tv_top_name = (TextView) findViewById(R.id.tv_top_name);
-        tv_top_content = (TextView) findViewById(R.id.tv_top_content);
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        tv_pinglun_number = (TextView) findViewById(R.id.tv_pinglun_number);
-        tv_pinglun_number_top = (TextView) findViewById(R.id.tv_pinglun_number_top);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        tv_juli = (TextView) findViewById(R.id.tv_juli);
-        tv_delete = (TextView) findViewById(R.id.tv_delete);
-        iv_head_image = (SimpleDraweeView) findViewById(R.id.iv_head_image);
+        tv_top_time = findViewById(R.id.tv_top_time);
+        tv_top_name = findViewById(R.id.tv_top_name);
+        tv_top_content = findViewById(R.id.tv_top_content);
+        tv_content = findViewById(R.id.tv_content);
+        tv_pinglun_number = findViewById(R.id.tv_pinglun_number);
+        tv_pinglun_number_top = findViewById(R.id.tv_pinglun_number_top);
+        tv_time = findViewById(R.id.tv_time);
+        tv_juli = findViewById(R.id.tv_juli);
+        tv_delete = findViewById(R.id.tv_delete);
+        iv_head_image = findViewById(R.id.iv_head_image);
         // Opens the avatar only after a detail load has set headUrl.
         iv_head_image.setOnClickListener(view->{
             if (headUrl != null && !headUrl.isEmpty()) {
@@ -331,17 +331,17 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                 startActivity(intent);
             }
         });
-        rl_images = (RecyclerView) findViewById(R.id.rl_images);
-        ll_bianji = (LinearLayout) findViewById(R.id.ll_bianji);
-        recycleView = (RecyclerView) findViewById(R.id.recycleView);
-        noresult_view = (View) findViewById(R.id.noresult_view);
+        rl_images = findViewById(R.id.rl_images);
+        ll_bianji = findViewById(R.id.ll_bianji);
+        recycleView = findViewById(R.id.recycleView);
+        noresult_view = findViewById(R.id.noresult_view);
         // Creates mPingLunAdapter, which the initData callbacks use. It must run before initData.
         initRecycleView();
-        list_refresh = (SmartRefreshLayout) findViewById(R.id.list_refresh);
+        list_refresh = findViewById(R.id.list_refresh);
         new ProgressLayout(mContext);
-        ClassicsHeader header1 = new ClassicsHeader(this);
-        header1.setAccentColor(ColorUtils.getColor(R.color.white));
-        list_refresh.setRefreshHeader(header1);
+        ClassicsHeader header = new ClassicsHeader(this);
+        header.setAccentColor(ColorUtils.getColor(R.color.white));
+        list_refresh.setRefreshHeader(header);
         list_refresh.setRefreshFooter(new ClassicsFooter(this));
         // Pull-down reloads everything and re-enables load-more.
         list_refresh.setOnRefreshListener(refreshLayout -> {

@@ -28,10 +28,10 @@ public class MessageListActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        String aString = getIntent().getStringExtra("title");
-        TextView textView = (TextView) findViewById(R.id.title);
-        textView.setText(aString);
-        rvMessage = (RecyclerView) findViewById(R.id.rv_message);
+        String title = getIntent().getStringExtra("title");
+        TextView textView = findViewById(R.id.title);
+        textView.setText(title);
+        rvMessage = findViewById(R.id.rv_message);
 
     }
 

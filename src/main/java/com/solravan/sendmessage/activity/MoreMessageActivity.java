@@ -89,10 +89,10 @@ public class MoreMessageActivity extends BaseActivity {
         // latitude and longitude stay null when the stored value is empty or has no comma, and are
         // then put into the request map as null.
         if (!StringUtils.isEmpty(la_lo_location)) {
-            String[] split = la_lo_location.split(",");
-            if (split.length >= 2) {
-                latitude = split[0];
-                longitude = split[1];
+            String[] parts = la_lo_location.split(",");
+            if (parts.length >= 2) {
+                latitude = parts[0];
+                longitude = parts[1];
             }
         }
         initView();
@@ -174,12 +174,12 @@ public class MoreMessageActivity extends BaseActivity {
                 }
             } else if (v.getId() == R.id.iv_head_image) {
                 LogUtils.d("GGG 签名：" + mList.get(position).getPersonalizedSignature());
-                Intent mIntent = new Intent(mContext, LookPhotoActivity.class);
-                mIntent.putExtra("url", mList.get(position).getReleaseUserHeadPortrait());
-                mIntent.putExtra("qm", mList.get(position).getPersonalizedSignature());
-                mIntent.putExtra("creator", mList.get(position).getReleaseUserId());
-                mIntent.putExtra("name", mList.get(position).getReleaseUsernick());
-                startActivity(mIntent);
+                Intent intent = new Intent(mContext, LookPhotoActivity.class);
+                intent.putExtra("url", mList.get(position).getReleaseUserHeadPortrait());
+                intent.putExtra("qm", mList.get(position).getPersonalizedSignature());
+                intent.putExtra("creator", mList.get(position).getReleaseUserId());
+                intent.putExtra("name", mList.get(position).getReleaseUsernick());
+                startActivity(intent);
             } else {
                 Intent intent = new Intent(mContext, MessageDetailActivity.class);
                 String articleId = mList.get(position).getId();
@@ -272,7 +272,7 @@ public class MoreMessageActivity extends BaseActivity {
 
     private void initData() {
         DialogUtil.showProgress(mContext);
-        String mLati = MyApplication.mSettings.getString("location_json_str", "");
+        String locationJson = MyApplication.mSettings.getString("location_json_str", "");
         String ad_code = MyApplication.mSettings.getString("ad_code", "");
         // selectCode falls back to "cn"; the other settings fall back to empty strings.
         String selectCode = MyApplication.mSettings.getString(HYContent.SELECT_CODE, "cn");
@@ -282,7 +282,7 @@ public class MoreMessageActivity extends BaseActivity {
         map.put("administrativeLevelOfTheRegion", scope);
         map.put("userPositionAdCode", ad_code);
         map.put("userSelectPositionAdCode", selectCode);
-        map.put("gdMapJson", mLati);
+        map.put("gdMapJson", locationJson);
         map.put("longitudeStr", longitude);
         map.put("latitudeStr", latitude);
         map.put("clientPublicParam", ClientPublicParamUtil.getPublicParams(mContext));
@@ -319,18 +319,18 @@ public class MoreMessageActivity extends BaseActivity {
                     if (ajaxResult.getCode() > 0) {
                         // The data array is written back to JSON and parsed again to turn it into
                         // HealthyRegimenList objects.
-                        List<HealthyRegimenList> mListNew = JSON.parseArray(JSON.toJSONString(ajaxResult.getJSONArrayData()), HealthyRegimenList.class);
+                        List<HealthyRegimenList> pageItems = JSON.parseArray(JSON.toJSONString(ajaxResult.getJSONArrayData()), HealthyRegimenList.class);
                         Gson gson = new Gson();
-                        String json = gson.toJson(mListNew);
+                        String json = gson.toJson(pageItems);
                         Log.d("GGG more", json);
                         // An empty page means end of data only on pullup. An empty pulldown falls
                         // to the else branch and shows the empty view.
-                        if (mListNew.size() == 0 && pullType.equals("pullup")) {
+                        if (pageItems.size() == 0 && pullType.equals("pullup")) {
                             page--;
                             list_refresh.setEnableLoadmore(false);
                             ToastUtils.show(mContext, "没有更多了");
                         } else {
-                            mList.addAll(mListNew);
+                            mList.addAll(pageItems);
                             mAdapter.setmList(mList);
                             mAdapter.notifyDataSetChanged();
                             // The empty view depends on the accumulated list, not on the page just
