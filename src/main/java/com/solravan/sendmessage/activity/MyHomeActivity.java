@@ -47,7 +47,7 @@ public class MyHomeActivity extends BaseActivity {
      * confirmed change.
      */
     private final int QIAN_MING_CODE = 66;
-    private final int USER_HAND_CODE = 83;
+    private final int USER_HEAD_CODE = 83;
     private final int SEX_CODE = 150;
     private final int LOCATION_CODE = 137;
     private final int USER_NAME_CODE = 16;
@@ -111,7 +111,7 @@ public class MyHomeActivity extends BaseActivity {
         defaultLocation = MyApplication.mSettings.getString("location", "");
         tv_location.setText(defaultLocation);
 
-        ll_listViews = (LinearLayout) findViewById(R.id.ll_listViews);
+        ll_listViews = findViewById(R.id.ll_listViews);
     }
 
     private void initData() {
@@ -168,7 +168,7 @@ public class MyHomeActivity extends BaseActivity {
     public void onClick(View v) {
         if (v.getId() == R.id.re_user_head) {
             mIntent = new Intent(mContext, SetUserHeadActivity.class);
-            startActivityForResult(mIntent, USER_HAND_CODE);
+            startActivityForResult(mIntent, USER_HEAD_CODE);
         } else if (v.getId() == R.id.re_name) {
             mIntent = new Intent(mContext, UserNameActivity.class);
             mIntent.putExtra("source", "name");
@@ -203,21 +203,21 @@ public class MyHomeActivity extends BaseActivity {
     }
 
     /**
-     * resultCode carries the request code of the edit. Only that one field is sent, together with
+     * requestCode is the request code of the edit. Only that one field is sent, together with
      * userId and the public params.
      */
-    private void submit(int resultCode) {
+    private void submit(int requestCode) {
         DialogUtil.showProgress(mContext);
         Map map = new HashMap();
         map.put("userId", userId);
-        if (resultCode == USER_NAME_CODE) {
+        if (requestCode == USER_NAME_CODE) {
             map.put("nick", userName);
         }
-        if (resultCode == QIAN_MING_CODE) {
+        if (requestCode == QIAN_MING_CODE) {
             map.put("personalizedSignature", qianming);
         }
         String sexValue = "";
-        if (resultCode == SEX_CODE) {
+        if (requestCode == SEX_CODE) {
             // unknown (-1) is sent as MAN
             sexValue = (sex == -1 || sex == 0) ? "MAN" : "WOMEN";
             map.put("sex", sexValue);
@@ -233,11 +233,11 @@ public class MyHomeActivity extends BaseActivity {
                 // Settings are written only when the server accepts the edit; the server message is
                 // shown as a toast either way.
                 if (ajaxResult.getCode() > 0) {
-                    if (resultCode == USER_NAME_CODE) {
+                    if (requestCode == USER_NAME_CODE) {
                         MyApplication.editor.putString("LOGIN_NAME", userName);
                         MyApplication.editor.putString(HYContent.NickName, userName);
                     }
-                    if (resultCode == SEX_CODE) {
+                    if (requestCode == SEX_CODE) {
                         MyApplication.editor.putString(HYContent.Gender, finalSex);
                     }
                     MyApplication.editor.commit();
@@ -272,7 +272,7 @@ public class MyHomeActivity extends BaseActivity {
             sex = data.getIntExtra("sex", 0);
             tv_sex.setText(sex == 0 ? "男" : "女");
             submit(requestCode);
-        } else if (requestCode == USER_HAND_CODE) {
+        } else if (requestCode == USER_HEAD_CODE) {
             initData();
         }
     }

@@ -86,10 +86,10 @@ public class MyMessageActivity extends BaseActivity {
 
 
     private void initView() {
-        noresult_view = (View) findViewById(R.id.noresult_view);
-        TextView tv_text = (TextView) findViewById(R.id.tv_no_text);
+        noresult_view = findViewById(R.id.noresult_view);
+        TextView tv_text = findViewById(R.id.tv_no_text);
         tv_text.setText("快发布你的动态吧");
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         findViewById(R.id.titleLayLeft).setOnClickListener((v) -> finish());
         ll_msg = findViewById(R.id.ll_msg);
 
@@ -107,10 +107,10 @@ public class MyMessageActivity extends BaseActivity {
             noresult_view.setBackgroundColor(getResources().getColor(R.color.white));
         }
 
-        recycleView = (RecyclerView) findViewById(R.id.recycleView);
+        recycleView = findViewById(R.id.recycleView);
         recycleView.setLayoutAnimation(AnimationUtil.getAnimationController());
 
-        list_refresh = (SmartRefreshLayout) findViewById(R.id.list_refresh);
+        list_refresh = findViewById(R.id.list_refresh);
         list_refresh.setEnableLoadmore(true);
         //下来刷新监听
         list_refresh.setOnRefreshListener((refreshlayout) -> {
@@ -167,12 +167,12 @@ public class MyMessageActivity extends BaseActivity {
             }
         });
 
-        re_dingzhi_fabu = (RelativeLayout) findViewById(R.id.re_over_fabu);
-        re_my_yunshu = (RelativeLayout) findViewById(R.id.re_in_yunshu);
-        tv_my_yunshu = (TextView) findViewById(R.id.tv_in_yunshu);
-        tv_dingzhi_fabu = (TextView) findViewById(R.id.tv_over_fabu);
-        iv_my_yunshu = (ImageView) findViewById(R.id.iv_in_yunshu);
-        iv_dingzhi_fabu = (ImageView) findViewById(R.id.iv_over_fabu);
+        re_dingzhi_fabu = findViewById(R.id.re_over_fabu);
+        re_my_yunshu = findViewById(R.id.re_in_yunshu);
+        tv_my_yunshu = findViewById(R.id.tv_in_yunshu);
+        tv_dingzhi_fabu = findViewById(R.id.tv_over_fabu);
+        iv_my_yunshu = findViewById(R.id.iv_in_yunshu);
+        iv_dingzhi_fabu = findViewById(R.id.iv_over_fabu);
         re_dingzhi_fabu.setOnClickListener(v -> {
             isDingZhi = true;
             SetHeadSearch();

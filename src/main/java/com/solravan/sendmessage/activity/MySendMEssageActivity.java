@@ -51,7 +51,6 @@ import com.luck.picture.lib.utils.SdkVersionUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.solravan.sendmessage.R;
 import com.solravan.sendmessage.adapter.GridImageAdapter;
 import com.solravan.sendmessage.base.BaseActivity;
@@ -120,7 +119,7 @@ public class MySendMEssageActivity extends BaseActivity implements View.OnClickL
     private Intent mIntent;
     private String address;
     private String latlugStr;
-    private CatogryInfoBean locationBean;
+    private CatogryInfoBean categoryBean;
 
     /**
      * Index into images of the next file to upload. It is reset to 0 for each new batch.
@@ -207,18 +206,18 @@ public class MySendMEssageActivity extends BaseActivity implements View.OnClickL
         tv_catgroy = findViewById(R.id.tv_catgroy);
         ll_listViews = findViewById(R.id.ll_listViews);
         // The dialog receives the current category, which is null until setData runs or the user
-        // makes a choice. Confirming replaces locationBean, which submit requires to be non-null.
-        catogry.setOnClickListener(view -> new CatogryBottomDialog(mContext, locationBean, new DialogUtil.OnDialogEvent<CatogryInfoBean>() {
+        // makes a choice. Confirming replaces categoryBean, which submit requires to be non-null.
+        catogry.setOnClickListener(view -> new CatogryBottomDialog(mContext, categoryBean, new DialogUtil.OnDialogEvent<CatogryInfoBean>() {
             @Override
-            public void onPositiveButtonClick(CatogryInfoBean dialog) {
-                super.onPositiveButtonClick(dialog);
-                locationBean = dialog;
-                tv_catgroy.setText(locationBean.getName());
+            public void onPositiveButtonClick(CatogryInfoBean category) {
+                super.onPositiveButtonClick(category);
+                categoryBean = category;
+                tv_catgroy.setText(categoryBean.getName());
 
             }
         }).showDialog());
 
-        TextView titlText = (TextView) findViewById(R.id.title);
+        TextView titlText = findViewById(R.id.title);
         titlText.setText("信息修改");
         mRecyclerImageView = findViewById(R.id.recycleView);
 
@@ -280,8 +279,7 @@ public class MySendMEssageActivity extends BaseActivity implements View.OnClickL
         Map params = new HashMap<>();
         params.put("clientPublicParam", ClientPublicParamUtil.getPublicParams(mContext));
         params.put("articleId", lastBean.getId());
-        PostRequest<String> api = (PostRequest<String>) OkGo.<String>post(new HYContent().GET_FABU_Detail_URL).params(params).tag("GET_FABU_Detail_URL");
-        api.execute(new StringCallback() {
+        OkGo.<String>post(new HYContent().GET_FABU_Detail_URL).params(params).tag("GET_FABU_Detail_URL").execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 DialogUtil.hideProgress();
@@ -329,10 +327,10 @@ public class MySendMEssageActivity extends BaseActivity implements View.OnClickL
         tv_catgroy.setText(baseBean.getArticleCategoryName());
         // Rebuilds the category from the loaded article so submit passes its non-null check
         // without the user reopening the category dialog.
-        locationBean = new CatogryInfoBean();
-        locationBean.setName(baseBean.getArticleCategoryName());
-        locationBean.setTypeid(baseBean.getArticleCategoryId());
-        locationBean.setSelect(true);
+        categoryBean = new CatogryInfoBean();
+        categoryBean.setName(baseBean.getArticleCategoryName());
+        categoryBean.setTypeid(baseBean.getArticleCategoryId());
+        categoryBean.setSelect(true);
         et_phone.setText(baseBean.getContactPhone());
 
         // Each server image goes into both lists in the same loop and order, so image i keeps
@@ -376,8 +374,7 @@ public class MySendMEssageActivity extends BaseActivity implements View.OnClickL
         String urlStr = new HYContent().WX_PAY_URL;
         DialogUtil.showProgress(mContext);
         ObjectUtils.hideKeyboard(et_detail);
-        PostRequest<String> api = (PostRequest<String>) OkGo.<String>post(urlStr).params(params).tag("SEND_MESSAGE_URL");
-        api.execute(new StringCallback() {
+        OkGo.<String>post(urlStr).params(params).tag("SEND_MESSAGE_URL").execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 IModel.AjaxResult ajaxResult = new IModel.AjaxResult(response.body());
@@ -391,7 +388,7 @@ public class MySendMEssageActivity extends BaseActivity implements View.OnClickL
                     payParams.put("partner_id", wxPayBean.getPartnerid());
                     payParams.put("timestamp", wxPayBean.getTimestamp());
                     payParams.put("package", ajaxResult.getData().getString("package"));
-                    PayUtils.getInstance(mContext).pay(1, payParams);
+                    PayUtils.getInstance(mContext).pay(PayUtils.TYPE_WX_PAY, payParams);
                 } else {
                     ToastUtils.show(mContext, ajaxResult.getMsg());
                 }
@@ -430,7 +427,7 @@ public class MySendMEssageActivity extends BaseActivity implements View.OnClickL
                     ToastUtils.show(mContext, R.string.http_error);
                     return;
                 }
-                if (locationBean == null) {
+                if (categoryBean == null) {
                     ToastUtils.show(mContext, "请选择类目");
                     return;
                 }
@@ -461,8 +458,8 @@ public class MySendMEssageActivity extends BaseActivity implements View.OnClickL
             params.put("regionName", regionName);
         }
         params.put("regionId", "");
-        params.put("articleCategoryId", locationBean.getTypeid() + "");
-        params.put("articleCategoryName", locationBean.getName());
+        params.put("articleCategoryId", categoryBean.getTypeid() + "");
+        params.put("articleCategoryName", categoryBean.getName());
         params.put("releaseUserSex", MyApplication.mSettings.getString(HYContent.Gender, ""));
         params.put("contactPhone", et_phone.getText().toString());
         params.put("releaseUserHeadPortrait", userHead);
@@ -509,15 +506,13 @@ public class MySendMEssageActivity extends BaseActivity implements View.OnClickL
         params.put("id", baseBean.getId() + "");
         params.put("content", et_detail.getText().toString());
         params.put("clientPublicParam", ClientPublicParamUtil.getPublicParams(mContext));
-        Gson gson = new Gson();
-        Log.d("GGG 编辑参数", gson.toJson(params));
+        Log.d("GGG 编辑参数", new Gson().toJson(params));
 
 
         String urlStr = new HYContent().EDIT_MESSAGE_URL;
         DialogUtil.showProgress(mContext);
         ObjectUtils.hideKeyboard(et_detail);
-        PostRequest<String> api = (PostRequest<String>) OkGo.<String>post(urlStr).params(params).tag("EDIT_MESSAGE_URL");
-        api.execute(new StringCallback() {
+        OkGo.<String>post(urlStr).params(params).tag("EDIT_MESSAGE_URL").execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 IModel.AjaxResult ajaxResult = new IModel.AjaxResult(response.body(), false);
@@ -710,25 +705,25 @@ public class MySendMEssageActivity extends BaseActivity implements View.OnClickL
      * 上传图片
      *
      * @param bitmap
-     * @param imgePath
+     * @param imageUri
      */
-    private void upLoadImg(Bitmap bitmap, String imgePath, File file) {
+    private void upLoadImg(Bitmap bitmap, String imageUri, File file) {
         // The no-argument Handler binds to the looper of the thread that creates it. Since this
         // runs on the main thread, handleMessage can touch the lists and dialogs directly.
         Handler mHandlerUp = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // Only messages with what 5157 are handled. obj carries the response body, and the
-                // next image is started only from here.
-                if (msg.what == 5157) {
+                // Only messages with what UpFileUtil.UP_SUCCESS are handled. obj carries the
+                // response body, and the next image is started only from here.
+                if (msg.what == UpFileUtil.UP_SUCCESS) {
                     String result = msg.obj + "";
                     Log.e("upFile", "上传成功" + result);
                     IModel.AjaxResult ajaxResult = new IModel.AjaxResult(result);
                     com.alibaba.fastjson.JSONObject fileJson = ajaxResult.getJsonObj();
                     FileBean fileBean = new FileBean();
                     fileBean.setDelete(true);
-                    fileBean.setFielName(imgePath);
+                    fileBean.setFielName(imageUri);
                     fileBean.setFileUrl(fileJson.getString("fileUrl"));
                     fileBean.setFileSize(fileJson.getString("fileSize"));
                     fileBean.setUploadFileId(fileJson.getString("uploadFileId"));
@@ -934,8 +929,8 @@ public class MySendMEssageActivity extends BaseActivity implements View.OnClickL
                         public String rename(String filePath) {
                             // Keeps the original extension, or ".jpg" when there is none.
                             // "photo.png" becomes a "CMP_" name from DateUtils followed by ".png".
-                            int indexOf = filePath.lastIndexOf(".");
-                            String postfix = indexOf != -1 ? filePath.substring(indexOf) : ".jpg";
+                            int dotIndex = filePath.lastIndexOf(".");
+                            String postfix = dotIndex != -1 ? filePath.substring(dotIndex) : ".jpg";
                             return DateUtils.getCreateFileName("CMP_") + postfix;
                         }
                     }).setCompressListener(new OnCompressListener() {

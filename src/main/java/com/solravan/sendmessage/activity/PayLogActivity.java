@@ -138,23 +138,23 @@ public class PayLogActivity extends BaseActivity {
      * 初始化控件
      */
     private void initView() {
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText("支付记录");
-        LinearLayout titleLayLeft = (LinearLayout) findViewById(R.id.titleLayLeft);
+        LinearLayout titleLayLeft = findViewById(R.id.titleLayLeft);
         titleLayLeft.setOnClickListener(v -> finish());
 
         mList = new ArrayList<>();
         mAdapter = new PayLogAdapter(mContext, mList);
-        listView = (ListView) findViewById(R.id.listView);
-        noresult_view = (View) findViewById(R.id.noresult_view);
-        TextView tv_text = (TextView) findViewById(R.id.tv_no_text);
+        listView = findViewById(R.id.listView);
+        noresult_view = findViewById(R.id.noresult_view);
+        TextView tv_text = findViewById(R.id.tv_no_text);
         tv_text.setText("这里什么也没有");
         listView.setAdapter(mAdapter);
         // The list starts visible and the empty view hidden until the first response decides.
         noresult_view.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
 
-        list_refresh = (SmartRefreshLayout) findViewById(R.id.list_refresh);
+        list_refresh = findViewById(R.id.list_refresh);
         list_refresh.setEnableLoadmore(true);
         //下来刷新监听
         list_refresh.setOnRefreshListener(new OnRefreshListener() {

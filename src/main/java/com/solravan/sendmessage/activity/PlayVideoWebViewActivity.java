@@ -33,7 +33,7 @@ public class PlayVideoWebViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_video_web_view);
         isHead = getIntent().getBooleanExtra("isHead", false);
-        titleView = (TitileLayout) findViewById(R.id.titleView);
+        titleView = findViewById(R.id.titleView);
         String source = getIntent().getStringExtra("source");
         if ("help".equals(source)) {
             titleView.setTitle("帮助中心");
@@ -74,8 +74,8 @@ public class PlayVideoWebViewActivity extends BaseActivity {
 
             }
         });
-        loadingView = (LoadingView) findViewById(R.id.loading_v);
-        about_wv = (WebView) findViewById(R.id.address_wv);
+        loadingView = findViewById(R.id.loading_v);
+        about_wv = findViewById(R.id.address_wv);
         // Set before loading, so pages that declare no charset are decoded as UTF-8.
         about_wv.getSettings().setDefaultTextEncodingName("UTF-8");//解决乱码
 
@@ -91,7 +91,7 @@ public class PlayVideoWebViewActivity extends BaseActivity {
 
         // setMixedContentMode exists only from API 21. Older versions keep the platform's
         // mixed-content handling.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         about_wv.loadUrl(webUrl);

@@ -51,11 +51,11 @@ public class ReSetPasswordActivity extends BaseActivity {
         countDownTimer.setOnCountDownListener(new MCountDownTimer.OnCountDownListener() {
 
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long secondsLeft) {
                 // The listener only touches the button once initView has assigned it.
                 if (request_code != null) {
                     request_code.setText("获取验证码");
-                    String formatTimer = String.format("发送中(%s)", millisUntilFinished);
+                    String formatTimer = String.format("发送中(%s)", secondsLeft);
                     request_code.setText(formatTimer);
                     isClick = false;
                 }

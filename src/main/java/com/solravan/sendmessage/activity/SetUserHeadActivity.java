@@ -2,11 +2,11 @@ package com.solravan.sendmessage.activity;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -95,9 +95,8 @@ public class SetUserHeadActivity extends BaseActivity implements HeadImageBottom
         mContext = this;
         setContentView(R.layout.activity_set_user_head);
         initView();
-        SharedPreferences mSettings = MyApplication.mSettings;
         // This is empty when no user id is stored, and the profile request is still sent with it.
-        userId = mSettings.getString(HYContent.UserId, "");
+        userId = MyApplication.mSettings.getString(HYContent.UserId, "");
         initData();
     }
 
@@ -115,8 +114,7 @@ public class SetUserHeadActivity extends BaseActivity implements HeadImageBottom
                 // progress dialog is closed on every path.
                 if (result.getCode() > 0) {
                     DialogUtil.hideProgress();
-                    String s = JSON.toJSONString(result.getData());
-                    UserInfoBean userInfoBean = JSON.parseObject(s, UserInfoBean.class);
+                    UserInfoBean userInfoBean = JSON.parseObject(JSON.toJSONString(result.getData()), UserInfoBean.class);
                     userPortraitUri = userInfoBean.getImgUrl();
                     setView();
                 } else {
@@ -158,10 +156,10 @@ public class SetUserHeadActivity extends BaseActivity implements HeadImageBottom
 
     private void initView() {
         photoDraweeView = findViewById(R.id.phone_drawee_view);
-        photoDraweeView.setBackgroundColor(0xff000000);
-        TextView titletext = (TextView) findViewById(R.id.title);  //title文字
+        photoDraweeView.setBackgroundColor(Color.BLACK);
+        TextView titletext = findViewById(R.id.title);  //title文字
         LinearLayout titleLayRight = findViewById(R.id.titleLayRight);  //title右图片的linlayout
-        ImageView titleImgRight = (ImageView) findViewById(R.id.titleImgRight);//title右边图片
+        ImageView titleImgRight = findViewById(R.id.titleImgRight);//title右边图片
         titleImgRight.setImageResource(R.mipmap.more_icon);  //title右边显示的图片
         titleLayRight.setOnClickListener(view -> showBottomDialog());//更换头像展示
         titleLayRight.setVisibility(View.VISIBLE);
@@ -181,9 +179,9 @@ public class SetUserHeadActivity extends BaseActivity implements HeadImageBottom
         // code 11. When permission is denied, this branch makes the request; the selector opens
         // from onRequestPermissionsResult once it is granted.
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-            String[] PERMISSION = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             ActivityCompat.requestPermissions((BaseActivity) mContext,
-                    PERMISSION, 11);
+                    permissions, 11);
         } else {
             startPhotoSelector();
         }
@@ -227,11 +225,11 @@ public class SetUserHeadActivity extends BaseActivity implements HeadImageBottom
                     @Override
                     public void onResult(ArrayList<LocalMedia> result) {
                         LocalMedia media = result.get(0);
-                        String originalPath = media.getCutPath();
-                        File sou = new File(originalPath);
-                        Bitmap originalBitmap = BitmapFactory.decodeFile(originalPath);
+                        String cropPath = media.getCutPath();
+                        File cropFile = new File(cropPath);
+                        Bitmap cropBitmap = BitmapFactory.decodeFile(cropPath);
                         //上传图片到服务器，并刷新个人界面
-                        upLoadImg(originalBitmap, sou);
+                        upLoadImg(cropBitmap, cropFile);
                     }
 
                     @Override
@@ -240,27 +238,27 @@ public class SetUserHeadActivity extends BaseActivity implements HeadImageBottom
                 });
     }
 
-    private void upLoadImg(Bitmap originalBitmap, File sou) {
+    private void upLoadImg(Bitmap bitmap, File file) {
         String upImgUrl = new HYContent().SET_USER_HEAD_URL;
         // This handler is bound to the Looper of the calling thread, and the upload outcome
         // arrives on it as a message.
-        Handler hand = new Handler() {
+        Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // On 0x1425 the profile is fetched again so the new avatar URL is shown. On 0x125
-                // only the progress dialog is closed.
-                if (msg.what == 0x1425) {
-                    String str = msg.obj + "";
-                    Log.e("upFile", "上传成功" + str);
+                // On UpFileUtil.UP_SUCCESS the profile is fetched again so the new avatar URL is
+                // shown. On UpFileUtil.UP_FAIL only the progress dialog is closed.
+                if (msg.what == UpFileUtil.UP_SUCCESS) {
+                    String body = msg.obj + "";
+                    Log.e("upFile", "上传成功" + body);
                     DialogUtil.hideProgress();
                     initData();
-                } else if (msg.what == 0x125) {
+                } else if (msg.what == UpFileUtil.UP_FAIL) {
                     DialogUtil.hideProgress();
                 }
             }
         };
-        UpFileUtil.upFile(upImgUrl, originalBitmap, sou, null, hand);
+        UpFileUtil.upFile(upImgUrl, bitmap, file, null, handler);
     }
 
     /**
@@ -271,22 +269,22 @@ public class SetUserHeadActivity extends BaseActivity implements HeadImageBottom
 
         @Override
         public void onStartCompress(Context context, ArrayList<LocalMedia> list, com.luck.picture.lib.interfaces.OnCallbackListener<ArrayList<LocalMedia>> call) {
-            List<Uri> compress = new ArrayList<>();
+            List<Uri> compressUris = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 String availablePath = list.get(i).getAvailablePath();
                 Uri uri = PictureMimeType.isContent(availablePath) || PictureMimeType.isHasHttp(availablePath)
                         ? Uri.parse(availablePath) : Uri.fromFile(new File(availablePath));
-                compress.add(uri);
+                compressUris.add(uri);
             }
             // With nothing to compress, the list goes back unchanged so the selector is not left
             // waiting.
-            if (compress.size() == 0) {
+            if (compressUris.size() == 0) {
                 call.onCall(list);
                 return;
             }
             // Files under 100 KB are left as they are. The filter passes only local image paths,
             // so http sources are not compressed.
-            Luban.with(context).load(compress).ignoreBy(100)
+            Luban.with(context).load(compressUris).ignoreBy(100)
                     .filter(new CompressionPredicate() {
                         @Override
                         public boolean apply(String path) {
@@ -297,8 +295,8 @@ public class SetUserHeadActivity extends BaseActivity implements HeadImageBottom
                         public String rename(String filePath) {
                             // Keeps the source extension and falls back to ".jpg" when the path
                             // has no dot. For example, "a.png" becomes "CMP_<time>.png".
-                            int indexOf = filePath.lastIndexOf(".");
-                            String postfix = indexOf != -1 ? filePath.substring(indexOf) : ".jpg";
+                            int dotIndex = filePath.lastIndexOf(".");
+                            String postfix = dotIndex != -1 ? filePath.substring(dotIndex) : ".jpg";
                             return DateUtils.getCreateFileName("CMP_") + postfix;
                         }
                     }).setCompressListener(new OnCompressListener() {
@@ -442,8 +440,7 @@ public class SetUserHeadActivity extends BaseActivity implements HeadImageBottom
             int statusBarColor = mainStyle.getStatusBarColor();
             // An invalid bar color falls back to grey, and an invalid title color falls back to
             // white.
-            boolean checkStyleValidity = StyleUtils.checkStyleValidity(statusBarColor);
-            if (checkStyleValidity) {
+            if (StyleUtils.checkStyleValidity(statusBarColor)) {
                 options.setStatusBarColor(statusBarColor);
                 options.setToolbarColor(statusBarColor);
             } else {

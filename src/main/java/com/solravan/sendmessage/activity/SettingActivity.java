@@ -46,7 +46,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        TextView title = (TextView) findViewById(R.id.title);    //title文字
+        TextView title = findViewById(R.id.title);    //title文字
         title.setText("设置");
         LinearLayout titleLayLeft = findViewById(R.id.titleLayLeft);     //文本左背景
         titleLayLeft.setOnClickListener(view -> finish());  //文本左背景return键
@@ -60,9 +60,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.ll_zhuxiao).setOnClickListener(this);
         findViewById(R.id.ll_chexiao).setOnClickListener(this);
 
-        String apkName = APKVersionCodeUtils.getVerName(mContext);
-        TextView tv_versionName = (TextView) findViewById(R.id.tv_versionName);
-        tv_versionName.setText("版本：" + apkName);
+        String versionName = APKVersionCodeUtils.getVerName(mContext);
+        TextView tv_versionName = findViewById(R.id.tv_versionName);
+        tv_versionName.setText("版本：" + versionName);
     }
 
     @Override

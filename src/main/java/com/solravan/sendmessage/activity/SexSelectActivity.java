@@ -39,8 +39,8 @@ public class SexSelectActivity extends BaseActivity {
             finish();
         });
         mTitle.setText("设置性别");
-        iv_nan_select = (ImageView) findViewById(R.id.iv_nan_select);
-        iv_nv_select = (ImageView) findViewById(R.id.iv_nv_select);
+        iv_nan_select = findViewById(R.id.iv_nan_select);
+        iv_nv_select = findViewById(R.id.iv_nv_select);
         Bundle extras = getIntent().getExtras();
         // If the caller omits the "sex" key, getInt yields 0, so the first option shows as already
         // selected.

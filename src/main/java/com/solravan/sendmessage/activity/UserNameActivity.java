@@ -44,8 +44,8 @@ public class UserNameActivity extends BaseActivity {
     
 
 
-        et_user_name = (EditText) findViewById(R.id.et_user_name);
-        et_qm_name = (EditText) findViewById(R.id.et_qm_name);
+        et_user_name = findViewById(R.id.et_user_name);
+        et_qm_name = findViewById(R.id.et_qm_name);
 
 
         // Plain text, as the layout declares, without suggestions.
@@ -54,7 +54,7 @@ public class UserNameActivity extends BaseActivity {
         et_qm_name.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 
-        ib_close = (ImageButton) findViewById(R.id.ib_close);
+        ib_close = findViewById(R.id.ib_close);
 
         // Prefilled text goes into whichever field this source shows. The clear button appears
         // only when there is prefilled text.

@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.solravan.sendmessage.R;
 import com.solravan.sendmessage.base.BaseActivity;
 import com.solravan.sendmessage.bean.WebDataBean;
@@ -48,7 +47,7 @@ public class WebViewActivity extends BaseActivity {
         mContext = this;
         setContentView(R.layout.activity_play_video_web_view);
         isHead = getIntent().getBooleanExtra("isHead", false);
-        titleView = (TitileLayout) findViewById(R.id.titleView);
+        titleView = findViewById(R.id.titleView);
         String source = getIntent().getStringExtra("source");
 
         // An unknown or missing source leaves type null and the title unset.
@@ -122,10 +121,7 @@ public class WebViewActivity extends BaseActivity {
         params.put("clientPublicParam", ClientPublicParamUtil.getPublicParams(mContext));
 
 
-        com.lzy.okgo.request.PostRequest postRequest = OkGo.post(new HYContent().GET_WEB_URL)
-                .params(params);
-
-        postRequest.execute(new StringCallback() {
+        OkGo.post(new HYContent().GET_WEB_URL).params(params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 IModel.AjaxResult result = new IModel.AjaxResult(response.body(), false);
@@ -156,21 +152,17 @@ public class WebViewActivity extends BaseActivity {
             public void onError(Response<String> response) {
                 ToastUtils.show(mContext, R.string.http_error);
                 hideProgress();
-                String s = response.body();
             }
         });
     }
 
     private void initWebVIew() {
 
-        // getSettings returns the WebView's single settings object, so changes through either
-        // variable apply to the same WebView.
         WebSettings webSettings = about_wv.getSettings();
-        WebSettings webSettings1 = about_wv.getSettings();
-        webSettings1.setBuiltInZoomControls(true);
-        webSettings1.setDisplayZoomControls(false);
-        webSettings1.setJavaScriptEnabled(true);
-        webSettings1.setDomStorageEnabled(true);
+        webSettings.setBuiltInZoomControls(true);
+        webSettings.setDisplayZoomControls(false);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }

@@ -1,7 +1,6 @@
 package com.solravan.sendmessage.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -18,7 +17,6 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.solravan.sendmessage.R;
 import com.solravan.sendmessage.base.BaseActivity;
 import com.solravan.sendmessage.base.MyApplication;
@@ -55,7 +53,6 @@ public class WelComeActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
         }
     };
 
@@ -78,7 +75,7 @@ public class WelComeActivity extends BaseActivity {
             }
         });
 
-        iv_logo = (ImageView)findViewById(R.id.iv_logo);
+        iv_logo = findViewById(R.id.iv_logo);
 
         // Both city keys are reset to empty on every launch.
         MyApplication.editor.putString("city_location_name", "");
@@ -89,7 +86,7 @@ public class WelComeActivity extends BaseActivity {
     }
 
 
-    private void skip() {
+    private void startSkipCountdown() {
         mTimer = new CountDownTimer(AD_TIME_OUT, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -133,9 +130,7 @@ public class WelComeActivity extends BaseActivity {
     private void requestUrl() {
 
         HashMap params = new HashMap();
-        PostRequest postRequest = OkGo.post(new HYContent().GET_IMG_URL)
-                .params(params);
-        postRequest.execute(new StringCallback() {
+        OkGo.post(new HYContent().GET_IMG_URL).params(params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 // Skip may have opened the next screen already.
@@ -160,10 +155,10 @@ public class WelComeActivity extends BaseActivity {
                         goToMainActivity();
                         return;
                     }
-                    Glide.with((Context) mContext).load(data.getAppStartPageImg()).into(iv_logo);
+                    Glide.with(mContext).load(data.getAppStartPageImg()).into(iv_logo);
                     // Navigation happens when the countdown ends or skip is tapped, whichever
                     // comes first.
-                    skip();
+                    startSkipCountdown();
 
                 }
 

@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.solravan.sendmessage.R;
 import com.solravan.sendmessage.base.BaseActivity;
 import com.solravan.sendmessage.base.MyApplication;
@@ -77,7 +76,7 @@ public class YiJianActivity extends BaseActivity {
                     // setText inside afterTextChanged re-enters this watcher. The second pass sees
                     // exactly 200 characters and takes the else branch, so the recursion stops.
                     if (null != s && !"".equals(s.toString())) {
-                        setButton();
+                        updateCanSubmit();
                         if (s.toString().length() > 200) {
                             // Example: pasting 250 characters keeps the first 200 and moves the
                             // cursor to the end.
@@ -90,7 +89,7 @@ public class YiJianActivity extends BaseActivity {
                         }
                     } else {
                         tv_shijian_tongji.setText("0");
-                        setButton();
+                        updateCanSubmit();
                     }
 
                 } catch (Exception e) {
@@ -101,7 +100,7 @@ public class YiJianActivity extends BaseActivity {
         });
     }
 
-    private void setButton() {
+    private void updateCanSubmit() {
 
         // Needs at least 10 characters: 9 is rejected and 10 is accepted.
         if (et_shijian.length() < 10){
@@ -117,7 +116,7 @@ public class YiJianActivity extends BaseActivity {
 
             // Recomputed here so the check reflects the current text even if the watcher never
             // fired.
-            setButton();
+            updateCanSubmit();
             if(!canSubmit){
                 ToastUtils.show(mContext, "描述信息需要大于10个字哦");
             }else{
@@ -157,8 +156,7 @@ public class YiJianActivity extends BaseActivity {
         params.put("clientPublicParam", ClientPublicParamUtil.getPublicParams(mContext));
         params.put("content", et_shijian.getText().toString());
 
-        PostRequest postRequest = (PostRequest)OkGo.post(new HYContent().YIJIAN_URL).params(params).tag("YIJIAN_URL");
-        postRequest.execute(new StringCallback() {
+        OkGo.post(new HYContent().YIJIAN_URL).params(params).tag("YIJIAN_URL").execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
 
