@@ -23,7 +23,7 @@ public class UpDataDialog {
 	private View tv_title;
 	private Context mContext;
 	private  BottomSheetDialog bottomSheetDialog;
-	private  View inflate;
+	private  View contentView;
     private final int state;
     private final UpDataVersionBean upData;
 
@@ -80,14 +80,14 @@ public class UpDataDialog {
 	 * Must run before isShow or any download, since it sets mContext and bottomSheetDialog.
 	 */
 	public View showDialog(Context ctx) {
-		inflate = LayoutInflater.from(ctx).inflate(
+		contentView = LayoutInflater.from(ctx).inflate(
 				R.layout.hy_updata_view, null);
         mContext=ctx;
-		initView(inflate);
+		initView(contentView);
 		bottomSheetDialog = new BottomSheetDialog(mContext);
 		// Posted so it runs after setContentView and show below have created design_bottom_sheet;
 		// setHideable(false) keeps the sheet from being dragged away.
-		inflate.post(new Runnable() {
+		contentView.post(new Runnable() {
 			@Override
 			public void run() {
 				//获取底部弹窗布局控件R.id.design_bottom_sheet
@@ -99,7 +99,7 @@ public class UpDataDialog {
 			}
 		});
 
-		bottomSheetDialog.setContentView(inflate);
+		bottomSheetDialog.setContentView(contentView);
 		// Clears the sheet container background so only the inflated layout's own background is
 		// drawn.
 		bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);		bottomSheetDialog.setCanceledOnTouchOutside(false);
@@ -116,20 +116,20 @@ public class UpDataDialog {
 			}
 		});
 
-return inflate;
+return contentView;
 
 	}
 
 	public boolean isShow() {
 		return bottomSheetDialog.isShowing();
 	}
-	private void initView(View inflate) {
-		tv_banben_number = inflate.findViewById(R.id.tv_banben_number);
+	private void initView(View contentView) {
+		tv_banben_number = contentView.findViewById(R.id.tv_banben_number);
 		// upData must be non-null here; its version name is shown immediately.
 		tv_banben_number.setText("版本号："+upData.getVersionName());
-		tv_last_time = inflate.findViewById(R.id.tv_last_time);
-		tv_content = inflate.findViewById(R.id.tv_content);
-		tv_title = inflate.findViewById(R.id.tv_title);
+		tv_last_time = contentView.findViewById(R.id.tv_last_time);
+		tv_content = contentView.findViewById(R.id.tv_content);
+		tv_title = contentView.findViewById(R.id.tv_title);
 		if(state == 1) {
 			tv_title.setVisibility(View.VISIBLE);
 		}else {
@@ -145,10 +145,10 @@ return inflate;
 
 		});
 
-		inflate.findViewById(R.id.iv_download).setOnClickListener(v -> {
+		contentView.findViewById(R.id.iv_download).setOnClickListener(v -> {
 			updata(upData.getAppURL());
 		});
-		inflate.findViewById(R.id.iv_download_1).setOnClickListener(v -> {
+		contentView.findViewById(R.id.iv_download_1).setOnClickListener(v -> {
 			updata(upData.getAppURL());
 
 		});

@@ -54,7 +54,7 @@ public class BottomSelectAreaDialog implements View.OnClickListener{
     private List<LocationBean> quList = new ArrayList<>();
     private final IEditAreaClick callBack;
     private BottomSheetDialog bottomSheetDialog;
-    private View inflate;
+    private View contentView;
     private String defaultLocation;
     private final String userId;
     private final String source;
@@ -69,9 +69,9 @@ public class BottomSelectAreaDialog implements View.OnClickListener{
      * Creates bottomSheetDialog, so it must run before isShow. Returns the inflated content view.
      */
     public View showDialog(Context mContext){
-        inflate = LayoutInflater.from(mContext).inflate(R.layout.select_area_bottom_view, null);
+        contentView = LayoutInflater.from(mContext).inflate(R.layout.select_area_bottom_view, null);
         this.mContext = mContext;
-        initAreaView(inflate);
+        initAreaView(contentView);
         // An empty parent id loads the top level, which fills the province column.
         initAreaData(0, "");
 
@@ -80,7 +80,7 @@ public class BottomSelectAreaDialog implements View.OnClickListener{
         // Posted so it runs after show has attached the sheet, because design_bottom_sheet may not
         // be found before that. With hideable off, swiping down does not close the sheet. The peek
         // height is in pixels.
-        inflate.post(new Runnable() {
+        contentView.post(new Runnable() {
             @Override
             public void run() {
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheetDialog.findViewById(R.id.design_bottom_sheet));
@@ -89,14 +89,14 @@ public class BottomSelectAreaDialog implements View.OnClickListener{
             }
         });
 
-        bottomSheetDialog.setContentView(inflate);
+        bottomSheetDialog.setContentView(contentView);
         bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         bottomSheetDialog.setCanceledOnTouchOutside(false);
 
         bottomSheetDialog.show();
         bottomSheetDialog.setCanceledOnTouchOutside(false);
 
-        return inflate;
+        return contentView;
     }
 
 
@@ -107,13 +107,13 @@ public class BottomSelectAreaDialog implements View.OnClickListener{
         return bottomSheetDialog.isShowing();
     }
 
-    private void initAreaView(View inflate){
-        shengListView = inflate.findViewById(R.id.listView);
-        shiListView = inflate.findViewById(R.id.listView1);
-        quListView = inflate.findViewById(R.id.listView2);
-        iv_close = inflate.findViewById(R.id.iv_close);
+    private void initAreaView(View contentView){
+        shengListView = contentView.findViewById(R.id.listView);
+        shiListView = contentView.findViewById(R.id.listView1);
+        quListView = contentView.findViewById(R.id.listView2);
+        iv_close = contentView.findViewById(R.id.iv_close);
         iv_close.setOnClickListener(this);
-        btn_ok = inflate.findViewById(R.id.btn_ok);
+        btn_ok = contentView.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(this);
         shiListView.setVisibility(View.GONE);
         quListView.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class BottomSelectAreaDialog implements View.OnClickListener{
             }
             quAdapter.notifyDataSetChanged();
         });
-        Button btn_location = inflate.findViewById(R.id.btn_location);
+        Button btn_location = contentView.findViewById(R.id.btn_location);
         // The quick-pick button appears only when source is exactly "location". It writes the
         // cached city name under both keys and returns it through the callback without calling the
         // server.

@@ -47,7 +47,7 @@ public class BottomSelectCityDialog implements View.OnClickListener{
     private List<LocationBean> shiList = new ArrayList<>();
     private final IEditAreaClick callBack;
     private BottomSheetDialog bottomSheetDialog;
-    private View inflate;
+    private View contentView;
     private String defaultLocation;
     private LocationBean locationBean;
     private final String userId;
@@ -65,30 +65,30 @@ public class BottomSelectCityDialog implements View.OnClickListener{
     }
 
     public View showDialog(Context mContext){
-        inflate = LayoutInflater.from(mContext).inflate(R.layout.select_city_bottom_view, null);
+        contentView = LayoutInflater.from(mContext).inflate(R.layout.select_city_bottom_view, null);
         this.mContext = mContext;
-        initAreaView(inflate);
+        initAreaView(contentView);
         initAreaData(0, "");
 
         bottomSheetDialog = new BottomSheetDialog(this.mContext);
 
         // With skipCollapsed set, the sheet opens fully expanded and never rests at peek height.
         // This runs after show, because the sheet view exists only then.
-        inflate.post(() -> {
+        contentView.post(() -> {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheetDialog.findViewById(R.id.design_bottom_sheet));
             behavior.setHideable(false);
             behavior.setSkipCollapsed(true);
             behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         });
 
-        bottomSheetDialog.setContentView(inflate);
+        bottomSheetDialog.setContentView(contentView);
         bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         bottomSheetDialog.setCanceledOnTouchOutside(false);
 
         bottomSheetDialog.show();
         bottomSheetDialog.setCanceledOnTouchOutside(false);
 
-        return inflate;
+        return contentView;
     }
 
 
@@ -96,12 +96,12 @@ public class BottomSelectCityDialog implements View.OnClickListener{
         return bottomSheetDialog.isShowing();
     }
 
-    private void initAreaView(View inflate){
-        shengListView = inflate.findViewById(R.id.listView);
-        shiListView = inflate.findViewById(R.id.listView1);
-        iv_close = inflate.findViewById(R.id.iv_close);
+    private void initAreaView(View contentView){
+        shengListView = contentView.findViewById(R.id.listView);
+        shiListView = contentView.findViewById(R.id.listView1);
+        iv_close = contentView.findViewById(R.id.iv_close);
         iv_close.setOnClickListener(this);
-        btn_ok = inflate.findViewById(R.id.btn_ok);
+        btn_ok = contentView.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(this);
         shiListView.setVisibility(View.GONE);
         shengAdapter = new ShengAdapter(mContext, shengList);
@@ -149,7 +149,7 @@ public class BottomSelectCityDialog implements View.OnClickListener{
             shiListView.setVisibility(View.VISIBLE);
             shiAdapter.notifyDataSetChanged();
         });
-        Button btn_location = inflate.findViewById(R.id.btn_location);
+        Button btn_location = contentView.findViewById(R.id.btn_location);
         if(TextUtils.equals("location", source)){
             btn_location.setVisibility(View.VISIBLE);
             String locationName = MyApplication.mSettings.getString("city_location_name", "");

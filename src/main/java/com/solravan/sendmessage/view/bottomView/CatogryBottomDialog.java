@@ -31,7 +31,7 @@ public class CatogryBottomDialog implements View.OnClickListener {
 
     private final Context context;
     private final DialogUtil.OnDialogEvent<CatogryInfoBean> callBack;
-    private View inflate;
+    private View contentView;
     private Context mContext;
     private BottomSheetDialog bottomSheetDialog;
 
@@ -49,12 +49,12 @@ public class CatogryBottomDialog implements View.OnClickListener {
     }
 
     public View showDialog() {
-            inflate = LayoutInflater.from(context).inflate(R.layout.catogry_bottom_view, null);
+            contentView = LayoutInflater.from(context).inflate(R.layout.catogry_bottom_view, null);
         mContext = context;
-        initView(inflate);
+        initView(contentView);
 
         bottomSheetDialog = new BottomSheetDialog(mContext);
-        inflate.post(new Runnable() {
+        contentView.post(new Runnable() {
             @Override
             public void run() {
                 BottomSheetBehavior mBehavior = BottomSheetBehavior.from(bottomSheetDialog.findViewById(R.id.design_bottom_sheet));
@@ -63,7 +63,7 @@ public class CatogryBottomDialog implements View.OnClickListener {
                 mBehavior.setPeekHeight(600);
             }
         });
-        bottomSheetDialog.setContentView(inflate);
+        bottomSheetDialog.setContentView(contentView);
         bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         //设置背景色
         //设置点击外部为不可取消
@@ -71,7 +71,7 @@ public class CatogryBottomDialog implements View.OnClickListener {
         bottomSheetDialog.show();
         bottomSheetDialog.setCanceledOnTouchOutside(false);
         initData("");
-        return inflate;
+        return contentView;
     }
 
     public boolean isShow() {

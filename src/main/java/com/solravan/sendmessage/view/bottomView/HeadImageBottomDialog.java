@@ -26,7 +26,7 @@ import java.io.IOException;
 
 public class HeadImageBottomDialog implements View.OnClickListener {
 
-    private View inflate;
+    private View contentView;
     private Context mContext;
     private BottomSheetDialog bottomSheetDialog;
 
@@ -44,26 +44,26 @@ public class HeadImageBottomDialog implements View.OnClickListener {
     }
 
     public View showDialog(Context context) {
-        inflate = LayoutInflater.from(context).inflate(R.layout.head_bottom_view, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.head_bottom_view, null);
         mContext = context;
-        initView(inflate);
+        initView(contentView);
 
         bottomSheetDialog = new BottomSheetDialog(mContext);
-        inflate.post(new Runnable() {
+        contentView.post(new Runnable() {
             @Override
             public void run() {
                 BottomSheetBehavior mBehavior = BottomSheetBehavior.from(bottomSheetDialog.findViewById(R.id.design_bottom_sheet));
                 mBehavior.setHideable(false);
             }
         });
-        bottomSheetDialog.setContentView(inflate);
+        bottomSheetDialog.setContentView(contentView);
         bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         //设置背景色
         //设置点击外部为不可取消
         bottomSheetDialog.setCanceledOnTouchOutside(false);
         bottomSheetDialog.show();
         bottomSheetDialog.setCanceledOnTouchOutside(false);
-        return inflate;
+        return contentView;
     }
 
     public boolean isShow() {

@@ -26,7 +26,7 @@ public class UpDataBottomDialog {
 
     private final int state;
     private final String webUrl;
-    private View inflate;
+    private View contentView;
     private Context mContext;
     private BottomSheetDialog bottomSheetDialog;
     private RelativeLayout re_webview;
@@ -74,19 +74,19 @@ public class UpDataBottomDialog {
     }
 
     public View showDialog(Context context) {
-        inflate = LayoutInflater.from(context).inflate(R.layout.up_data_h5_pager, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.up_data_h5_pager, null);
         mContext = context;
-        initView(inflate);
+        initView(contentView);
 
         bottomSheetDialog = new BottomSheetDialog(mContext);
-        inflate.post(new Runnable() {
+        contentView.post(new Runnable() {
             @Override
             public void run() {
                 BottomSheetBehavior mBehavior = BottomSheetBehavior.from(bottomSheetDialog.findViewById(R.id.design_bottom_sheet));
                 mBehavior.setHideable(false);
             }
         });
-        bottomSheetDialog.setContentView(inflate);
+        bottomSheetDialog.setContentView(contentView);
         bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         //设置背景色
         //设置点击外部为不可取消
@@ -102,7 +102,7 @@ public class UpDataBottomDialog {
             }
         });
         initWebView();
-        return inflate;
+        return contentView;
     }
 
     public boolean isShow() {
