@@ -263,7 +263,7 @@ public class DingWeiActivity extends BaseActivity implements AMap.OnMarkerClickL
         // permission request on API 23 and above. Otherwise the cached point is used and no
         // location request is made.
         if (longitude == 0.00) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PermissionUtils permissionUtils = new PermissionUtils(this, mContext);
                 permissionUtils.requestMultiPermissions(type -> setLocation());
             } else {

@@ -1123,22 +1123,22 @@ public class SendFragment extends BaseFragment implements View.OnClickListener, 
 
         @Override
         public void onStartCompress(Context context, ArrayList<LocalMedia> list, OnCallbackListener<ArrayList<LocalMedia>> call) {
-            List<Uri> compress = new ArrayList<>();
+            List<Uri> compressUris = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 LocalMedia media = list.get(i);
                 String path = media.getAvailablePath();
                 Uri uri = PictureMimeType.isContent(path) || PictureMimeType.isHasHttp(path)
                         ? Uri.parse(path)
                         : Uri.fromFile(new File(path));
-                compress.add(uri);
+                compressUris.add(uri);
             }
             // With an empty list, the picker is answered at once without starting Luban.
-            if (compress.size() == 0) {
+            if (compressUris.size() == 0) {
                 call.onCall(list);
                 return;
             }
             Luban.with(context)
-                    .load(compress)
+                    .load(compressUris)
                     .ignoreBy(100)
                     .filter(path -> PictureMimeType.isUrlHasImage(path) && !PictureMimeType.isHasHttp(path))
                     .setRenameListener(filePath -> {
