@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.time.Duration;
 
-/** Settings and My tab account jobs: password, bound phone, sign-out, deletion, consent, permissions. */
+/** Settings and My tab account features: password, bound phone, sign-out, deletion, consent, permissions. */
 public class AccountSettingsTest extends AppTestCase {
 
     private static void confirm() {

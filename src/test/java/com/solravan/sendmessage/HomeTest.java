@@ -73,7 +73,7 @@ import java.util.stream.Collectors;
 
 import server.BackendServer;
 
-/** The main screen and the browsing jobs: tabs, home feed, banners, city, categories, search, poster page, calling. */
+/** The main screen and the browsing features: tabs, home feed, banners, city, categories, search, poster page, calling. */
 public class HomeTest extends AppTestCase {
 
     @Test
