@@ -15,7 +15,6 @@ import butterknife.ButterKnife;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.solravan.sendmessage.R;
 import com.solravan.sendmessage.base.BaseActivity;
 import com.solravan.sendmessage.bean.HuoYunBean;
